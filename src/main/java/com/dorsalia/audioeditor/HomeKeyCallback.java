@@ -1,0 +1,10 @@
+package com.dorsalia.audioeditor;
+
+/**
+ * Receives the Home and Recents presses reported by HomeKeyWatcher.
+ */
+public interface HomeKeyCallback {
+    void onHomeKey();
+
+    void onRecentApps();
+}

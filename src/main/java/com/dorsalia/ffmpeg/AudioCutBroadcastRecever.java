@@ -1,0 +1,75 @@
+package com.dorsalia.ffmpeg;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.dorsalia.audioeditor.RingtoneHelper;
+import com.dorsalia.wave2.RingdroidEditActivity;
+import com.videotomp3.converter.mp3converter.R;
+
+/**
+ * Handles results from the copy, cut and paste services, which send the flags "copy", "cut" and
+ * "past".
+ */
+public class AudioCutBroadcastRecever extends BroadcastReceiver {
+    public static int receiveCount;
+
+    public void onReceive(Context context, Intent intent) {
+        // Only the first broadcast is acted on. This class only ever increments receiveCount and
+        // never resets it.
+        if (receiveCount == 0) {
+            receiveCount++;
+            String flag = intent.getStringExtra("flag");
+            String status = intent.getStringExtra("status");
+            String newPath = intent.getStringExtra("input_path");
+            // The extension of the result file decides which editor is reopened below.
+            String extension = newPath.trim().substring(newPath.trim().lastIndexOf(".") + 1, newPath.trim().length());
+            if (status.equalsIgnoreCase("success")) {
+                if (flag.equalsIgnoreCase("copy")) {
+                    try {
+                        if (RingtoneHelper.progressDialog != null) {
+                            RingtoneHelper.progressDialog.dismiss();
+                        }
+                        // The copied clip's path is kept in RingtoneHelper for a later paste.
+                        RingtoneHelper.copiedAudioPath = newPath;
+                        RingtoneHelper.handleOutputFile(RingtoneHelper.copiedAudioPath);
+                        return;
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+                // Results other than "copy" hand the new file to RingtoneHelper and reopen the
+                // editor on it.
+                try {
+                    RingtoneHelper.handleOutputFile(newPath);
+                } catch (Exception e2) {
+                }
+                try {
+                    // wav files go to the wave2 editor and others to the waveformseekbar editor.
+                    // The running instance is finished first, and exceptions are only printed.
+                    if (extension.equals("wav")) {
+                        RingdroidEditActivity.currentInstance.finish();
+                        Intent ring1 = new Intent(context, RingdroidEditActivity.class);
+                        ring1.putExtra("song_path", newPath);
+                        ring1.setFlags(268435456);
+                        context.startActivity(ring1);
+                    } else {
+                        com.dorsalia.waveformseekbar.RingdroidEditActivity.instance.finish();
+                        Intent ring2 = new Intent(context, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);
+                        ring2.putExtra("song_path", newPath);
+                        ring2.setFlags(268435456);
+                        context.startActivity(ring2);
+                    }
+                    RingtoneHelper.progressDialog.dismiss();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            } else {
+                RingtoneHelper.progressDialog.dismiss();
+                Toast.makeText(context, context.getString(R.string.ffmpeg_error_msg), 0).show();
+            }
+        }
+    }
+}
