@@ -63,6 +63,15 @@ public class AdManager {
         return null;
     }
 
+    /**
+     * Native ad rows of the player list; no ad network is reached, so nothing fills them.
+     */
+    public static class FacebookNativeAd {
+    }
+
+    public static class GoogleNativeAd {
+    }
+
     public static class GoogleAd {
         String adId;
         public Boolean loaded;

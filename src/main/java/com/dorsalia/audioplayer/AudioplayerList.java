@@ -198,7 +198,7 @@ public class AudioplayerList extends Activity {
 				if (!PromoManager.parseBoolean(PromoManager.getStoredValue(this, PromoKeys.purchaseFlag, "InApp")) && PromoManager.isInternetAvailable(this)) {
 					if (PromoManager.parseInt(PromoManager.getStoredValue(this, PromoKeys.facebookInitAppCount, "facebook_PlayerListActivity")) > PromoManager.parseInt(PromoManager.getStoredValue(this, PromoKeys.facebookInitFireCount, "facebook_PlayerListActivity"))) {
 
-						if (PromoManager.parseInt(PromoManager.getStoredValue(this, PromoKeys.facebookAppCounter, "facebook_PlayerListActivity")) > PromoManager.parseInt(PromoManager.getStoredValue(this, PromoKeys.facebookFireCounter, "facebook_PlayerListActivity")) && PromoManager.parseBoolean(PromoManager.getStoredValue(this, PromoKeys.facebookPlayerListFlag, "facebook_PlayerListActivity"))) {
+						if (PromoManager.parseInt(PromoManager.getStoredValue(this, PromoKeys.facebookAppCounter, "facebook_PlayerListActivity")) > PromoManager.parseInt(PromoManager.getStoredValue(this, PromoKeys.facebookFireCounter, "facebook_PlayerListActivity")) && PromoManager.parseBoolean(PromoManager.getStoredValue(this, PromoKeys.facebookPlayerListActivity, "facebook_PlayerListActivity"))) {
 
 							Object adObj = AdManager.showNativeAd("SCREEN_2", this);
 

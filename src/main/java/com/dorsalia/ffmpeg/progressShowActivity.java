@@ -119,7 +119,7 @@ public class progressShowActivity extends Activity{
 			if (ListActivity.selectedSong != null) {
 				long audiId = ListActivity.selectedSong.getId();
 				String data = ListActivity.selectedSong.getData();
-				thumbnail = MediaUtils.getAlbumArt(this, audiId, data);
+				thumbnail = MediaUtils.loadArtwork(this, audiId, data);
 				String strType =ListActivity.selectedSong.getType();
 
 				if(thumbnail != null ){
@@ -173,7 +173,7 @@ public class progressShowActivity extends Activity{
 
 					// Finds the output file in the library playlist by exact path. If it is not
 					// found, currentIndex keeps its previous value.
-					PlayerState.playlist = MediaUtils.getSongList(progressShowActivity.this);
+					PlayerState.playlist = MediaUtils.loadEditorSongs(progressShowActivity.this);
 
 					for (int i = 0; i < PlayerState.playlist.size(); i++) {
 						String songPath = PlayerState.playlist.get(i).getPath().toString();
@@ -203,7 +203,7 @@ public class progressShowActivity extends Activity{
 					try {
 						// The service is already running, so it is only asked to play the index
 						// chosen above. Errors are ignored.
-						SongService.sharedInstance.playCurrentSong();
+						SongService.instance.playCurrentSong();
 					} catch (Exception e) {
 					}
 				}
@@ -304,7 +304,7 @@ public class progressShowActivity extends Activity{
 					String strname = SharedStrings.lastValue;
 
 					try {
-						PlayerState.playlist = MediaUtils.getSongList(progressShowActivity.this);
+						PlayerState.playlist = MediaUtils.loadEditorSongs(progressShowActivity.this);
 						for (int i = 0; i < PlayerState.playlist.size(); i++) {
 							String songPath =null;
 							if(i<PlayerState.playlist.size())
@@ -336,7 +336,7 @@ public class progressShowActivity extends Activity{
 						}else {
 
 							str = "strname::::::setNextSong::::" +PlayerState.currentIndex;
-							SongService.sharedInstance.playCurrentSong();
+							SongService.instance.playCurrentSong();
 						}
 						Intent in = new Intent(progressShowActivity.this, AudioPlayerActivity.class);
 						in.putExtra("videofilename", strname);

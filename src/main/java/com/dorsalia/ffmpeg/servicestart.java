@@ -521,7 +521,7 @@ public class servicestart extends Service {
 
             // The source codec comes from a static field. When it is null, the output defaults to
             // mp3.
-            String audioCodecExtension = VideoAudioCodecBroadcast.audioCodec;
+            String audioCodecExtension = VideoAudioCodecBroadcast.audio_codec;
             audioCodecExtension = (audioCodecExtension == null) ? "mp3" : audioCodecExtension;
             // The source codec's container is kept only when the chosen codec contains "Copy". Any
             // other choice, or an unrecognised source codec, produces mp3.
@@ -711,6 +711,13 @@ public class servicestart extends Service {
             }
         }
         return f.getAbsolutePath() + "/.AudEditor.txt";
+    }
+
+    /**
+     * A scratch file beside the progress log; progressShowActivity deletes it after every job.
+     */
+    public static String getTempFilePath() {
+        return new File(logFilePath()).getParent() + "/.ServiceTemp";
     }
 
     public static double getProgressPercent() {

@@ -112,7 +112,7 @@ public class AudioListFragment extends Fragment {
 
         // Both counters are bumped on every view creation, before the comparisons below read them.
         PromoManager.incrementFacebookInitAppCount(getActivity(),"facebookRecordings");
-        PromoManager.incrementFacebookAppCount(getActivity(),"facebookRecordings");
+        PromoManager.incrementFacebookAppCounter(getActivity(),"facebookRecordings");
         // Ads are considered only when the purchase flag is not set and a network is available.
         if (!PromoManager.parseBoolean(PromoManager.getStoredValue(getActivity(), PromoKeys.purchaseFlag, "InApp")) &&
                 PromoManager.isInternetAvailable(getActivity())) {

@@ -79,12 +79,12 @@ public class ConvertedListFragment extends Fragment {
             row = inflater.inflate(R.layout.tab_songlist_adapter, parent,
                     false);
 
-            holder.b_image = (ImageView) row.findViewById(R.id.icon);
+            holder.thumbnail = (ImageView) row.findViewById(R.id.icon);
 
-            holder.m_name = (TextView) row.findViewById(R.id.videoname);
-            holder.s_name = (TextView) row.findViewById(R.id.videostype);
+            holder.nameText = (TextView) row.findViewById(R.id.videoname);
+            holder.typeText = (TextView) row.findViewById(R.id.videostype);
             TextView s_size = (TextView) row.findViewById(R.id.videosize);
-            holder.up = (ImageView) row.findViewById(R.id.up);
+            holder.upButton = (ImageView) row.findViewById(R.id.up);
         } else {
             if (row.getTag() != null)
                 holder = (RowViewHolder) row.getTag();
@@ -95,12 +95,12 @@ public class ConvertedListFragment extends Fragment {
                 row = inflater.inflate(R.layout.tab_songlist_adapter, parent,
                         false);
 
-                holder.b_image = (ImageView) row.findViewById(R.id.icon);
+                holder.thumbnail = (ImageView) row.findViewById(R.id.icon);
 
-                holder.m_name = (TextView) row.findViewById(R.id.videoname);
-                holder.s_name = (TextView) row.findViewById(R.id.videostype);
+                holder.nameText = (TextView) row.findViewById(R.id.videoname);
+                holder.typeText = (TextView) row.findViewById(R.id.videostype);
                 TextView s_size = (TextView) row.findViewById(R.id.videosize);
-                holder.up = (ImageView) row.findViewById(R.id.up);
+                holder.upButton = (ImageView) row.findViewById(R.id.up);
                 row.setTag(holder);
                 System.gc();
             }
@@ -109,7 +109,7 @@ public class ConvertedListFragment extends Fragment {
 
         // The listener is set again on every bind because recycled rows are rebound to new
         // positions; the captured position must match the row now shown.
-        holder.up.setOnClickListener(new View.OnClickListener() {
+        holder.upButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View view) {
@@ -365,8 +365,8 @@ public class ConvertedListFragment extends Fragment {
                                             getActivity().stopService(
                                                     new Intent(getActivity(),
                                                             SongService.class));
-                                            if (AudioPlayerActivity.activeInstance != null) {
-                                                AudioPlayerActivity.activeInstance
+                                            if (AudioPlayerActivity.instance != null) {
+                                                AudioPlayerActivity.instance
                                                         .finish();
                                             }
                                             if (AudioplayerList.activeInstance != null) {
@@ -415,8 +415,8 @@ public class ConvertedListFragment extends Fragment {
                                             MainActivity.playerLayout.setVisibility(View.GONE);
                                             MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                             getActivity().stopService(new Intent(getActivity(), SongService.class));
-                                            if (AudioPlayerActivity.activeInstance != null) {
-                                                AudioPlayerActivity.activeInstance.finish();
+                                            if (AudioPlayerActivity.instance != null) {
+                                                AudioPlayerActivity.instance.finish();
                                             }
                                             if (AudioplayerList.activeInstance != null) {
                                                 AudioplayerList.activeInstance.finish();
@@ -459,18 +459,18 @@ public class ConvertedListFragment extends Fragment {
             x requestCreator = t.a(getContext()).a(ur);
             requestCreator.a(100, 100);
             requestCreator.a(R.drawable.list_song);
-            requestCreator.a(holder.b_image);
+            requestCreator.a(holder.thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
-            holder.b_image.setImageResource(R.drawable.list_song);
+            holder.thumbnail.setImageResource(R.drawable.list_song);
         }
-        holder.m_name.setText(currentItem.getTitle());
+        holder.nameText.setText(currentItem.getTitle());
 
 
         // Takes the text after the last '.', so "/a/song.mp3" gives "mp3". With no dot,
         // lastIndexOf returns -1 and the whole trimmed path is used.
         extension = currentItem.getPath().trim().substring(currentItem.getPath().trim().lastIndexOf(".") + 1, currentItem.getPath().trim().length());
-        holder.s_name.setText("AudioConvert  |  " + servicestart.formatDuration(currentItem.getDuration()) + "  |  " + extension);
+        holder.typeText.setText("AudioConvert  |  " + servicestart.formatDuration(currentItem.getDuration()) + "  |  " + extension);
         // Records which position this row was last bound to.
         holder.position = position;
 
@@ -561,7 +561,7 @@ public class ConvertedListFragment extends Fragment {
                     insertAds((AdManager.GoogleAd) nativeAds, 0);
                 }
                 // Recorded only when an ad object was actually returned.
-                PromoManager.recordAdShown(getActivity(), "facebookAudioConverted");
+                PromoManager.resetFacebookAppCounter(getActivity(), "facebookAudioConverted");
             }
         }
         listView.setOnItemClickListener(new OnItemClickListener() {

@@ -173,7 +173,7 @@ public class MergedListFragment extends Fragment {
                                 // Playlist is reloaded from the media library. currentIndex moves
                                 // to the first entry whose path matches, and keeps its previous
                                 // value if none matches.
-                                PlayerState.playlist = MediaUtils.getSongList(getActivity());
+                                PlayerState.playlist = MediaUtils.loadEditorSongs(getActivity());
                                 for (int i = 0; i < PlayerState.playlist.size(); i++) {
 
                                     if (selectedPath.equals(PlayerState.playlist.get(i).getPath().toString())) {
@@ -326,7 +326,7 @@ public class MergedListFragment extends Fragment {
                                             // When the library has no songs left, the player bar
                                             // is hidden, the playback service is stopped and open
                                             // player screens are closed.
-                                            PlayerState.playlist = MediaUtils.getSongList(getContext());
+                                            PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                             if (PlayerState.playlist.size() == 0) {
                                                 MainActivity.playerLayout.setVisibility(View.GONE);
                                                 MainActivity.emptyPlayerLayout.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class MergedListFragment extends Fragment {
                                     try {
                                         // Library is re-queried after the file is gone, so an
                                         // empty result means the deleted file was the last song.
-                                        PlayerState.playlist = MediaUtils.getSongList(getContext());
+                                        PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                         if (PlayerState.playlist.size() == 0) {
                                             MainActivity.playerLayout.setVisibility(View.GONE);
                                             MainActivity.emptyPlayerLayout.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class MergedListFragment extends Fragment {
                             insertItems((AdManager.GoogleAd) nativeAd, 0);
                         }
                         // Recorded only when an ad object was actually returned.
-                        PromoManager.markAdShown(getActivity(), "facebookMerged");
+                        PromoManager.resetFacebookAppCounter(getActivity(), "facebookMerged");
                     }
                 }
             }
@@ -543,7 +543,7 @@ public class MergedListFragment extends Fragment {
                 selectedPath = items.get(selectedPosition).getPath();
                 fileUri = Uri.parse(selectedPath);
                 try {
-                    PlayerState.playlist = MediaUtils.getSongList(getActivity());
+                    PlayerState.playlist = MediaUtils.loadEditorSongs(getActivity());
 
                     for (int i1 = 0; i1 < PlayerState.playlist.size(); i1++) {
 

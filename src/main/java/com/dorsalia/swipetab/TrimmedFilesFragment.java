@@ -194,7 +194,7 @@ public class TrimmedFilesFragment extends Fragment {
                             try {
                                 // If the path is not found in the rebuilt playlist, currentIndex
                                 // keeps its previous value and another song plays.
-                                PlayerState.playlist = MediaUtils.listSongs(getActivity());
+                                PlayerState.playlist = MediaUtils.loadEditorSongs(getActivity());
                                 for (int k = 0; k < PlayerState.playlist.size(); k++) {
                                     if (selectedPath.equals(PlayerState.playlist.get(k).getPath().toString())) {
                                         PlayerState.currentIndex = k;
@@ -349,7 +349,7 @@ public class TrimmedFilesFragment extends Fragment {
                                             // service is stopped, any open player screens are
                                             // closed, and the top bar switches back to its static
                                             // image.
-                                            PlayerState.playlist = MediaUtils.listSongs(getContext());
+                                            PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                             if (PlayerState.playlist.size() == 0) {
                                                 MainActivity.topbargif.setVisibility(View.GONE);
                                                 MainActivity.topbaraudimg.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class TrimmedFilesFragment extends Fragment {
                                     dialog.dismiss();
 
                                     try {
-                                        PlayerState.playlist = MediaUtils.listSongs(getContext());
+                                        PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                         if (PlayerState.playlist.size() == 0) {
                                             MainActivity.topbargif.setVisibility(View.GONE);
                                             MainActivity.topbaraudimg.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class TrimmedFilesFragment extends Fragment {
 
 
                 try {
-                    PlayerState.playlist = MediaUtils.listSongs(getActivity());
+                    PlayerState.playlist = MediaUtils.loadEditorSongs(getActivity());
 
                     // find the selected file in the player's playlist
                     for (int k = 0; k < PlayerState.playlist.size(); k++) {

@@ -214,7 +214,7 @@ public class TrimmedFragment extends Fragment {
                                         // its previous value.
                                         PlayerState.playlist = MediaUtils.loadEditorSongs(getActivity());
                                         for (int i = 0; i < PlayerState.playlist.size(); i++) {
-                                            if (selectedPath.equals(PlayerState.playlist.get(i).getFilePath().toString())) {
+                                            if (selectedPath.equals(PlayerState.playlist.get(i).getPath().toString())) {
                                                 PlayerState.currentIndex = i;
                                                 break;
                                             }
@@ -647,7 +647,7 @@ public class TrimmedFragment extends Fragment {
                             // Without a match the index keeps its previous value.
                             PlayerState.playlist = MediaUtils.loadEditorSongs(getActivity());
                             for (int i = 0; i < PlayerState.playlist.size(); i++) {
-                                if (selectedPath.equals(PlayerState.playlist.get(i).getFilePath().toString())) {
+                                if (selectedPath.equals(PlayerState.playlist.get(i).getPath().toString())) {
                                     PlayerState.currentIndex = i;
                                     break;
                                 }

@@ -643,7 +643,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
             @Override
             public void onClick(View view) {
                 stopPlayback();
-                AudioCutBroadcastRecever.handledCount = 0;
+                AudioCutBroadcastRecever.receiveCount = 0;
                 showCutCopyPasteDialog();
             }
         });

@@ -212,7 +212,7 @@ public class RingdroidEditActivity extends Activity implements
             }
         }
         if (!RingtoneHelper.promoShown) {
-            PromoManager.show(this, 112, false, "wave_Activity");
+            PromoManager.scheduleFinishPromo(this, 112, false, "wave_Activity");
         }
         infoText.setText(fileInfo);
         updateUi();
@@ -1356,14 +1356,14 @@ public class RingdroidEditActivity extends Activity implements
     @Override
     public void onPause() {
         super.onPause();
-        PromoManager.onLifecycleEvent("onpause", this);
+        PromoManager.onUnusedEvent("onpause", this);
     }
 
     @Override
     public void onResume() {
 
         super.onResume();
-        PromoManager.onLifecycleEvent("onresume", this);
+        PromoManager.onUnusedEvent("onresume", this);
 
         // If the permission was still not granted on return, the type falls back to position 0 and
         // the user is told why.
@@ -1647,7 +1647,7 @@ public class RingdroidEditActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 stopPlayback();
-                AudioCutBroadcastRecever.status = 0;
+                AudioCutBroadcastRecever.receiveCount = 0;
                 showCopyPasteDialog();
             }
         });
@@ -2187,13 +2187,13 @@ public class RingdroidEditActivity extends Activity implements
         }
 
         super.onDestroy();
-        PromoManager.onLifecycleEvent("ondestroy", this);
+        PromoManager.onUnusedEvent("ondestroy", this);
     }
 
     @Override
     public void onBackPressed() {
 
-        PromoManager.show(this, 316, false, "back_waveActivity");
+        PromoManager.scheduleFinishPromo(this, 316, false, "back_waveActivity");
         super.onBackPressed();
     }
 

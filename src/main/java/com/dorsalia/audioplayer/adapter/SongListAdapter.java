@@ -63,6 +63,14 @@ public class SongListAdapter extends ArrayAdapter<Song> {
      * scan at 18 per ad, so 2 gives 36 and slots at i=0 and i=20. Zero caps it at the list size
      * only.
      */
+    /**
+     * Puts one ad row at the given position and shows it.
+     */
+    public synchronized void insertAd(Object ad, int position) {
+        songs.add(position, new Song(ad, true));
+        notifyDataSetChanged();
+    }
+
     public synchronized void addGoogleAds(AdManager.GoogleNativeAd nativeAd, int noOfAdsAdded) {
         mode = 0;
         for (int i = 0; i < songs.size(); i++) {

@@ -135,7 +135,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				}
 				if (AudioplayerList.activeInstance != null) {
 					AudioplayerList.updateNowPlaying();
-					AudioplayerList.updatePlayPauseButtons();
+					AudioplayerList.updatePlayPauseVisibility();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -332,7 +332,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 						updateNotification();
 
 						if (AudioplayerList.activeInstance != null) {
-							AudioplayerList.updatePlayPauseButtons();
+							AudioplayerList.updatePlayPauseVisibility();
 						}
 
 						if (AudioPlayerActivity.instance != null)

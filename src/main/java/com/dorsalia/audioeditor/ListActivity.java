@@ -1,0 +1,130 @@
+package com.dorsalia.audioeditor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsalia.audioeditor.NewFilePicker.NewFilePicker;
+import com.videotomp3.converter.mp3converter.R;
+
+import java.util.List;
+
+/**
+ * The device's songs for the job chosen on the home screen (mode X); a tap opens the song in the
+ * job's screen. Songs can also be picked by folder.
+ */
+public class ListActivity extends Activity {
+
+    public static ListActivity instance;
+    /**
+     * The mode: "trim", "mix", "metadata" or "convert".
+     */
+    public static String X = "trim";
+    public static AlbumArtCache selectedSong;
+    /**
+     * The save-type spinner position of each editor.
+     */
+    public static short selectedType, selectedTypeIndex;
+
+    static final int PICK_FILE = 1;
+
+    List<AlbumArtCache> songs;
+    ArrayAdapter<AlbumArtCache> adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.list_activity);
+        instance = this;
+        ListView listView = (ListView) findViewById(R.id.song_list);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                listEffect(view);
+                open(songs.get(position));
+            }
+        });
+        findViewById(R.id.pick_folder_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(ListActivity.this, NewFilePicker.class), PICK_FILE);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        songs = AudioFileLoader.loadAudioFiles(this);
+        RingtoneHelper.audioFiles = songs;
+        adapter = new ArrayAdapter<AlbumArtCache>(this, R.layout.song_row, songs) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                DetailRowHolder holder;
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(getContext()).inflate(R.layout.song_row, parent, false);
+                    holder = new DetailRowHolder();
+                    holder.thumbnail = (ImageView) convertView.findViewById(R.id.row_icon);
+                    holder.titleText = (TextView) convertView.findViewById(R.id.row_title);
+                    holder.artistText = (TextView) convertView.findViewById(R.id.row_subtitle);
+                    convertView.setTag(holder);
+                } else {
+                    holder = (DetailRowHolder) convertView.getTag();
+                }
+                holder.position = position;
+                holder.titleText.setText(songs.get(position).getTitle());
+                holder.artistText.setText(songs.get(position).getPath());
+                return convertView;
+            }
+        };
+        ((ListView) findViewById(R.id.song_list)).setAdapter(adapter);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_FILE && resultCode == RESULT_OK) {
+            String path = data.getStringExtra("file_path");
+            for (AlbumArtCache song : AudioFileLoader.loadAudioFiles(this)) {
+                if (song.getPath().equals(path)) {
+                    open(song);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Opens the song in the screen of the current mode.
+     */
+    void open(AlbumArtCache song) {
+        selectedSong = song;
+        Intent intent = new Intent(this, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);
+        intent.putExtra("song_path", song.getPath());
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
+    /**
+     * A short fade on a tapped row or button.
+     */
+    public static void listEffect(View view) {
+        AlphaAnimation animation = new AlphaAnimation(1f, 0.4f);
+        animation.setDuration(150);
+        view.startAnimation(animation);
+    }
+}

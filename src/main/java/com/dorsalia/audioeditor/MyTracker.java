@@ -1,0 +1,18 @@
+package com.dorsalia.audioeditor;
+
+import android.app.Application;
+
+/**
+ * The application. Analytics is a service the app can't reach here: this stands in for its
+ * tracker and records nothing outside the app.
+ */
+public class MyTracker extends Application {
+
+    public enum TrackerId {
+        APP_TRACKER
+    }
+
+    public TrackerId getTracker(TrackerId trackerId) {
+        return trackerId;
+    }
+}
