@@ -1,0 +1,8 @@
+// Stand-in for the support library's Fragment, carried by the framework's android.app.Fragment.
+package android.support.v4.app;
+
+public class Fragment extends android.app.Fragment {
+
+    public Fragment() {
+    }
+}
