@@ -3,11 +3,12 @@ package app.audio;
 import media.sound.codec.SoundFile;
 
 /**
- * SKELETON: replaced by the real class in its issue.
+ * The wave2 editor's name for the decoder: the same full decode, under its getter names.
  */
 public class SoundFileLoader extends SoundFile {
     public static SoundFileLoader loadSoundFile(String path, ProgressListener listener) throws java.io.IOException {
-        return null;
+        SoundFileLoader soundFile = new SoundFileLoader();
+        return soundFile.read(path, listener) ? soundFile : null;
     }
 
     public String getFiletype() {
