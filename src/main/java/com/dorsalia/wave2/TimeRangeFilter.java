@@ -1,17 +1,10 @@
 package com.dorsalia.wave2;
 
-import android.text.InputFilter;
-import android.text.Spanned;
-
 /**
- * SKELETON: replaced by the real class in its issue.
+ * The main editor's filter under the wave2 package.
  */
-public class TimeRangeFilter implements InputFilter {
+public class TimeRangeFilter extends com.dorsalia.waveformseekbar.TimeRangeFilter {
     public TimeRangeFilter(String min, String max) {
-    }
-
-    @Override
-    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        return null;
+        super(min, max);
     }
 }

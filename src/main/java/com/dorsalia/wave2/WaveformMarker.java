@@ -2,12 +2,14 @@ package com.dorsalia.wave2;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.dorsalia.waveformseekbar.MarkerView;
 
 /**
- * SKELETON: replaced by the real class in its issue.
+ * The main editor's marker under the wave2 editor's listener names. Its key-up and draw events
+ * arrive as onWaveformScrollEnd and onWaveformTap.
  */
-public class WaveformMarker extends ImageView {
+public class WaveformMarker extends MarkerView {
     public interface MarkerListener {
         void onMarkerTouchStart(WaveformMarker marker, float pos);
 
@@ -22,12 +24,54 @@ public class WaveformMarker extends ImageView {
         void onMarkerMovedRight(WaveformMarker marker, int velocity);
 
         void onMarkerTap(WaveformMarker marker);
+
+        void onWaveformScrollEnd();
+
+        void onWaveformTap();
     }
 
     public WaveformMarker(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setListener(MarkerListener listener) {
+    public void setListener(final MarkerListener listener) {
+        final WaveformMarker marker = this;
+        setListener(new MarkerView.MarkerListener() {
+            public void onMarkerTouchStart(MarkerView view, float pos) {
+                listener.onMarkerTouchStart(marker, pos);
+            }
+
+            public void onMarkerTouchMove(MarkerView view, float pos) {
+                listener.onMarkerDrag(marker, pos);
+            }
+
+            public void onMarkerTouchEnd(MarkerView view) {
+                listener.onMarkerTouchEnd(marker);
+            }
+
+            public void onMarkerFocus(MarkerView view) {
+                listener.markerFocus(marker);
+            }
+
+            public void onMarkerLeft(MarkerView view, int velocity) {
+                listener.onMarkerMovedLeft(marker, velocity);
+            }
+
+            public void onMarkerRight(MarkerView view, int velocity) {
+                listener.onMarkerMovedRight(marker, velocity);
+            }
+
+            public void onMarkerEnter(MarkerView view) {
+                listener.onMarkerTap(marker);
+            }
+
+            public void onMarkerKeyUp() {
+                listener.onWaveformScrollEnd();
+            }
+
+            public void onMarkerDraw() {
+                listener.onWaveformTap();
+            }
+        });
     }
 }

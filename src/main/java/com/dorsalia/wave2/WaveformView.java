@@ -2,14 +2,12 @@ package com.dorsalia.wave2;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-
-import app.audio.SoundFileLoader;
 
 /**
- * SKELETON: replaced by the real class in its issue.
+ * The main editor's waveform under the wave2 editor's listener names; wave2 handles no fling and
+ * zooms only with its buttons.
  */
-public class WaveformView extends View {
+public class WaveformView extends com.dorsalia.waveformseekbar.WaveformView {
     public interface WaveformListener {
         void onScrubStart(float x);
 
@@ -18,78 +16,38 @@ public class WaveformView extends View {
         void onWaveformTouchEnd();
 
         void onWaveformChanged();
-
-        void onWaveformTap();
-
-        void onWaveformScrollEnd();
     }
 
     public WaveformView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setListener(WaveformListener listener) {
-    }
+    public void setListener(final WaveformListener listener) {
+        setListener(new com.dorsalia.waveformseekbar.WaveformView.WaveformListener() {
+            public void onWaveformTouchStart(float x) {
+                listener.onScrubStart(x);
+            }
 
-    public void setSoundFile(SoundFileLoader soundFile) {
-    }
+            public void onWaveformTouchMove(float x) {
+                listener.onWaveformDrag(x);
+            }
 
-    public boolean hasSoundFile() {
-        return false;
-    }
+            public void onWaveformTouchEnd() {
+                listener.onWaveformTouchEnd();
+            }
 
-    public boolean isInitialized() {
-        return false;
-    }
+            public void onWaveformFling(float x) {
+            }
 
-    public void applyDensity(float density) {
-    }
+            public void onWaveformDraw() {
+                listener.onWaveformChanged();
+            }
 
-    public int maxPos() {
-        return 0;
-    }
+            public void onWaveformZoomIn() {
+            }
 
-    public int secondsToPixels(double seconds) {
-        return 0;
-    }
-
-    public double pixelsToSeconds(int pixels) {
-        return 0;
-    }
-
-    public int millisecsToPixels(int msecs) {
-        return 0;
-    }
-
-    public int pixelsToMillisecs(int pixels) {
-        return 0;
-    }
-
-    public int secondsToFrames(double seconds) {
-        return 0;
-    }
-
-    public void setParameters(int start, int end, int offset) {
-    }
-
-    public void setPlayback(int pos) {
-    }
-
-    public void zoomIn() {
-    }
-
-    public void zoomOut() {
-    }
-
-    public int getStart() {
-        return 0;
-    }
-
-    public int getEnd() {
-        return 0;
-    }
-
-    public int getOffset() {
-        return 0;
+            public void onWaveformZoomOut() {
+            }
+        });
     }
 }

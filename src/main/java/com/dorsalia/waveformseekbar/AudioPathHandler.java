@@ -2,10 +2,13 @@ package com.dorsalia.waveformseekbar;
 
 import android.app.Activity;
 
+import com.dorsalia.wave2.SongMetadata;
+
 /**
- * SKELETON: replaced by the real class in its issue.
+ * The wave2 editor's title reader under the main editor's name.
  */
-public class AudioPathHandler {
+public class AudioPathHandler extends SongMetadata {
     public AudioPathHandler(Activity activity, String path) {
+        super(activity, path);
     }
 }

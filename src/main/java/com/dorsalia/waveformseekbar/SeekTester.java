@@ -2,11 +2,13 @@ package com.dorsalia.waveformseekbar;
 
 import android.content.SharedPreferences;
 
+import com.dorsalia.wave2.PrefsHelper;
+
 /**
- * SKELETON: replaced by the real class in its issue.
+ * The main editor's name for PrefsHelper.isEnabled.
  */
 public class SeekTester {
     public static boolean canSeek(SharedPreferences preferences) {
-        return false;
+        return PrefsHelper.isEnabled(preferences);
     }
 }
