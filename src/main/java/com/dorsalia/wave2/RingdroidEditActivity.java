@@ -886,7 +886,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                     public void onClick(View v) {
                         // Names are trimmed. An empty name or one starting with '.' is refused. An
                         // existing name in "Trimmed" asks for confirmation before overwriting.
-                        selectedType = typeSpinner.getSelectedItem().toString();
+                        selectedType = com.dorsalia.waveformseekbar.RingdroidEditActivity.ringtoneType = typeSpinner.getSelectedItem().toString();
                         songName = filenameEdit.getText().toString().trim();
                         songName = songName.trim();
                         if (songName.length() <= 0) {
