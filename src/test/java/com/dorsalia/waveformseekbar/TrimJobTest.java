@@ -1,0 +1,102 @@
+package com.dorsalia.waveformseekbar;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.text.InputFilter;
+import android.widget.EditText;
+import android.provider.MediaStore;
+
+import com.dorsalia.AndroidHost;
+import com.dorsalia.audioeditor.RingtoneHelper;
+import com.dorsalia.ffmpeg.progressShowActivity;
+import com.videotomp3.converter.mp3converter.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+
+import media.sound.codec.SoundFile;
+
+import static com.dorsalia.waveformseekbar.EditorSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrimJobTest {
+
+    @Before
+    public void setUp() {
+        phone();
+    }
+
+    @Test
+    public void trimFromHomeScreenSavesClipAsDefaultRingtone() throws Exception {
+        File song = AndroidHost.tone("Music/song.mp3", 10, "Song");
+        Activity editor = openFromHome(song);
+        assertTrue(((RingdroidEditActivity) editor).waveformView.maxPos() > 0);
+        assertTrue(text(editor, R.id.info), text(editor, R.id.info).matches("MP3, 44100 Hz, \\d+ kbps, 10\\.\\d\\d seconds"));
+        typeTime(editor, R.id.starttext, 2);
+        typeTime(editor, R.id.endtext, 5);
+        save(editor, "clip", 1);
+        final Activity progress = next();
+        assertTrue(progress instanceof progressShowActivity);
+        assertTrue(AndroidHost.runUntil(progress::isFinishing, 30000));
+        File clip = AndroidHost.external("AudioEditorCutter/Trimmed/clip.mp3");
+        assertEquals(3, AndroidHost.duration(clip), 0.2);
+        Cursor tone = editor.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(editor,
+                RingtoneManager.TYPE_RINGTONE), new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        assertTrue(tone.moveToFirst());
+        assertEquals(clip.getPath(), tone.getString(0));
+    }
+
+    @Test
+    public void saveRefusesEndBeforeStartAndEmptyName() throws Exception {
+        Activity editor = openFromHome(AndroidHost.tone("Music/rules.mp3", 4, "Rules"));
+        startedServices();
+        typeTime(editor, R.id.starttext, 3);
+        typeTime(editor, R.id.endtext, 1);
+        editor.findViewById(R.id.trim_layout).performClick();
+        assertEquals(editor.getString(R.string.start_greater_end_time), ShadowToast.getTextOfLatestToast());
+        typeTime(editor, R.id.starttext, 0);
+        save(editor, " ", 0);
+        assertEquals(editor.getString(R.string.filename_input_alert), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), startedServices());
+    }
+
+    @Test
+    public void decoderRefusesOtherFilesAndStopsWhenTheListenerSaysSo() throws Exception {
+        File song = AndroidHost.tone("Music/decode.mp3", 3, "Decode");
+        assertNull(SoundFile.create(AndroidHost.external("Music/notes.txt").getPath(), null));
+        assertThrows(IOException.class, () -> SoundFile.create(AndroidHost.external("Music/gone.mp3").getPath(), null));
+        final int[] calls = {0};
+        SoundFile cancelled = SoundFile.create(song.getPath(), fraction -> ++calls[0] < 2);
+        assertEquals(2, calls[0]);
+        assertEquals(2, cancelled.getNumFrames());
+        assertTrue(SoundFile.create(song.getPath(), null).getNumFrames() > 100);
+        assertEquals(0, new File(RingtoneHelper.getTempFolderPath()).list().length);
+    }
+
+    @Test
+    public void timeFieldsTakeOnlyNumbersInTheirRange() {
+        EditText field = new EditText(AndroidHost.app());
+        field.setFilters(new InputFilter[]{new TimeRangeFilter("0", "59")});
+        field.setText("6");
+        field.append("1");
+        assertEquals("6", field.getText().toString());
+        field.setText("5");
+        field.append("9");
+        field.getText().insert(0, "1");
+        assertEquals("59", field.getText().toString());
+        field.getText().clear();
+        assertEquals("", field.getText().toString());
+    }
+}
