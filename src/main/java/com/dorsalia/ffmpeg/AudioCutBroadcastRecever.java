@@ -50,7 +50,9 @@ public class AudioCutBroadcastRecever extends BroadcastReceiver {
                     // wav files go to the wave2 editor and others to the waveformseekbar editor.
                     // The running instance is finished first, and exceptions are only printed.
                     if (extension.equals("wav")) {
-                        RingdroidEditActivity.currentInstance.finish();
+                        if (RingdroidEditActivity.currentInstance != null) {
+                            RingdroidEditActivity.currentInstance.finish();
+                        }
                         Intent ring1 = new Intent(context, RingdroidEditActivity.class);
                         ring1.putExtra("song_path", newPath);
                         ring1.setFlags(268435456);

@@ -74,7 +74,7 @@ public class AudioCutProcess extends Service {
                         if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-ss", AudioCutProcess.this.endTime, "-t", secondcut, "-vn", "-c:a", "copy", "-y", partTwoPath})) {
                             // Joins the parts with stream copy. Both parts come from the same
                             // input, so they share codec parameters.
-                            if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-i", inputpath2, "-codec", "copy", "-y", outputPath})) {
+                            if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", inputpath2, "-codec", "copy", "-y", outputPath})) {
                                 AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                                 AudioCutProcess.this.notifyFlag(context, 2);
                                 AudioCutProcess.this.finishCut();

@@ -49,7 +49,7 @@ public class AudioPasteProcess extends Service {
                     // The list must be written before the concat run reads it.
                     MergeActivity.writeMergeList("file '" + firstPath + "'\nfile '" + secondPath + "'\n");
                     String listPath = MergeActivity.getMergeListPath();
-                    if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-i", listPath, "-codec", "copy", "-y", outputPath})) {
+                    if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", listPath, "-codec", "copy", "-y", outputPath})) {
                         AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                         AudioPasteProcess.this.notifyFlag(context, 2);
                         AudioPasteProcess.this.finishPaste();
@@ -75,7 +75,7 @@ public class AudioPasteProcess extends Service {
                     if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-ss", AudioPasteProcess.this.endTime, "-t", RingtoneHelper.formatTime(AudioPasteProcess.this.durationMillis - AudioPasteProcess.this.endMillis), "-vn", "-c:a", "copy", "-y", partTwoPath})) {
                         // Concat with stream copy expects the clip and both parts to share codec
                         // parameters.
-                        if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-i", inputpath2, "-codec", "copy", "-y", outputPath})) {
+                        if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", inputpath2, "-codec", "copy", "-y", outputPath})) {
                             AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                             AudioPasteProcess.this.notifyFlag(context, 2);
                             AudioPasteProcess.this.finishPaste();
