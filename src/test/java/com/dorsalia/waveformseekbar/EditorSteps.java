@@ -43,6 +43,7 @@ class EditorSteps {
         PhoneStandIns.install();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         RingdroidEditActivity.ringtoneType = null;
+        com.dorsalia.wave2.RingdroidEditActivity.currentInstance = null;
         RingtoneHelper.copiedAudioPath = RingtoneHelper.copyAudioPath = null;
         AudioCutBroadcastRecever.receiveCount = 0;
     }
