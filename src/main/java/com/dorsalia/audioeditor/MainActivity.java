@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import app.promo.PromoManager;
 import com.dorsalia.audioeditor.gallery.Gallery_activity;
 import com.dorsalia.audioplayer.AudioPlayerActivity;
 import com.dorsalia.audioplayer.control.PlaybackController;
@@ -141,6 +142,7 @@ public class MainActivity extends Activity {
             ArrayList<Song> queue = PlayerState.playlist.isEmpty() ? songs : PlayerState.playlist;
             playerTitle.setText(queue.get(Math.min(PlayerState.currentIndex, queue.size() - 1)).getDisplayName());
         }
+        PromoManager.showInappOrRatingDialog(this);
     }
 
     @Override

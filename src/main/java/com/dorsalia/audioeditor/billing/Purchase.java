@@ -1,14 +1,25 @@
 package com.dorsalia.audioeditor.billing;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * SKELETON: replaced by the real class in its issue.
+ * A purchase as the billing reports it, read from its JSON (productId, orderId, purchaseToken...).
  */
 public class Purchase {
+    String mItemType;
+    String mSku;
+
+    public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
+        mItemType = itemType;
+        mSku = new JSONObject(jsonPurchaseInfo).getString("productId");
+    }
+
     public String getItemType() {
-        return null;
+        return mItemType;
     }
 
     public String getSku() {
-        return null;
+        return mSku;
     }
 }
