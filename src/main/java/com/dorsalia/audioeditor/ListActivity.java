@@ -2,6 +2,7 @@ package com.dorsalia.audioeditor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +13,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorsalia.audioeditor.NewFilePicker.NewFilePicker;
+import com.dorsalia.ffmpeg.servicestart;
 import com.videotomp3.converter.mp3converter.R;
 
 import java.util.List;
@@ -36,9 +39,15 @@ public class ListActivity extends Activity {
     public static short selectedType, selectedTypeIndex;
 
     static final int PICK_FILE = 1;
+    static final int PICK_COVER = 2;
 
     List<AlbumArtCache> songs;
     ArrayAdapter<AlbumArtCache> adapter;
+    /**
+     * The first file of a mix until the second one is picked.
+     */
+    AlbumArtCache mixFirst;
+    TagDialog tagDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +75,9 @@ public class ListActivity extends Activity {
         super.onResume();
         songs = AudioFileLoader.loadAudioFiles(this);
         RingtoneHelper.audioFiles = songs;
+        if ("metadata".equals(X)) {
+            songs = AlbumArtCache.mp3Files(this);
+        }
         adapter = new ArrayAdapter<AlbumArtCache>(this, R.layout.song_row, songs) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -100,6 +112,8 @@ public class ListActivity extends Activity {
                     return;
                 }
             }
+        } else if (requestCode == PICK_COVER && resultCode == RESULT_OK && tagDialog != null) {
+            tagDialog.setCover(data.getData());
         }
     }
 
@@ -108,9 +122,45 @@ public class ListActivity extends Activity {
      */
     void open(AlbumArtCache song) {
         selectedSong = song;
-        Intent intent = new Intent(this, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);
-        intent.putExtra("song_path", song.getPath());
-        startActivity(intent);
+        if ("mix".equals(X)) {
+            if (mixFirst == null) {
+                mixFirst = song;
+                Toast.makeText(this, R.string.mix_pick_second_text, Toast.LENGTH_SHORT).show();
+            } else {
+                new MixDialog(this, mixFirst, song).show();
+                mixFirst = null;
+            }
+        } else if ("metadata".equals(X)) {
+            tagDialog = new TagDialog(this, song);
+            tagDialog.show();
+        } else if ("convert".equals(X)) {
+            new ConvertDialog(this, song).show();
+        } else {
+            Intent intent = new Intent(this, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);
+            intent.putExtra("song_path", song.getPath());
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Starts the job a form filled, under the editors' rule for output names; true once started.
+     */
+    boolean startJob(String name, Intent job) {
+        if (name.length() == 0) {
+            Toast.makeText(this, R.string.filename_input_alert, Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (name.charAt(0) == '.') {
+            Toast.makeText(this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        job.setClass(this, servicestart.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(job);
+        } else {
+            startService(job);
+        }
+        finish();
+        return true;
     }
 
     @Override

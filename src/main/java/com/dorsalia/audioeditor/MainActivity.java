@@ -67,6 +67,24 @@ public class MainActivity extends Activity {
                 openList("trim");
             }
         });
+        findViewById(R.id.main_mix_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openList("mix");
+            }
+        });
+        findViewById(R.id.main_tag_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openList("metadata");
+            }
+        });
+        findViewById(R.id.main_convert_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openList("convert");
+            }
+        });
         findViewById(R.id.main_myfiles_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
