@@ -67,6 +67,12 @@ public class MainActivity extends Activity {
                 openList("trim");
             }
         });
+        findViewById(R.id.main_merge_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, MergeActivity.class));
+            }
+        });
         findViewById(R.id.main_myfiles_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

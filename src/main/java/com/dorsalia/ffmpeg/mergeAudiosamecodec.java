@@ -76,9 +76,10 @@ public class mergeAudiosamecodec extends Service{
                 public void run() {
                     // The concat demuxer reads the list file at filePath. -codec copy does no
                     // re-encoding, so all inputs must share one codec.
+                    // -safe 0 lets the list name absolute paths.
                     boolean rc = Videokit.getInstance()
                             .runCommand(
-                                    new String[] { "-progress", logPath, "-f", "concat", "-i",
+                                    new String[] { "-progress", logPath, "-f", "concat", "-safe", "0", "-i",
                                             filePath, "-codec", "copy", "-metadata", "title="+songTitle+"", "-metadata", "album=AudioMerge", "-y", outputpath });
                     if (rc) {
                         sendFlag(context, 2);
