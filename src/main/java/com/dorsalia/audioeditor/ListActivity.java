@@ -29,7 +29,7 @@ public class ListActivity extends Activity {
 
     public static ListActivity instance;
     /**
-     * The mode: "trim", "mix", "metadata" or "convert".
+     * The mode: "trim", "mix", "metadata", "convert", or "merge" for the merge screen's picker.
      */
     public static String X = "trim";
     public static AlbumArtCache selectedSong;
