@@ -451,9 +451,9 @@ public class AudioPlayerActivity extends Activity {
         try {
             String title;
             if (PlayerState.useSecondaryList) {
-                title = PlayerState.allSongs.get(PlayerState.currentIndex).getTitle();
+                title = PlayerState.allSongs.get(PlayerState.currentIndex).getDisplayName();
             } else {
-                title = PlayerState.playlist.get(PlayerState.currentIndex).getTitle();
+                title = PlayerState.playlist.get(PlayerState.currentIndex).getDisplayName();
             }
 
             nowPlayingTitle.setText(title);

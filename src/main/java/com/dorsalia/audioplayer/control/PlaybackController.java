@@ -64,7 +64,7 @@ public class PlaybackController {
                             PlayerState.playerHandler.sendMessage(PlayerState.playerHandler
                                     .obtainMessage());
                     } else {
-                        PlayerState.currentIndex = PlayerState.allSongs.size() - 1;
+                        PlayerState.currentIndex = PlayerState.playlist.size() - 1;
                         if (PlayerState.playerHandler != null)
                             PlayerState.playerHandler.sendMessage(PlayerState.playerHandler
                                     .obtainMessage());
