@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import app.promo.PromoManager;
 import com.dorsalia.audioeditor.gallery.Gallery_activity;
 import com.dorsalia.audioplayer.AudioPlayerActivity;
 import com.dorsalia.audioplayer.control.PlaybackController;
@@ -65,6 +66,30 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 openList("trim");
+            }
+        });
+        findViewById(R.id.main_merge_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, MergeActivity.class));
+            }
+        });
+        findViewById(R.id.main_mix_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openList("mix");
+            }
+        });
+        findViewById(R.id.main_tag_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openList("metadata");
+            }
+        });
+        findViewById(R.id.main_convert_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openList("convert");
             }
         });
         findViewById(R.id.main_myfiles_button).setOnClickListener(new View.OnClickListener() {
@@ -141,6 +166,7 @@ public class MainActivity extends Activity {
             ArrayList<Song> queue = PlayerState.playlist.isEmpty() ? songs : PlayerState.playlist;
             playerTitle.setText(queue.get(Math.min(PlayerState.currentIndex, queue.size() - 1)).getDisplayName());
         }
+        PromoManager.showInappOrRatingDialog(this);
     }
 
     @Override
