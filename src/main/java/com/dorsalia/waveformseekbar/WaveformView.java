@@ -192,8 +192,8 @@ public class WaveformView extends View {
         double factor = ZOOM_LEVELS[level] / ZOOM_LEVELS[zoomLevel];
         int half = getMeasuredWidth() / 2;
         zoomLevel = level;
-        selectionStart = (int) Math.round(selectionStart * factor);
-        selectionEnd = (int) Math.round(selectionEnd * factor);
+        selectionStart = (int) (selectionStart * factor);
+        selectionEnd = (int) (selectionEnd * factor);
         offset = Math.max(0, (int) Math.round((offset + half) * factor) - half);
         invalidate();
     }
@@ -242,6 +242,19 @@ public class WaveformView extends View {
             int height = getMeasuredHeight();
             int middle = height / 2;
             canvas.drawRect(selectionStart - offset, 0, selectionEnd - offset, height, backgroundPaint);
+            int end = Math.min(width, maxPos() - offset);
+            for (int x = 0; x < end; x++) {
+                int pos = offset + x;
+                // Zoomed out, a pixel shows the loudest of its frames.
+                int frame = (int) (pos / ZOOM_LEVELS[zoomLevel]);
+                int last = Math.min(heights.length, Math.max(frame + 1, (int) ((pos + 1) / ZOOM_LEVELS[zoomLevel])));
+                double h = 0;
+                for (int f = frame; f < last; f++) {
+                    h = Math.max(h, heights[f] * (middle - textPaint.getTextSize()));
+                }
+                canvas.drawLine(x, (float) (middle - h), x, (float) (middle + 1 + h),
+                        pos >= selectionStart && pos < selectionEnd ? selectedPaint : wavePaint);
+            }
             // A grid line with its time at least every 60 dp.
             int step = 1;
             while (step * pixelsPerSecond() < 60 * density) {
@@ -255,13 +268,6 @@ public class WaveformView extends View {
                 canvas.drawLine(x, 0, x, height, gridPaint);
                 canvas.drawText(second / 60 + ":" + String.format("%02d", second % 60), x + 2 * density,
                         textPaint.getTextSize(), textPaint);
-            }
-            int end = Math.min(width, maxPos() - offset);
-            for (int x = 0; x < end; x++) {
-                int pos = offset + x;
-                double h = heights[(int) (pos / ZOOM_LEVELS[zoomLevel])] * (middle - 1);
-                canvas.drawLine(x, (float) (middle - h), x, (float) (middle + 1 + h),
-                        pos >= selectionStart && pos < selectionEnd ? selectedPaint : wavePaint);
             }
             if (playbackPos >= 0) {
                 canvas.drawLine(playbackPos - offset, 0, playbackPos - offset, height, playbackPaint);

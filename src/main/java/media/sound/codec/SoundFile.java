@@ -80,14 +80,14 @@ public class SoundFile {
                 if (chunk.equals("data")) {
                     break;
                 }
+                int skip = size + (size & 1);
                 if (chunk.equals("fmt ")) {
                     in.skipBytes(4);
                     sampleRate = Integer.reverseBytes(in.readInt());
-                    in.skipBytes(size - 8);
-                } else {
-                    in.skipBytes(size + (size & 1));
+                    skip -= 8;
                 }
-                position += size;
+                in.skipBytes(skip);
+                position += size + (size & 1);
             }
             byte[] buffer = new byte[SAMPLES_PER_FRAME * 2];
             long bytes = wav.length() - position;
