@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -71,15 +70,14 @@ public class AndroidHost {
     }
 
     /**
-     * Starts every service the app has asked for, and keeps doing so while the main looper runs
-     * (its clock moving on with the time waited, so delayed tasks run), until done returns true or
-     * the time is up. Returns done's last answer.
+     * Starts every service the app has asked for, and keeps doing so while the main looper runs,
+     * until done returns true or the time is up. Returns done's last answer.
      */
     public static boolean runUntil(Callable<Boolean> done, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             startPendingServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
             if (done.call() || System.currentTimeMillis() > end) {
                 return done.call();
             }

@@ -49,7 +49,7 @@ public class CutCopyPasteJobTest {
         assertEquals(length(editor) - 2 - 0.5, length(cut), 0.2);
         typeTime(cut, R.id.endtext, 1);
         edit(cut, R.id.copy_liner);
-        assertTrue(AndroidHost.runUntil(() -> RingtoneHelper.copyAudioPath != null, 30000));
+        assertTrue(runUntil(() -> RingtoneHelper.copyAudioPath != null));
         typeTime(cut, R.id.endtext, 5);
         edit(cut, R.id.paste_liner);
         assertEquals(length(cut) + 1 - 0.5, length(loaded(next())), 0.2);
@@ -64,7 +64,7 @@ public class CutCopyPasteJobTest {
         typeTime(wave2, R.id.endtext, 3);
         save(wave2, "wave clip", 2);
         Activity progress = next();
-        assertTrue(AndroidHost.runUntil(progress::isFinishing, 30000));
+        assertTrue(runUntil(progress::isFinishing));
         File clip = AndroidHost.external("AudioEditorCutter/Trimmed/wave clip.wav");
         assertEquals(2, AndroidHost.duration(clip), 0.2);
         Cursor alarm = wave2.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(wave2,

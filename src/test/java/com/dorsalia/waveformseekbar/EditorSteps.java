@@ -22,8 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import phone.standin.PhoneStandIns;
 
@@ -63,9 +65,19 @@ class EditorSteps {
     }
 
     static Activity loaded(final Activity editor) throws Exception {
-        assertTrue(AndroidHost.runUntil(() -> text(editor, R.id.info).length() > 0
-                && text(editor, R.id.endtext).contains(":"), 20000));
+        assertTrue(runUntil(() -> text(editor, R.id.info).length() > 0 && text(editor, R.id.endtext).contains(":")));
         return editor;
+    }
+
+    /**
+     * AndroidHost.runUntil with the main looper's clock moving on as time passes, so the editors'
+     * timers and the progress screen's delayed steps run as on a phone.
+     */
+    static boolean runUntil(final Callable<Boolean> done) throws Exception {
+        return AndroidHost.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.call();
+        }, 30000);
     }
 
     static String text(Activity activity, int id) {
@@ -118,7 +130,7 @@ class EditorSteps {
      * Lets the app run until it opens its next screen, and opens it.
      */
     static Activity next() throws Exception {
-        AndroidHost.runUntil(() -> shadowOf(AndroidHost.app()).peekNextStartedActivity() != null, 30000);
+        runUntil(() -> shadowOf(AndroidHost.app()).peekNextStartedActivity() != null);
         return AndroidHost.openNextActivity();
     }
 }

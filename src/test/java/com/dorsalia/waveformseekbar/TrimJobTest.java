@@ -49,7 +49,7 @@ public class TrimJobTest {
         save(editor, "clip", 1);
         final Activity progress = next();
         assertTrue(progress instanceof progressShowActivity);
-        assertTrue(AndroidHost.runUntil(progress::isFinishing, 30000));
+        assertTrue(runUntil(progress::isFinishing));
         File clip = AndroidHost.external("AudioEditorCutter/Trimmed/clip.mp3");
         assertEquals(3, AndroidHost.duration(clip), 0.2);
         Cursor tone = editor.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(editor,
