@@ -472,6 +472,8 @@ public class progressShowActivity extends Activity{
 
 							//play setupRingtone if it is
 							String ringtoneType = RingdroidEditActivity.ringtoneType;
+							// Cleared so a later job's output is not made a tone too.
+							RingdroidEditActivity.ringtoneType = null;
 							// A ringtone type chosen in the editor is applied only now, once the
 							// output file exists.
 							if(ringtoneType != null)
