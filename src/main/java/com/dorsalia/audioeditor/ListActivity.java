@@ -106,7 +106,7 @@ public class ListActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_FILE && resultCode == RESULT_OK) {
             String path = data.getStringExtra("file_path");
-            for (AlbumArtCache song : AudioFileLoader.loadAudioFiles(this)) {
+            for (AlbumArtCache song : songs) {
                 if (song.getPath().equals(path)) {
                     open(song);
                     return;
