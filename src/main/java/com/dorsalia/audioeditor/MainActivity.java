@@ -163,7 +163,8 @@ public class MainActivity extends Activity {
             boolean playing = SongService.player != null && !PlayerState.isPaused;
             playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
             pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
-            ArrayList<Song> queue = PlayerState.playlist.isEmpty() ? songs : PlayerState.playlist;
+            ArrayList<Song> queue = PlayerState.playlist.isEmpty() ? songs
+                    : PlayerState.useSecondaryList ? PlayerState.allSongs : PlayerState.playlist;
             playerTitle.setText(queue.get(Math.min(PlayerState.currentIndex, queue.size() - 1)).getDisplayName());
         }
         PromoManager.showInappOrRatingDialog(this);

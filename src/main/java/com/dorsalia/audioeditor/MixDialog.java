@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * The mix form of the song list: for each of the two files its part (a range in ms) and its volume
- * (percent), then how long the mix lasts and its name, for the "mixing" job.
+ * The mix form of the song list: for each of the two files its part (a range in whole seconds, as
+ * the mixing worker takes its times) and its volume (percent), then how long the mix lasts and its name, for the "mixing" job.
  */
 public class MixDialog extends Dialog {
 
@@ -52,10 +52,10 @@ public class MixDialog extends Dialog {
                 intent.putStringArrayListExtra("path", paths);
                 intent.putExtra("firstsongvolume", "" + volume1.getProgress());
                 intent.putExtra("secondsongvolume", "" + volume2.getProgress());
-                intent.putExtra("start_time1", "" + range1.getSelectedMinValue());
-                intent.putExtra("end_time1", "" + range1.getSelectedMaxValue());
-                intent.putExtra("start_time2", "" + range2.getSelectedMinValue());
-                intent.putExtra("end_time2", "" + range2.getSelectedMaxValue());
+                intent.putExtra("start_time1", "" + range1.getSelectedMinValue() * 1000);
+                intent.putExtra("end_time1", "" + range1.getSelectedMaxValue() * 1000);
+                intent.putExtra("start_time2", "" + range2.getSelectedMinValue() * 1000);
+                intent.putExtra("end_time2", "" + range2.getSelectedMaxValue() * 1000);
                 intent.putExtra("mix_according_duration",
                         duration.getCheckedRadioButtonId() == R.id.mix_longest ? "longest" : "shortest");
                 intent.putExtra("outputpath", title);
@@ -67,7 +67,7 @@ public class MixDialog extends Dialog {
     }
 
     /**
-     * Shows a file's name and a range bar over its whole length in ms, with the chosen part as text.
+     * Shows a file's name and a range bar over its whole seconds, with the chosen part as text.
      */
     RangeSeekBar<Integer> addRange(AlbumArtCache song, int nameId, int rangeId, int timeId) {
         ((TextView) findViewById(nameId)).setText(song.getTitle());
@@ -75,7 +75,7 @@ public class MixDialog extends Dialog {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(song.getPath());
-            length = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            length = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
             retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class MixDialog extends Dialog {
         return range;
     }
 
-    static void showTime(TextView time, int startMs, int endMs) {
-        time.setText(String.format(Locale.US, "%.1f s - %.1f s", startMs / 1000f, endMs / 1000f));
+    static void showTime(TextView time, int start, int end) {
+        time.setText(String.format(Locale.US, "%d s - %d s", start, end));
     }
 }

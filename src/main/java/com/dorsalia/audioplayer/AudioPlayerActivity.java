@@ -365,9 +365,8 @@ public class AudioPlayerActivity extends Activity {
                                 public void onClick(View v) {
                                     dialog.dismiss();
                                     // The type codes passed to setAsTone match the toasts they
-                                    // show: 1 alarm, 3 ringtone, 2 notification. The path is taken
-                                    // from playlist whatever the shuffle state.
-                                    String s = PlayerState.playlist.get(PlayerState.currentIndex).getPath();
+                                    // show: 1 alarm, 3 ringtone, 2 notification.
+                                    String s = (PlayerState.useSecondaryList ? PlayerState.allSongs : PlayerState.playlist).get(PlayerState.currentIndex).getPath();
                                     if (RingtoneHelper.setAsTone(s, 1, AudioPlayerActivity.this)) {
                                         Toast.makeText(AudioPlayerActivity.this, R.string.alarmtone_set_text, Toast.LENGTH_SHORT).show();
                                     }
@@ -379,7 +378,7 @@ public class AudioPlayerActivity extends Activity {
                                 public void onClick(View v) {
                                     try {
                                         dialog.dismiss();
-                                        String s = PlayerState.playlist.get(PlayerState.currentIndex).getPath();
+                                        String s = (PlayerState.useSecondaryList ? PlayerState.allSongs : PlayerState.playlist).get(PlayerState.currentIndex).getPath();
                                         if (RingtoneHelper.setAsTone(s, 3, AudioPlayerActivity.this)) {
                                             Toast.makeText(AudioPlayerActivity.this, R.string.ringtone_set_text, Toast.LENGTH_SHORT).show();
                                         }
@@ -393,7 +392,7 @@ public class AudioPlayerActivity extends Activity {
                                 public void onClick(View v) {
                                     try {
                                         dialog.dismiss();
-                                        String s = PlayerState.playlist.get(PlayerState.currentIndex).getPath();
+                                        String s = (PlayerState.useSecondaryList ? PlayerState.allSongs : PlayerState.playlist).get(PlayerState.currentIndex).getPath();
                                         if (RingtoneHelper.setAsTone(s, 2, AudioPlayerActivity.this)) {
                                             Toast.makeText(AudioPlayerActivity.this, R.string.notification_tone_set_text, Toast.LENGTH_SHORT).show();
                                         }
@@ -480,13 +479,13 @@ public class AudioPlayerActivity extends Activity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only an OK result from the contact picker assigns the current playlist song to the
+        // Only an OK result from the contact picker assigns the song playing to the
         // chosen contact.
         if (requestCode == 22) {
             if (resultCode == RESULT_OK) {
                 try {
 
-                    String str = PlayerState.playlist.get(PlayerState.currentIndex).getPath();
+                    String str = (PlayerState.useSecondaryList ? PlayerState.allSongs : PlayerState.playlist).get(PlayerState.currentIndex).getPath();
                     if (RingtoneHelper.assignToContact(str, this, data.getData())) {
                         Toast.makeText(this, R.string.ringtone_assing_text, Toast.LENGTH_SHORT).show();
                     }

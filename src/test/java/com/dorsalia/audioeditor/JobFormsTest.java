@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.dorsalia.AndroidHost;
 import com.dorsalia.ffmpeg.SuccessFlagStore;
@@ -95,9 +96,10 @@ public class JobFormsTest {
             pick(R.id.main_mix_button, first, second);
             assertEquals(app().getString(R.string.mix_pick_second_text), ShadowToast.getTextOfLatestToast());
             Dialog form = ShadowDialog.getLatestDialog();
-            range(form, R.id.mix_first_range).setSelectedMaxValue(4000);
-            range(form, R.id.mix_second_range).setSelectedMinValue(1000);
-            range(form, R.id.mix_second_range).setSelectedMaxValue(3000);
+            assertEquals("0 s - 5 s", ((TextView) form.findViewById(R.id.mix_first_time)).getText().toString());
+            range(form, R.id.mix_first_range).setSelectedMaxValue(4);
+            range(form, R.id.mix_second_range).setSelectedMinValue(1);
+            range(form, R.id.mix_second_range).setSelectedMaxValue(3);
             ((SeekBar) form.findViewById(R.id.mix_second_volume)).setProgress(50);
             if (name.equals("short")) {
                 form.findViewById(R.id.mix_shortest).performClick();

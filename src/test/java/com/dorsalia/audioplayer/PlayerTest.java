@@ -7,9 +7,14 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dorsalia.AndroidHost;
@@ -26,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -185,6 +192,25 @@ public class PlayerTest {
         assertEquals(files[2].getPath(), PlayerState.allSongs.get(shuffled).getPath());
         click(screen, R.id.btnNext);
         assertPlaying(PlayerState.allSongs.get((shuffled + 1) % 3).getPath());
+
+        // Shuffled again until the song playing stands elsewhere in the list: the menu's tone and the home bar are it.
+        while (PlayerState.allSongs.get(PlayerState.currentIndex).getPath()
+                .equals(PlayerState.playlist.get(PlayerState.currentIndex).getPath())) {
+            click(screen, R.id.shuffleBtn);
+            click(screen, R.id.shuffleBtn);
+        }
+        Song playing = PlayerState.allSongs.get(PlayerState.currentIndex);
+        click(screen, R.id.listbtn1);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.setasringtone));
+        ShadowDialog.getLatestDialog().findViewById(R.id.useas_ringtone).performClick();
+        Uri tone = RingtoneManager.getActualDefaultRingtoneUri(home, RingtoneManager.TYPE_RINGTONE);
+        try (Cursor c = home.getContentResolver().query(tone, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(playing.getPath(), c.getString(0));
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(playing.getDisplayName(), ((TextView) MainActivity.instance.findViewById(R.id.main_player_title)).getText().toString());
     }
 
     @Test

@@ -59,11 +59,6 @@ public class SongListAdapter extends ArrayAdapter<Song> {
     private String metadataMarker = "AudioEditorCutter/MetadataChange";
 
     /**
-     * Inserts one ad about every 20 rows, starting at startOffset. A nonzero noOfAdsAdded caps the
-     * scan at 18 per ad, so 2 gives 36 and slots at i=0 and i=20. Zero caps it at the list size
-     * only.
-     */
-    /**
      * Puts one ad row at the given position and shows it.
      */
     public synchronized void insertAd(Object ad, int position) {
@@ -71,6 +66,11 @@ public class SongListAdapter extends ArrayAdapter<Song> {
         notifyDataSetChanged();
     }
 
+    /**
+     * Inserts one ad about every 20 rows, starting at startOffset. A nonzero noOfAdsAdded caps the
+     * scan at 18 per ad, so 2 gives 36 and slots at i=0 and i=20. Zero caps it at the list size
+     * only.
+     */
     public synchronized void addGoogleAds(AdManager.GoogleNativeAd nativeAd, int noOfAdsAdded) {
         mode = 0;
         for (int i = 0; i < songs.size(); i++) {
