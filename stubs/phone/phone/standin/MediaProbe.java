@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class MediaProbe {
-    /** Extension -> mime type of the files the phone counts as media; 3gp is audio, as the app treats it. */
+    /** Extension -> mime type of the files the phone counts as media; what the file holds decides audio or video. */
     private static final Map<String, String> MIME = new HashMap<>();
     private static final Map<String, MediaProbe> CACHE = new ConcurrentHashMap<>();
     private static final MediaProbe NONE = new MediaProbe(null);
@@ -35,6 +35,8 @@ final class MediaProbe {
     }
 
     final File file;
+    /** The mime type: video/ when a video stream that is no cover picture is found, else audio/ when sound is. */
+    String mime;
     long durationMs = -1;
     String title;
     String artist;
@@ -110,7 +112,13 @@ final class MediaProbe {
                     ? date.substring(0, 4) : null);
             put(p, MediaMetadataRetriever.METADATA_KEY_BITRATE, format.optString("bit_rate", null));
             put(p, MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS, format.optString("nb_streams", null));
-            put(p, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, mimeOf(file.getName()));
+            p.mime = mimeOf(file.getName());
+            if (p.mime != null && (p.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO)
+                    || p.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO))) {
+                p.mime = (p.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) ? "video" : "audio")
+                        + p.mime.substring(p.mime.indexOf('/'));
+            }
+            put(p, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, p.mime);
             return p;
         } catch (Exception e) {
             return NONE;

@@ -235,8 +235,8 @@ public class MediaStoreStandIn extends ContentProvider {
         if (mime == null) {
             return row;
         }
-        row.put("mime_type", mime);
         MediaProbe probe = MediaProbe.of(file);
+        row.put("mime_type", probe == null ? mime : probe.mime);
         String artist = probe == null || probe.artist == null ? "<unknown>" : probe.artist;
         String album = probe == null || probe.album == null ? folder : probe.album;
         if (probe != null && probe.title != null) {

@@ -2,8 +2,8 @@
  * Stands in for the parts of the phone Robolectric leaves empty, installed by one call: install() registers the
  * media provider (MediaStoreStandIn) and the contacts provider (ContactsStandIn), and has MediaPlayer take its
  * durations from the real files; MediaMetadataRetriever reads them through RetrieverShadow (robolectric.properties)
- * once install() ran. Tests and the start command call install(), each test anew (Robolectric resets all of it
- * after a test); the app never calls it.
+ * once install() ran; the services the app starts get their processes (AppProcesses). Tests and the start command
+ * call install(), each test anew (Robolectric resets all of it after a test); the app never calls it.
  */
 package phone.standin;
 
@@ -41,6 +41,7 @@ public final class PhoneStandIns {
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         DataSource.setFileDescriptorTransform(PhoneStandIns::fdKey);
         ShadowMediaPlayer.setMediaInfoProvider(PhoneStandIns::mediaInfo);
+        AppProcesses.reset();
     }
 
     static boolean isInstalled() {

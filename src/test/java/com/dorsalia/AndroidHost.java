@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import phone.standin.AppProcesses;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -87,9 +89,7 @@ public class AndroidHost {
 
     public static void startPendingServices() throws Exception {
         for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
-            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Service service = Robolectric.buildService(type, intent).create().startCommand(0, started.size()).get();
-            started.add(service);
+            started.add(AppProcesses.start(intent, started.size()));
         }
     }
 

@@ -54,16 +54,56 @@ public class VideoToMp3ActivityTest {
         View videoPage = page(gallery, R.id.viewpager, 1);
         assertEquals(View.VISIBLE, videoPage.getVisibility());
 
-        File mp3 = convert(pick(videoPage), false, "song.mp3");
+        File mp3 = convert(pick(videoPage, 0), false, "song.mp3");
         assertEquals(3.0, AndroidHost.duration(mp3), 0.1);
         assertEquals("mp3,128000", stream(mp3));
         home.findViewById(R.id.main_myfiles_button).performClick();
         AdapterView<?> videoToAudio = page(AndroidHost.openNextActivity(), R.id.pager, 0).findViewById(R.id.trimfile_list);
         assertEquals(mp3.getAbsolutePath(), ((AudioItem) videoToAudio.getAdapter().getItem(0)).getPath());
 
-        File m4a = convert(pick(videoPage), true, "song.m4a");
+        File m4a = convert(pick(videoPage, 0), true, "song.m4a");
         assertEquals("aac", stream(m4a).split(",")[0]);
         assertEquals(3.0, AndroidHost.duration(m4a), 0.1);
+    }
+
+    @Test
+    public void threeGpVideosWithAmrOrAacSoundAreVideosThatConvertAndCopyAndA3gpOfSoundOnlyIsASong() throws Exception {
+        File frames = File.createTempFile("voice", ".amr");
+        byte[] payload = new byte[31];
+        java.util.Random random = new java.util.Random(1);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(frames)) {
+            out.write("#!AMR\n".getBytes("US-ASCII"));
+            for (int i = 0; i < 300; i++) {
+                random.nextBytes(payload);
+                out.write(0x3c);
+                out.write(payload);
+            }
+        }
+        File aac = video("Movies/aac.3gp", true);
+        File amr = AndroidHost.external("Movies/amr.3gp");
+        AndroidHost.run("ffmpeg", "-v", "quiet", "-f", "lavfi", "-i", "testsrc=duration=6:size=176x144", "-i",
+                frames.getAbsolutePath(), "-c:v", "mpeg4", "-c:a", "copy", "-shortest", "-y", amr.getAbsolutePath());
+        aac.setLastModified(amr.lastModified() - 60000);
+        File voice = AndroidHost.external("Music/voice.3gp");
+        voice.getParentFile().mkdirs();
+        AndroidHost.run("ffmpeg", "-v", "quiet", "-f", "lavfi", "-i", "sine=duration=3", "-c:a", "aac", "-y",
+                voice.getAbsolutePath());
+
+        Activity gallery = Robolectric.buildActivity(Gallery_activity.class).setup().get();
+        View videoPage = page(gallery, R.id.viewpager, 1);
+        assertEquals(2, ((AdapterView<?>) videoPage.findViewById(R.id.gallery_video_grid)).getCount());
+        String[][] outputs = {{"amr.mp3", "amr.amr", "amr_nb"}, {"aac.mp3", "aac.m4a", "aac"}};
+        for (int i = 0; i < 2; i++) {
+            assertEquals("mp3", stream(convert(pick(videoPage, i), false, outputs[i][0])).split(",")[0]);
+            assertEquals(outputs[i][2], stream(convert(pick(videoPage, i), true, outputs[i][1])).split(",")[0]);
+        }
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_trim_button).performClick();
+        AdapterView<?> songs = AndroidHost.openNextActivity().findViewById(R.id.song_list);
+        boolean listed = false;
+        for (int i = 0; i < songs.getCount(); i++) {
+            listed |= ((AlbumArtCache) songs.getItemAtPosition(i)).getPath().equals(voice.getPath());
+        }
+        assertTrue(listed);
     }
 
     @Test
@@ -142,21 +182,21 @@ public class VideoToMp3ActivityTest {
     }
 
     /**
-     * Taps the first video of the gallery page and waits for the codec probe to answer.
+     * Taps a video of the gallery page and waits for the codec probe to answer.
      */
-    static VideoToMp3Activity pick(View galleryPage) throws Exception {
-        shadowOf((AdapterView<?>) galleryPage.findViewById(R.id.gallery_video_grid)).performItemClick(0);
+    static VideoToMp3Activity pick(View galleryPage, int position) throws Exception {
+        shadowOf((AdapterView<?>) galleryPage.findViewById(R.id.gallery_video_grid)).performItemClick(position);
         VideoToMp3Activity converter = (VideoToMp3Activity) AndroidHost.openNextActivity();
         assertTrue(AndroidHost.runUntil(() -> !RingtoneHelper.progressDialog.isShowing(), 30000));
         return converter;
     }
 
     /**
-     * Converts 1 s to 4 s as "song" (MP3 at the default 128k, or a copy), waits for the job to end
+     * Converts 1 s to 4 s under the output's name (MP3 at the default 128k, or a copy), waits for the job to end
      * and for the progress screen to show it done, and gives the output file.
      */
     static File convert(VideoToMp3Activity converter, boolean copy, String outputName) throws Exception {
-        converter.titleEdit.setText("song");
+        converter.titleEdit.setText(outputName.substring(0, outputName.indexOf('.')));
         converter.rangeSeekBar.setSelectedMinValue(1000L);
         converter.rangeSeekBar.setSelectedMaxValue(4000L);
         converter.findViewById(copy ? R.id.video_copy_radio : R.id.video_mp3_radio).performClick();

@@ -54,14 +54,21 @@ class EditorSteps {
      * Home screen, trim entry, the song's row in the list: the editor it opens, once loaded.
      */
     static Activity openFromHome(File song) throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_trim_button).performClick();
+        pickFromHome(R.id.main_trim_button, song);
+        return loaded(AndroidHost.openNextActivity());
+    }
+
+    /**
+     * Home screen, the given entry, the song's row in the list.
+     */
+    static void pickFromHome(int button, File song) throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(button).performClick();
         ListView rows = (ListView) AndroidHost.openNextActivity().findViewById(R.id.song_list);
         for (int i = 0; i < rows.getCount(); i++) {
             if (((AlbumArtCache) rows.getItemAtPosition(i)).getPath().equals(song.getPath())) {
                 shadowOf(rows).performItemClick(i);
             }
         }
-        return loaded(AndroidHost.openNextActivity());
     }
 
     static Activity loaded(final Activity editor) throws Exception {

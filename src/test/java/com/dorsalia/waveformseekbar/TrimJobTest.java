@@ -1,6 +1,10 @@
 package com.dorsalia.waveformseekbar;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.text.InputFilter;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,9 +31,11 @@ import media.sound.codec.SoundFile;
 
 import static com.dorsalia.waveformseekbar.EditorSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimJobTest {
@@ -56,6 +63,42 @@ public class TrimJobTest {
                 RingtoneManager.TYPE_RINGTONE), new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
         assertTrue(tone.moveToFirst());
         assertEquals(clip.getPath(), tone.getString(0));
+    }
+
+    @Test
+    public void cancelEndsTheConversionAndItsWorkerAndTheNextTrimRunsToDone() throws Exception {
+        File song = AndroidHost.tone("Music/long.wav", 600, "Long");
+        pickFromHome(R.id.main_convert_button, song);
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.convert_mp3).performClick();
+        ((EditText) form.findViewById(R.id.convert_name)).setText("long");
+        form.findViewById(R.id.convert_ok).performClick();
+        Activity progress = next();
+        assertTrue(runUntil(() -> progressShowActivity.progressValue >= 15));
+        progress.findViewById(R.id.nbtnCancel).performClick();
+        assertTrue(AndroidHost.runUntil(() -> ProcessHandle.current().descendants()
+                .noneMatch(p -> p.info().command().orElse("").endsWith("/ffmpeg")), 1000));
+        File output = AndroidHost.external("AudioEditorCutter/Format Conversion/long.mp3");
+        assertTrue(runUntil(() -> workersGone(progress)));
+
+        Activity editor = openFromHome(song);
+        typeTime(editor, R.id.endtext, 2);
+        save(editor, "after", 0);
+        Activity trimProgress = next();
+        assertTrue(runUntil(() -> "play".equals(trimProgress.findViewById(R.id.nbtnCancel).getTag())));
+        assertEquals(2, AndroidHost.duration(AndroidHost.external("AudioEditorCutter/Trimmed/after.wav")), 0.1);
+        assertTrue(runUntil(() -> workersGone(trimProgress)));
+        assertFalse(output.exists());
+        try (Cursor row = editor.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DATA + "=?", new String[]{output.getPath()}, null)) {
+            assertEquals(0, row.getCount());
+        }
+    }
+
+    /** No worker service runs in a process of its own, and no "in progress" notification (id 200) is left. */
+    static boolean workersGone(Activity activity) {
+        return ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(100).isEmpty()
+                && shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(200) == null;
     }
 
     @Test
