@@ -106,7 +106,7 @@ public final class AppProcesses {
                     continue;
                 }
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                info.service = new ComponentName(controller.get(), controller.get().getClass());
+                info.service = new ComponentName(RuntimeEnvironment.getApplication(), controller.get().getClass());
                 info.process = process.name;
                 info.pid = process.pid;
                 info.uid = Process.myUid();
