@@ -122,14 +122,10 @@ public final class AppProcesses {
     static void kill(int pid) {
         final AppProcess process;
         synchronized (AppProcesses.class) {
-            AppProcess found = null;
-            for (AppProcess p : ALIVE.values()) {
-                found = p.pid == pid ? p : found;
-            }
-            if (found == null) {
+            process = ALIVE.values().stream().filter(p -> p.pid == pid).findFirst().orElse(null);
+            if (process == null) {
                 return;
             }
-            process = found;
             ALIVE.remove(process.name);
         }
         ProcessHandle.current().children().filter(child -> process.threads.contains(videokitThread(child)))

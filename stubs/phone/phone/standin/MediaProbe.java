@@ -112,11 +112,11 @@ final class MediaProbe {
                     ? date.substring(0, 4) : null);
             put(p, MediaMetadataRetriever.METADATA_KEY_BITRATE, format.optString("bit_rate", null));
             put(p, MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS, format.optString("nb_streams", null));
+            String kind = p.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) ? "video"
+                    : p.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) ? "audio" : null;
             p.mime = mimeOf(file.getName());
-            if (p.mime != null && (p.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO)
-                    || p.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO))) {
-                p.mime = (p.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) ? "video" : "audio")
-                        + p.mime.substring(p.mime.indexOf('/'));
+            if (p.mime != null && kind != null) {
+                p.mime = kind + p.mime.substring(p.mime.indexOf('/'));
             }
             put(p, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, p.mime);
             return p;

@@ -163,8 +163,7 @@ public class MainActivity extends Activity {
             boolean playing = SongService.player != null && !PlayerState.isPaused;
             playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
             pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
-            ArrayList<Song> queue = PlayerState.playlist.isEmpty() ? songs
-                    : PlayerState.useSecondaryList ? PlayerState.allSongs : PlayerState.playlist;
+            ArrayList<Song> queue = PlayerState.playlist.isEmpty() ? songs : PlayerState.currentList();
             playerTitle.setText(queue.get(Math.min(PlayerState.currentIndex, queue.size() - 1)).getDisplayName());
         }
         PromoManager.showInappOrRatingDialog(this);

@@ -19,7 +19,8 @@ import java.util.Locale;
 
 /**
  * The mix form of the song list: for each of the two files its part (a range in whole seconds, as
- * the mixing worker takes its times) and its volume (percent), then how long the mix lasts and its name, for the "mixing" job.
+ * the mixing worker takes its times) and its volume (percent), then how long the mix lasts and its
+ * name, for the "mixing" job.
  */
 public class MixDialog extends Dialog {
 

@@ -366,7 +366,7 @@ public class AudioPlayerActivity extends Activity {
                                     dialog.dismiss();
                                     // The type codes passed to setAsTone match the toasts they
                                     // show: 1 alarm, 3 ringtone, 2 notification.
-                                    String s = (PlayerState.useSecondaryList ? PlayerState.allSongs : PlayerState.playlist).get(PlayerState.currentIndex).getPath();
+                                    String s = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
                                     if (RingtoneHelper.setAsTone(s, 1, AudioPlayerActivity.this)) {
                                         Toast.makeText(AudioPlayerActivity.this, R.string.alarmtone_set_text, Toast.LENGTH_SHORT).show();
                                     }
@@ -378,7 +378,7 @@ public class AudioPlayerActivity extends Activity {
                                 public void onClick(View v) {
                                     try {
                                         dialog.dismiss();
-                                        String s = (PlayerState.useSecondaryList ? PlayerState.allSongs : PlayerState.playlist).get(PlayerState.currentIndex).getPath();
+                                        String s = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
                                         if (RingtoneHelper.setAsTone(s, 3, AudioPlayerActivity.this)) {
                                             Toast.makeText(AudioPlayerActivity.this, R.string.ringtone_set_text, Toast.LENGTH_SHORT).show();
                                         }
@@ -392,7 +392,7 @@ public class AudioPlayerActivity extends Activity {
                                 public void onClick(View v) {
                                     try {
                                         dialog.dismiss();
-                                        String s = (PlayerState.useSecondaryList ? PlayerState.allSongs : PlayerState.playlist).get(PlayerState.currentIndex).getPath();
+                                        String s = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
                                         if (RingtoneHelper.setAsTone(s, 2, AudioPlayerActivity.this)) {
                                             Toast.makeText(AudioPlayerActivity.this, R.string.notification_tone_set_text, Toast.LENGTH_SHORT).show();
                                         }
@@ -485,7 +485,7 @@ public class AudioPlayerActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 try {
 
-                    String str = (PlayerState.useSecondaryList ? PlayerState.allSongs : PlayerState.playlist).get(PlayerState.currentIndex).getPath();
+                    String str = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
                     if (RingtoneHelper.assignToContact(str, this, data.getData())) {
                         Toast.makeText(this, R.string.ringtone_assing_text, Toast.LENGTH_SHORT).show();
                     }

@@ -21,4 +21,11 @@ public class PlayerState {
     public static boolean useSecondaryList;
     public static Handler serviceHandler;
     public static Handler playerHandler;
+
+    /**
+     * The list currentIndex points into.
+     */
+    public static ArrayList<Song> currentList() {
+        return useSecondaryList ? allSongs : playlist;
+    }
 }
