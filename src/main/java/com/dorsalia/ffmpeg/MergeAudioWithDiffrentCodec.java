@@ -3,7 +3,6 @@ package com.dorsalia.ffmpeg;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -85,7 +84,7 @@ public class MergeAudioWithDiffrentCodec extends Service {
         new Thread(new Runnable() {
             public void run() {
                 boolean rc = Videokit.getInstance().runCommand(command.toArray(new String[0]));
-                sendFlag(MergeAudioWithDiffrentCodec.this, rc ? 2 : 3);
+                convertAudioFormat.sendFlag(MergeAudioWithDiffrentCodec.this, rc ? 2 : 3);
                 stopSelf();
             }
         }).start();
@@ -112,13 +111,6 @@ public class MergeAudioWithDiffrentCodec extends Service {
         mergeAudios(intent.getStringArrayListExtra("audiolist"), intent.getStringExtra("transition"),
                 intent.getStringExtra("outputpath"), intent.getStringExtra("title"));
         return START_NOT_STICKY;
-    }
-
-    public static void sendFlag(Context context, int flag) {
-        Intent checkintent = new Intent(context, SucessFlagGetService.class);
-        checkintent.putExtra("flag", flag);
-        checkintent.putExtra("intent", "audio");
-        context.startService(checkintent);
     }
 
     @Override
