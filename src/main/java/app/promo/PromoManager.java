@@ -36,9 +36,9 @@ public class PromoManager {
 		// stored they give 50 and true.
 		int interstitialTime = PromoManager.parseInt(getStoredValue(context, PromoKeys.showInterstitialAdsTime,"interstitial_time"));
 		boolean interstitialEnabled = PromoManager.parseBoolean(getStoredValue(context, PromoKeys.showInterstitialAdsTimeFlag,"interstitial_time"));
-		// Skipped only when the flag is on, the app counter is exactly 1000, and the init app
-		// counter has reached the init parse counter.
-		if (!fullscreenFlagOnOff || fullscreenAppCounter != 1000 || fullscreenInitAppCounter < fullscreenInitParseCounter) {
+		// Skipped only when the flag is on, the app counter equals the parse counter, and the init
+		// app counter has reached the init parse counter.
+		if (!fullscreenFlagOnOff || fullscreenAppCounter != fullscreenParseCounter || fullscreenInitAppCounter < fullscreenInitParseCounter) {
 
 			// The time test is in seconds. With the default interval 50 and a last time of 0, the
 			// current clock is always past 50, so only the two flag tests can enter here.
@@ -203,9 +203,7 @@ public class PromoManager {
 	}
 
 	public static void saveFacebookCounters(Context context, String firebaseSaveKey,String facebookInitAppCount,String facebookInitFireCount,String facebookFireCounter) {
-		// The first write uses firebaseSaveKey as both base and suffix, so a suffix "k" stores
-		// under "kk".
-		putPreferenceWithSuffix(context, firebaseSaveKey , facebookInitAppCount + "",firebaseSaveKey);
+		putPreferenceWithSuffix(context, PromoKeys.facebookInitAppCount , facebookInitAppCount + "",firebaseSaveKey);
 		putPreferenceWithSuffix(context, PromoKeys.facebookInitFireCount ,facebookInitFireCount + "",firebaseSaveKey);
 		putPreferenceWithSuffix(context, PromoKeys.facebookFireCounter , facebookFireCounter  + "",firebaseSaveKey);
 	}
@@ -365,22 +363,22 @@ public class PromoManager {
 	 * calling thread.
 	 */
 	public static void scheduleFinishPromo(final Context context, final int i, final boolean purchaseEnabled,final String saveKey) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				postPendingRunnable();
-			}
-		}).start();
 		pendingRunnable = new Runnable() {
 			@Override
 			public void run() {
 				finishPromoCycle(context, i, purchaseEnabled,saveKey);
 			}
 		};
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				postPendingRunnable();
+			}
+		}).start();
 	}
 
 	public static void postPendingRunnable() {
-		handler.postAtTime(pendingRunnable, 500);
+		handler.postDelayed(pendingRunnable, 500);
 	}
 
 	public static void handlePurchaseCheck(Context context, int flagInt, String appInfo,String saveKey) {
@@ -393,7 +391,7 @@ public class PromoManager {
 	 */
 	public static void updateVersionInfo(Context context, boolean setupForUserType) {
 		//check version and set
-		boolean appVersionFlagSetUnset = PromoManager.parseBoolean(getPreferenceValue(context,
+		boolean appVersionFlagSetUnset = PromoManager.parseBoolean(getStoredValue(context,
 				PromoKeys.appVersionFlagSetUnset,"version"));
 		if (appVersionFlagSetUnset) {
 			try {
@@ -406,7 +404,7 @@ public class PromoManager {
 		}
 		try {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			putPreferenceWithSuffix(context, PromoKeys.appVersionFlagSetUnset, pInfo.versionName, "version");
+			putPreferenceWithSuffix(context, PromoKeys.appVersionNew, pInfo.versionName, "version");
 		} catch (PackageManager.NameNotFoundException ignored) {
 		}
 		// userType is written only while it is 0, so it is set once. It becomes 1 when the stored

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import app.promo.PromoManager;
+
 import com.android.vending.billing.InAppBillingService;
 import com.dorsalia.AndroidHost;
 import com.videotomp3.converter.mp3converter.R;
@@ -20,6 +22,7 @@ import phone.standin.PhoneStandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppActivityTest {
@@ -66,5 +69,27 @@ public class InAppActivityTest {
         prefs.edit().clear().commit();
         Robolectric.buildActivity(InAppActivity.class).setup();
         assertEquals("true", prefs.getString("purchaseFlagInApp", null));
+    }
+
+    @Test
+    public void promoStateIsReadAndWrittenUnderItsOwnKeys() {
+        String app = AndroidHost.app().getPackageName();
+        shadowOf(AndroidHost.app().getPackageManager()).getInternalMutablePackageInfo(app).versionName = "1.0";
+        PromoManager.updateVersionInfo(AndroidHost.app(), true);
+        shadowOf(AndroidHost.app().getPackageManager()).getInternalMutablePackageInfo(app).versionName = "2.0";
+        PromoManager.updateVersionInfo(AndroidHost.app(), true);
+        assertEquals("1.0", prefs.getString("appVersionPrevversion", null));
+        assertEquals("2.0", prefs.getString("appVersionNewversion", null));
+        assertEquals("false", prefs.getString("appVersionflagSetUnsetversion", null));
+        assertEquals("2", prefs.getString("userTypeversion", null));
+
+        PromoManager.saveFacebookCounters(AndroidHost.app(), "k", "4", "5", "6");
+        assertEquals("4", prefs.getString("FaceboookInitAppCountk", null));
+
+        // The app counter has reached the parse counter set from outside: the check leaves the counters as they are.
+        PromoManager.saveFullScreenParams(AndroidHost.app(), "k", "true", "3", "0");
+        prefs.edit().putString("FullScreen_AppCounterk", "3").putString("FullScreen_Init_AppCounterk", "5").commit();
+        PromoManager.runPromoCheck(AndroidHost.app(), 1, "k");
+        assertEquals("3", prefs.getString("FullScreen_AppCounterk", null));
     }
 }
