@@ -271,12 +271,18 @@ public class progressShowActivity extends Activity{
 							servicePid6 = procList.get(j).pid;
 
 					}
-					Process.killProcess(servicePid1);
-					Process.killProcess(servicePid2);
-					Process.killProcess(servicePid3);
-					Process.killProcess(servicePid4);
-					Process.killProcess(servicePid5);
-					Process.killProcess(servicePid6);
+					if (servicePid1 != 0)
+						Process.killProcess(servicePid1);
+					if (servicePid2 != 0)
+						Process.killProcess(servicePid2);
+					if (servicePid3 != 0)
+						Process.killProcess(servicePid3);
+					if (servicePid4 != 0)
+						Process.killProcess(servicePid4);
+					if (servicePid5 != 0)
+						Process.killProcess(servicePid5);
+					if (servicePid6 != 0)
+						Process.killProcess(servicePid6);
 
 
 					// Also stops every job service by class, after the processes have been killed.
@@ -509,7 +515,8 @@ public class progressShowActivity extends Activity{
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
 	public void onDestroy() {
-
+		if (wakelock != null && wakelock.isHeld())
+			wakelock.release();
 		super.onDestroy();
 	}
 
@@ -585,7 +592,7 @@ public class progressShowActivity extends Activity{
 			if (Build.VERSION.SDK_INT >= 24) 
 			{
 				imageUri = FileProvider.getUriForFile(progressShowActivity.this, "com.dorsalia.audioeditor.provider", file);
-				shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} else {
 				imageUri = Uri.fromFile(file);
 			}
@@ -641,7 +648,7 @@ public class progressShowActivity extends Activity{
 	{
 		String str = "scanMediaCard::::str::::::" + path; 
 		Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri uri = Uri.parse(path);
+		Uri uri = Uri.fromFile(new File(path));
 		scanFileIntent.setData(uri);
 		sendBroadcast(scanFileIntent);
 	}

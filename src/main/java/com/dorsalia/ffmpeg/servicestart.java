@@ -231,6 +231,7 @@ public class servicestart extends Service {
                     arrayOfString = line.split("=");
                 }
             }
+            scanner.close();
             // If no out_time_ms line has been written yet, the array still has one element and
             // index 1 throws. The catch swallows it, so on that pass the log is neither truncated
             // nor checked for progress=end.
@@ -243,7 +244,6 @@ public class servicestart extends Service {
             if (line.contains("progress=end")) {
                 encodingDone = true;
             }
-            scanner.close();
         } catch (Exception e) {
 
         }
@@ -287,7 +287,7 @@ public class servicestart extends Service {
                     } catch (Exception e) {
                     }
                     if (state.getFlag() == 2) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         // Each scan is attempted on its own, so one failure does not skip the
                         // rest.
@@ -332,7 +332,7 @@ public class servicestart extends Service {
                     // and sets the flag to 2, so the next pass takes the completion branch: it
                     // scans whatever is at outputPath, truncates the log, sets 1 and stops.
                     if (state.getFlag() == 3) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         outputExtension = "mp3";
                         state.setFlag(2);
@@ -603,7 +603,7 @@ public class servicestart extends Service {
                     } catch (Exception e) {
                     }
                     if (state.getFlag() == 2) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         for (int i = 0; i < 2; i++) {
                             try {
@@ -640,7 +640,7 @@ public class servicestart extends Service {
                         exception.printStackTrace();
                     }
                     if (state.getFlag() == 3) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         outputExtension = "mp3";
                         state.setFlag(2);
@@ -771,7 +771,7 @@ public class servicestart extends Service {
                     } catch (Exception e) {
                     }
                     if (state.getFlag() == 2) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         for (int i = 0; i < 4; i++) {
                             // scanFile catches its own exceptions, so no try is needed around it.
@@ -805,7 +805,7 @@ public class servicestart extends Service {
                         exception.printStackTrace();
                     }
                     if (state.getFlag() == 3) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         outputExtension = "mp3";
                         state.setFlag(2);
@@ -889,18 +889,17 @@ public class servicestart extends Service {
                     } catch (Exception e) {
                     }
                     if (state.getFlag() == 2) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         int i = 0;
-                        // i advances only after both calls return normally, so a throw repeats the
-                        // same attempt with no limit.
+                        // i advances after each attempt, so a throw does not repeat it forever.
                         while (i < 4) {
                             try {
                                 scanFile(outputPath);
                                 RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
-                                i++;
                             } catch (Exception e) {
                             }
+                            i++;
                         }
 
                         RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
@@ -928,7 +927,7 @@ public class servicestart extends Service {
                         exception.printStackTrace();
                     }
                     if (state.getFlag() == 3) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         outputExtension = "mp3";
                         state.setFlag(2);
@@ -977,7 +976,7 @@ public class servicestart extends Service {
                     } catch (Exception e) {
                     }
                     if (state.getFlag() == 2) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         try {
                             scanFile(outputPath);
@@ -1008,7 +1007,7 @@ public class servicestart extends Service {
                         exception.printStackTrace();
                     }
                     if (state.getFlag() == 3) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         outputExtension = "mp3";
                         state.setFlag(2);
@@ -1094,7 +1093,7 @@ public class servicestart extends Service {
                     } catch (Exception e) {
                     }
                     if (state.getFlag() == 2) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         try {
                             scanFile(outputPath);
@@ -1130,7 +1129,7 @@ public class servicestart extends Service {
                         exception.printStackTrace();
                     }
                     if (state.getFlag() == 3) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         outputExtension = "mp3";
                         state.setFlag(2);
@@ -1188,7 +1187,7 @@ public class servicestart extends Service {
                     } catch (Exception e) {
                     }
                     if (state.getFlag() == 2) {
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         for (int i = 0; i < 2; i++) {
                             try {
@@ -1226,7 +1225,7 @@ public class servicestart extends Service {
                     }
                     if (state.getFlag() == 3) {
 
-                        android.os.Process.killProcess(processId);
+                        if (processId != 0) android.os.Process.killProcess(processId);
                         loopCount = 0;
                         outputExtension = "mp3";
                         state.setFlag(2);

@@ -3,6 +3,7 @@ package com.dorsalia.waveformseekbar;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,6 +60,8 @@ public class TrimJobTest {
         final Activity progress = next();
         assertTrue(progress instanceof progressShowActivity);
         assertTrue(runUntil(progress::isFinishing));
+        new Instrumentation().callActivityOnDestroy(progress);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         File clip = AndroidHost.external("AudioEditorCutter/Trimmed/clip.mp3");
         assertEquals(3, AndroidHost.duration(clip), 0.2);
         Cursor tone = editor.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(editor,
@@ -93,6 +98,8 @@ public class TrimJobTest {
                 MediaStore.MediaColumns.DATA + "=?", new String[]{output.getPath()}, null)) {
             assertEquals(0, row.getCount());
         }
+        // Only the running worker's pid was found: no other kill went to pid 0, the caller's own process group.
+        assertFalse(ShadowProcess.wasKilled(0));
     }
 
     /** No worker service runs in a process of its own, and no "in progress" notification (id 200) is left. */
