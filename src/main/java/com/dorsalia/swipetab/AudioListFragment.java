@@ -385,7 +385,7 @@ public class AudioListFragment extends Fragment {
                                         "com.dorsalia.audioeditor.provider",
                                         uriPath);
                                 shareIntent
-                                        .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
 
                             shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
@@ -636,13 +636,14 @@ public class AudioListFragment extends Fragment {
 
     public void setupAdapter() {
 
-        // The layout id passed here is not used for inflation because getView() is overridden. Ad
-        // and song rows both go through createRowView().
+        // The layout id passed here is not used for inflation because getView() is overridden. Song
+        // rows go through createRowView(); an ad row, which the ad network can't fill here, is an
+        // empty view.
         adapter = new ArrayAdapter<AudioItem>(getActivity(), R.layout.tab_songlist_adapter, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (items.get(position).isAd() && viewMode != -1) {
-                    return createRowView(position, convertView, parent);
+                    return new View(getActivity());
                 } else {
                     return createRowView(position, convertView, parent);
                 }

@@ -241,7 +241,7 @@ public class ConvertedListFragment extends Fragment {
                             Uri uri = null;
                             if (Build.VERSION.SDK_INT >= 24) {
                                 uri = FileProvider.getUriForFile(getContext(), "com.dorsalia.audioeditor.provider", mFile);
-                                share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
                                 uri = Uri.fromFile(mFile);
                             }
@@ -483,9 +483,9 @@ public class ConvertedListFragment extends Fragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
 
-                // Both branches build the same row, whatever adMode is.
+                // An ad row, which the ad network can't fill here, is an empty view.
                 if (items.get(position).isAd() && adMode!=-1) {
-                    return buildRow(position, convertView, parent);
+                    return new View(getActivity());
 
                 } else {
                     return buildRow(position, convertView, parent);

@@ -447,6 +447,9 @@ public class MergedListFragment extends Fragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
+                // An ad row, which the ad network can't fill here, is an empty view.
+                if (items.get(position).isAd())
+                    return new View(getActivity());
                 return createItemView(position, convertView, parent);
             }
         };

@@ -231,7 +231,7 @@ public class SongListFragment extends Fragment {
                             Uri uri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(SongListFragment.this.getContext(), "com.dorsalia.audioeditor.provider", file_path);
-                                i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
                                 uri = Uri.fromFile(file_path);
                             }
@@ -498,8 +498,10 @@ public class SongListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The retriever is created with the view and reused by every row bind in createRowView.
-        metadataRetriever = new MediaMetadataRetriever();
+        // The retriever is created with the first view and reused by every row bind in
+        // createRowView until the fragment is destroyed.
+        if (metadataRetriever == null)
+            metadataRetriever = new MediaMetadataRetriever();
         View rootView = inflater.inflate(R.layout.trimed, container, false);
         listView = (ListView) rootView.findViewById(R.id.trimfile_list);
 
@@ -588,6 +590,11 @@ public class SongListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+        }
+        metadataRetriever = null;
         PromoManager.onUnusedEvent("ondestroy", getActivity());
     }
 

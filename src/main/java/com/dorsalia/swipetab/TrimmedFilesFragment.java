@@ -248,7 +248,7 @@ public class TrimmedFilesFragment extends Fragment {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                                 uri = FileProvider.getUriForFile(getContext(), "com.dorsalia.audioeditor.provider", mfile);
-                                shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             } else {
                                 uri = Uri.fromFile(mfile);
@@ -492,7 +492,8 @@ public class TrimmedFilesFragment extends Fragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (items.get(position).isAd() && viewMode != -1) {
-                    return createRowView(position, convertView, parent);
+                    // The ad network's row can't be had here: an empty view holds the ad's place.
+                    return new View(getActivity());
                 }
 
                 return createRowView(position, convertView, parent);

@@ -269,7 +269,7 @@ public class TrimmedFragment extends Fragment {
                                     if( Build.VERSION.SDK_INT >= 24){
 
                                         uri=FileProvider.getUriForFile(getContext(), "com.dorsalia.audioeditor.provider", outputFile);
-                                        sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                     }else{
                                         uri = Uri.fromFile(outputFile);
