@@ -79,6 +79,13 @@ public class AndroidHost {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             startPendingServices();
+            // Android destroys a service that stopped itself, which takes its foreground
+            // notification away: done here for those that still show one.
+            for (Service service : started) {
+                if (shadowOf(service).isStoppedBySelf() && shadowOf(service).getLastForegroundNotification() != null) {
+                    service.onDestroy();
+                }
+            }
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call() || System.currentTimeMillis() > end) {
                 return done.call();
@@ -91,6 +98,19 @@ public class AndroidHost {
         for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
             started.add(AppProcesses.start(intent, started.size()));
         }
+    }
+
+    /**
+     * Whether the last started service of this kind stops itself within 5 s.
+     */
+    public static boolean stoppedItself(final Class<? extends Service> type) throws Exception {
+        return runUntil(() -> {
+            Service last = null;
+            for (Service service : started) {
+                last = type.isInstance(service) ? service : last;
+            }
+            return last != null && shadowOf(last).isStoppedBySelf();
+        }, 5000);
     }
 
     /**

@@ -120,11 +120,11 @@ public class ChangeAudioMetaData extends Service {
 				// Flag 2 means success and 3 means failure. Cleanup runs on both paths.
 				if (sucess) {
 					sendStatusFlag(context, 2);
-					stopAndCleanup();
+					stopAndCleanup(context);
 
 				} else {
 					sendStatusFlag(context, 3);
-					stopAndCleanup();
+					stopAndCleanup(context);
 				}
 
 			}
@@ -133,9 +133,9 @@ public class ChangeAudioMetaData extends Service {
 		new Thread(task).start();
 	}
 
-	public static void stopAndCleanup() {
+	public static void stopAndCleanup(Context context) {
 
-		new ChangeAudioMetaData().finishService();
+		((ChangeAudioMetaData) context).finishService();
 	}
 
 	@Override

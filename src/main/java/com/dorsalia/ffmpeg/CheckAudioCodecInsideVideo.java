@@ -377,6 +377,6 @@ public class CheckAudioCodecInsideVideo extends Service {
 		// sending it.
 		context.sendBroadcast(intent);
 		android.os.Process.killProcess(pid);
-		context.stopService(new Intent(context, AudioCutProcess.class));
+		context.stopService(new Intent(context, CheckAudioCodecInsideVideo.class));
 	}
 }

@@ -80,6 +80,10 @@ public class MixAudioWithVolume extends Service {
             if (!mixDuration.equals("longest"))
                 break;
         }
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
 
         Intent intent = new Intent(context, progressService.class);
         intent.putExtra("totaltime", totalDuration + "");
@@ -106,10 +110,10 @@ public class MixAudioWithVolume extends Service {
                             ,"-metadata","title=" + title, "-metadata", "album=AudioMix", "-y", outputpath})) {
                         // Flag 2 is sent when runCommand returns true, 3 when it returns false.
                         sendFlag(context, 2);
-                        stopMixService();
+                        stopMixService(context);
                     } else {
                         sendFlag(context, 3);
-                        stopMixService();
+                        stopMixService(context);
                     }
                 } else {
                     if (Videokit.getInstance().runCommand(new String[]{"-progress", logFilePath, "-i", firstFileName, "-i",
@@ -118,10 +122,10 @@ public class MixAudioWithVolume extends Service {
                             , "-map", "[out]", "-vn", "-acodec", "libmp3lame", "-ac", "2"
                             ,"-metadata","title=" + title, "-metadata", "album=AudioMix", "-y", outputpath})) {
                         sendFlag(context, 2);
-                        stopMixService();
+                        stopMixService(context);
                     } else {
                         sendFlag(context, 3);
-                        stopMixService();
+                        stopMixService(context);
                     }
                 }
             }
@@ -130,8 +134,8 @@ public class MixAudioWithVolume extends Service {
         new Thread(r).start();
     }
 
-    public static void stopMixService() {
-        MixAudioWithVolume ms = new MixAudioWithVolume();
+    public static void stopMixService(Context context) {
+        MixAudioWithVolume ms = (MixAudioWithVolume) context;
         ms.stopMixingService();
     }
 

@@ -37,6 +37,7 @@ public class TrimSegments extends Service {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audioName);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             // When metadata has no duration, the file is played muted only to read its length.
             if (time == null) {
                 MediaPlayer player = new MediaPlayer();
@@ -74,7 +75,7 @@ public class TrimSegments extends Service {
                     if (Videokit.getInstance().runCommand(new String[]{"-progress", logFilePath, "-i", audioName, "-metadata",
                             "title=" + title, "-metadata", "album=AudioTrim", "-t", eTime, "-vn", "-c:a", "copy", "-y", finalOutputPath})) {
                         sendFlag(context, 2);
-                        stopTrimService();
+                        stopTrimService(context);
                     } else {
                         sendFlag(context, 3);
                     }
@@ -84,7 +85,7 @@ public class TrimSegments extends Service {
                             "title=" + title, "-metadata", "artist=AudioTrim", "-ss", sTime, "-t", eTime, "-vn", "-c:a", "copy", "-y",
                             finalOutputPath})) {
                         sendFlag(context, 2);
-                        stopTrimService();
+                        stopTrimService(context);
                     } else {
                         sendFlag(context, 3);
                     }
@@ -95,8 +96,8 @@ public class TrimSegments extends Service {
         new Thread(r).start();
     }
 
-    public static void stopTrimService() {
-        TrimSegments ms = new TrimSegments();
+    public static void stopTrimService(Context context) {
+        TrimSegments ms = (TrimSegments) context;
         ms.stopTrimmingService();
     }
 

@@ -90,10 +90,10 @@ public class convertAudioFormat extends Service{
 							// Flag 2 reports success and flag 3 failure.
 							sendFlag(context, 2);
 							
-							stopRunningService();
+							stopRunningService(context);
 						} else {
 							sendFlag(context, 3);
-							stopRunningService();
+							stopRunningService(context);
 					
 						}	
 					}else if(extension.equals("m4a"))
@@ -103,10 +103,10 @@ public class convertAudioFormat extends Service{
 						  if (rc) {
 								sendFlag(context, 2);///if sucess task completed successfully
 							
-								stopRunningService();
+								stopRunningService(context);
 							} else {//not sucess then 
 								sendFlag(context, 3);
-								stopRunningService();
+								stopRunningService(context);
 						
 							}	
 					}else
@@ -117,10 +117,10 @@ public class convertAudioFormat extends Service{
 						if (rc) {
 							sendFlag(context, 2);
 							
-							stopRunningService();
+							stopRunningService(context);
 						} else {
 							sendFlag(context, 3);
-							stopRunningService();
+							stopRunningService(context);
 					
 						}}
 				}else
@@ -134,10 +134,10 @@ public class convertAudioFormat extends Service{
 
 			if (rc) {
 				sendFlag(context, 2);
-				stopRunningService();
+				stopRunningService(context);
 			} else {
 				sendFlag(context, 3);
-				stopRunningService();
+				stopRunningService(context);
 		
 			}
 				}
@@ -149,8 +149,8 @@ public class convertAudioFormat extends Service{
 		backgroundThread.start();
 	}
 
-	public static void stopRunningService() {
-		new convertAudioFormat().stopSelfNow();
+	public static void stopRunningService(Context context) {
+		((convertAudioFormat) context).stopSelfNow();
 
 	}
 

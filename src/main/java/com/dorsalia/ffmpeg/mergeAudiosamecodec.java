@@ -30,13 +30,12 @@ public class mergeAudiosamecodec extends Service{
                 final String outputpath,final String songTitle) {
             //sum the durations of the audio files
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            // Kept across iterations, so a file whose lookup throws before assignment is counted
-            // with the previous file's value.
-            String time = "";
             // Reset so that repeated merges do not add to an earlier total.
             totalDuration = 0;
             for(int i =0;i<audioList.size();i++)
             {
+                // Fresh for each file, so a file whose lookup throws adds nothing.
+                String time = "";
                 try {
                     retriever.setDataSource(audioList.get(i));
                     time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -83,10 +82,10 @@ public class mergeAudiosamecodec extends Service{
                                             filePath, "-codec", "copy", "-metadata", "title="+songTitle+"", "-metadata", "album=AudioMerge", "-y", outputpath });
                     if (rc) {
                         sendFlag(context, 2);
-                        stopRunningService();
+                        stopRunningService(context);
                     } else {
                         sendFlag(context, 3);
-                        stopRunningService();
+                        stopRunningService(context);
                     }
                 }
             };
@@ -94,8 +93,8 @@ public class mergeAudiosamecodec extends Service{
             backgroundThread.start();
         }
 	
-		public static void stopRunningService(){
-			new mergeAudiosamecodec().stopSelfNow();
+		public static void stopRunningService(Context context){
+			((mergeAudiosamecodec) context).stopSelfNow();
 			
 		}
 		

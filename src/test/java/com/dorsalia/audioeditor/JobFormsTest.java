@@ -12,8 +12,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorsalia.AndroidHost;
+import com.dorsalia.ffmpeg.MixAudioWithVolume;
 import com.dorsalia.ffmpeg.SuccessFlagStore;
 import com.dorsalia.ffmpeg.SucessFlagGetService;
+import com.dorsalia.ffmpeg.convertAudioFormat;
 import com.dorsalia.seekbar.RangeSeekBar;
 import com.videotomp3.converter.mp3converter.R;
 
@@ -106,6 +108,7 @@ public class JobFormsTest {
             }
             File mixed = save(form, R.id.mix_name, "AudioEditorCutter/Mixed/" + name + ".mp3");
             assertEquals(name.equals("duo") ? 4 : 2, AndroidHost.duration(mixed), 0.2);
+            assertTrue(AndroidHost.stoppedItself(MixAudioWithVolume.class));
             assertTrue(listed("Mix", mixed));
         }
     }
@@ -159,6 +162,7 @@ public class JobFormsTest {
                     "-of", "csv=p=0", converted.getAbsolutePath()).trim();
             assertEquals(format.equals("m4a") ? "aac" : "mp3", stream);
             assertEquals(3, AndroidHost.duration(converted), 0.2);
+            assertTrue(AndroidHost.stoppedItself(convertAudioFormat.class));
             assertTrue(listed("Format Conversion", converted));
         }
     }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.dorsalia.AndroidHost;
 import com.dorsalia.ffmpeg.SuccessFlagStore;
 import com.dorsalia.ffmpeg.SucessFlagGetService;
+import com.dorsalia.ffmpeg.mergeAudiosamecodec;
 import com.videotomp3.converter.mp3converter.R;
 
 import org.junit.Before;
@@ -54,6 +55,7 @@ public class MergeActivityTest {
         assertEquals("merge", merge(openMerge(home), "both", a, b).getStringExtra("flag"));
         File both = runJob("both");
         assertEquals(7, AndroidHost.duration(both), 0.2);
+        assertTrue(AndroidHost.stoppedItself(mergeAudiosamecodec.class));
 
         assertEquals("dmerge", merge(openMerge(home), "other", a, c).getStringExtra("flag"));
         File other = runJob("other");

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 
 import com.dorsalia.AndroidHost;
 import com.dorsalia.audioeditor.RingtoneHelper;
+import com.dorsalia.ffmpeg.TrimSegments;
 import com.dorsalia.ffmpeg.progressShowActivity;
 import com.videotomp3.converter.mp3converter.R;
 
@@ -59,6 +60,7 @@ public class TrimJobTest {
         assertTrue(runUntil(progress::isFinishing));
         File clip = AndroidHost.external("AudioEditorCutter/Trimmed/clip.mp3");
         assertEquals(3, AndroidHost.duration(clip), 0.2);
+        assertTrue(AndroidHost.stoppedItself(TrimSegments.class));
         Cursor tone = editor.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(editor,
                 RingtoneManager.TYPE_RINGTONE), new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
         assertTrue(tone.moveToFirst());
