@@ -38,15 +38,15 @@ public class AudioCopyProcess extends Service {
                         AudioCopyProcess.this.sendResultBroadcast(AudioCopyProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                         return;
                     }
-                    AudioCopyProcess.this.sendResultBroadcast(AudioCopyProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                     AudioCopyProcess.this.notifyFlag(context, 3);
+                    AudioCopyProcess.this.sendResultBroadcast(AudioCopyProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                 } else if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-ss", AudioCopyProcess.this.startTime, "-t", AudioCopyProcess.this.endTime, "-vn", "-c:a", "copy", "-y", outputPath})) {
-                    AudioCopyProcess.this.sendResultBroadcast(AudioCopyProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                     AudioCopyProcess.this.notifyFlag(context, 2);
                     AudioCopyProcess.this.finishCopy();
+                    AudioCopyProcess.this.sendResultBroadcast(AudioCopyProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                 } else {
-                    AudioCopyProcess.this.sendResultBroadcast(AudioCopyProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                     AudioCopyProcess.this.notifyFlag(context, 3);
+                    AudioCopyProcess.this.sendResultBroadcast(AudioCopyProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                 }
             }
         }).start();
@@ -107,7 +107,7 @@ public class AudioCopyProcess extends Service {
     }
 
     public void finishCopy() {
-        new AudioCopyProcess().endService();
+        endService();
     }
 
     public void notifyFlag(Context context, int status) {

@@ -33,33 +33,34 @@ public class AudioCutProcess extends Service {
         new Thread(new Runnable() {
             public void run() {
                 // The selection starts at zero, so only the tail from endMillis is kept. With a
-                // duration of 10000 and an end of 4000, the seek is 4000 and the length 6000.
+                // duration of 10000 and an end of 4000, the seek is 4000 and the length 6000
+                // (durationMillis holds 9500 here: the 500 ms taken off it is added back).
                 if (AudioCutProcess.this.startTime.equals("00:00:00.000")) {
                     AudioCutProcess.this.startTime = RingtoneHelper.formatTime(AudioCutProcess.this.endMillis);
-                    AudioCutProcess.this.endTime = RingtoneHelper.formatTime(AudioCutProcess.this.durationMillis - AudioCutProcess.this.endMillis);
+                    AudioCutProcess.this.endTime = RingtoneHelper.formatTime(AudioCutProcess.this.durationMillis + 500 - AudioCutProcess.this.endMillis);
                     if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-ss", AudioCutProcess.this.startTime, "-t", AudioCutProcess.this.endTime, "-vn", "-c:a", "copy", "-y", outputPath})) {
                         AudioCutProcess.this.finishCut();
                         AudioCutProcess.this.notifyFlag(context, 2);
                         AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                         return;
                     }
-                    AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                     AudioCutProcess.this.notifyFlag(context, 3);
+                    AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                 } else if (AudioCutProcess.this.endMillis >= AudioCutProcess.this.durationMillis) {
                     if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-t", AudioCutProcess.this.startTime, "-vn", "-c:a", "copy", "-y", outputPath})) {
-                        AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                         AudioCutProcess.this.notifyFlag(context, 2);
                         AudioCutProcess.this.finishCut();
+                        AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                         return;
                     }
-                    AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                     AudioCutProcess.this.notifyFlag(context, 3);
+                    AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                 } else {
                     // Cutting from the middle: keep the parts before and after the selection and join them
                     String startTimeOld = RingtoneHelper.formatTime(AudioCutProcess.this.startMillis);
                     // Length of the tail after the selection: a duration of 10000 and an end of
-                    // 7000 give 3000.
-                    String secondcut = RingtoneHelper.formatTime(AudioCutProcess.this.durationMillis - AudioCutProcess.this.endMillis);
+                    // 7000 give 3000 (the 500 ms taken off durationMillis is added back).
+                    String secondcut = RingtoneHelper.formatTime(AudioCutProcess.this.durationMillis + 500 - AudioCutProcess.this.endMillis);
                     // part1 and part2 have fixed names and are overwritten via -y on every run.
                     String partOnePath = RingtoneHelper.getOutputPath("part1", AudioCutProcess.this.extension);
                     String partTwoPath = RingtoneHelper.getOutputPath("part2", AudioCutProcess.this.extension);
@@ -75,24 +76,24 @@ public class AudioCutProcess extends Service {
                             // Joins the parts with stream copy. Both parts come from the same
                             // input, so they share codec parameters.
                             if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", inputpath2, "-codec", "copy", "-y", outputPath})) {
-                                AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                                 AudioCutProcess.this.notifyFlag(context, 2);
                                 AudioCutProcess.this.finishCut();
+                                AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                                 return;
                             }
-                            AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                             AudioCutProcess.this.notifyFlag(context, 3);
                             AudioCutProcess.this.finishCut();
+                            AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                             return;
                         }
-                        AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                         AudioCutProcess.this.notifyFlag(context, 3);
                         AudioCutProcess.this.finishCut();
+                        AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                         return;
                     }
-                    AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                     AudioCutProcess.this.notifyFlag(context, 3);
                     AudioCutProcess.this.finishCut();
+                    AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                 }
             }
         }).start();
@@ -161,7 +162,7 @@ public class AudioCutProcess extends Service {
             this.durationMillis = Long.parseLong(this.durationText);
             this.durationText = "" + RingtoneHelper.formatTime(this.durationMillis);
             // Each 500 ms trim lowers the duration, so an end inside the trimmed margin takes the
-            // head-only branch.
+            // head-only branch. The tail lengths in cutAudio add the 500 ms back.
             this.durationMillis -= 500;
             this.durationMillis = (long) Double.parseDouble(this.durationText);
             this.durationText = "" + RingtoneHelper.formatTime(this.durationMillis);
@@ -173,7 +174,7 @@ public class AudioCutProcess extends Service {
     }
 
     public void finishCut() {
-        new AudioCutProcess().endService();
+        endService();
     }
 
     public void notifyFlag(Context context, int status) {

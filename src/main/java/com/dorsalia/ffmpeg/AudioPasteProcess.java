@@ -50,14 +50,14 @@ public class AudioPasteProcess extends Service {
                     MergeActivity.writeMergeList("file '" + firstPath + "'\nfile '" + secondPath + "'\n");
                     String listPath = MergeActivity.getMergeListPath();
                     if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", listPath, "-codec", "copy", "-y", outputPath})) {
-                        AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                         AudioPasteProcess.this.notifyFlag(context, 2);
                         AudioPasteProcess.this.finishPaste();
+                        AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                         return;
                     }
-                    AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                     AudioPasteProcess.this.notifyFlag(context, 3);
                     AudioPasteProcess.this.finishPaste();
+                    AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                     return;
                 }
                 String partOnePath = RingtoneHelper.getOutputPath("part1", AudioPasteProcess.this.extension);
@@ -71,29 +71,29 @@ public class AudioPasteProcess extends Service {
                 // The head runs from zero up to endMillis, the insertion point.
                 if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-t", RingtoneHelper.formatTime(AudioPasteProcess.this.endMillis), "-vn", "-c:a", "copy", "-y", partOnePath})) {
                     // The tail runs from the insertion point for duration minus endMillis, e.g.
-                    // 10000 and 4000 give 6000.
-                    if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-ss", AudioPasteProcess.this.endTime, "-t", RingtoneHelper.formatTime(AudioPasteProcess.this.durationMillis - AudioPasteProcess.this.endMillis), "-vn", "-c:a", "copy", "-y", partTwoPath})) {
+                    // 10000 and 4000 give 6000 (the 500 ms taken off durationMillis is added back).
+                    if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-ss", AudioPasteProcess.this.endTime, "-t", RingtoneHelper.formatTime(AudioPasteProcess.this.durationMillis + 500 - AudioPasteProcess.this.endMillis), "-vn", "-c:a", "copy", "-y", partTwoPath})) {
                         // Concat with stream copy expects the clip and both parts to share codec
                         // parameters.
                         if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", inputpath2, "-codec", "copy", "-y", outputPath})) {
-                            AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                             AudioPasteProcess.this.notifyFlag(context, 2);
                             AudioPasteProcess.this.finishPaste();
+                            AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
                             return;
                         }
-                        AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                         AudioPasteProcess.this.notifyFlag(context, 3);
                         AudioPasteProcess.this.finishPaste();
+                        AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                         return;
                     }
-                    AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                     AudioPasteProcess.this.notifyFlag(context, 3);
                     AudioPasteProcess.this.finishPaste();
+                    AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                     return;
                 }
-                AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                 AudioPasteProcess.this.notifyFlag(context, 3);
                 AudioPasteProcess.this.finishPaste();
+                AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
             }
         }).start();
     }
@@ -162,7 +162,8 @@ public class AudioPasteProcess extends Service {
             }
             this.durationMillis = Long.parseLong(this.durationText);
             this.durationText = "" + RingtoneHelper.formatTime(this.durationMillis);
-            // The 500 ms trims make an insertion point near the end take the append branch.
+            // The 500 ms trims make an insertion point near the end take the append branch. The
+            // tail length in pasteAudio adds the 500 ms back.
             this.durationMillis -= 500;
             this.durationMillis = (long) Double.parseDouble(this.durationText);
             this.durationText = "" + RingtoneHelper.formatTime(this.durationMillis);
@@ -174,7 +175,7 @@ public class AudioPasteProcess extends Service {
     }
 
     public void finishPaste() {
-        new AudioPasteProcess().endService();
+        endService();
     }
 
     public void notifyFlag(Context context, int status) {

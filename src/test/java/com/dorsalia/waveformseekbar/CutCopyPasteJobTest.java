@@ -37,7 +37,7 @@ public class CutCopyPasteJobTest {
     }
 
     /**
-     * The workers keep 500 ms less than the file's length of what follows the range.
+     * The workers keep all of what follows the range.
      */
     @Test
     public void cutCopyPasteReopenTheEditorOnTheResult() throws Exception {
@@ -46,13 +46,17 @@ public class CutCopyPasteJobTest {
         typeTime(editor, R.id.endtext, 4);
         edit(editor, R.id.cut_liner);
         Activity cut = loaded(next());
-        assertEquals(length(editor) - 2 - 0.5, length(cut), 0.2);
+        assertEquals(length(editor) - 2, length(cut), 0.2);
         typeTime(cut, R.id.endtext, 1);
         edit(cut, R.id.copy_liner);
         assertTrue(runUntil(() -> RingtoneHelper.copyAudioPath != null));
         typeTime(cut, R.id.endtext, 5);
         edit(cut, R.id.paste_liner);
-        assertEquals(length(cut) + 1 - 0.5, length(loaded(next())), 0.2);
+        Activity pasted = loaded(next());
+        assertEquals(length(cut) + 1, length(pasted), 0.2);
+        typeTime(pasted, R.id.endtext, 1);
+        edit(pasted, R.id.cut_liner);
+        assertEquals(length(pasted) - 1, length(loaded(next())), 0.2);
 
         editor = openFromHome(AndroidHost.tone("Music/song.wav", 10, "Wave"));
         typeTime(editor, R.id.starttext, 2);
