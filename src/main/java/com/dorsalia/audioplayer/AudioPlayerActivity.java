@@ -553,6 +553,7 @@ public class AudioPlayerActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public TextView bufferDurationText;
@@ -574,7 +575,7 @@ public class AudioPlayerActivity extends Activity {
 
     /**
      * Updates the elapsed time, duration and seek bar once, then reposts itself through handler
-     * every 1000 ms.
+     * every 1000 ms until onPause removes it.
      */
     public void updateProgress() {
 

@@ -547,7 +547,7 @@ public class AudioplayerList extends Activity {
 					}
 				}
 
-				// Run again every second
+				// Run again every second, until onPause removes it
 				updateHandler.postDelayed(this, 1000);
 
 			}
@@ -591,10 +591,9 @@ public class AudioplayerList extends Activity {
 							continue;
 
 						try {
-							// Case-insensitive prefix match. A display name shorter than the query
-							// throws in substring, so that song is skipped even if its title or
-							// artist would match.
-							if (searchWord.equalsIgnoreCase(song.getDisplayName().substring(0, searchWord.length())) || searchWord.equalsIgnoreCase(song.getTitle().substring(0, searchWord.length())) || searchWord.equalsIgnoreCase(song.getArtist().substring(0, searchWord.length())))
+							// Case-insensitive prefix match. A text shorter than the query does not
+							// match.
+							if (song.getDisplayName().regionMatches(true, 0, searchWord, 0, searchWord.length()) || song.getTitle().regionMatches(true, 0, searchWord, 0, searchWord.length()) || song.getArtist().regionMatches(true, 0, searchWord, 0, searchWord.length()))
 
 								searchResults.add(song);
 
@@ -642,8 +641,12 @@ public class AudioplayerList extends Activity {
 
 				songAdapter.notifyDataSetChanged();
 
-				// Lets the next text change start a new search.
+				// Lets the next text change start a new search, and searches text typed meanwhile.
 				searchReady = true;
+				if (!searchQuery.equals(query)) {
+					searchReady = false;
+					new SearchTask(searchQuery);
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -668,8 +671,7 @@ public class AudioplayerList extends Activity {
 			searchQuery = s.toString();
 
 			// Only one search runs at a time. Text typed while a search runs is stored in
-			// searchQuery but is searched only after a later change once searchReady is true
-			// again.
+			// searchQuery and searched when that search ends.
 			if (searchReady) {
 				searchHandler.post(new Runnable() {
 
@@ -742,6 +744,7 @@ public class AudioplayerList extends Activity {
 	public void onPause() {
 
 		PromoManager.onUnusedEvent("onpause", AudioplayerList.this);
+		updateHandler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
 

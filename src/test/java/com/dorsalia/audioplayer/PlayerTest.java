@@ -8,17 +8,24 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dorsalia.AndroidHost;
 import com.dorsalia.audioeditor.MainActivity;
+import com.dorsalia.audioplayer.adapter.SongListAdapter;
+import com.dorsalia.audioplayer.playback.MediaUtils;
 import com.dorsalia.audioplayer.playback.PlayerState;
 import com.dorsalia.audioplayer.playback.Song;
 import com.dorsalia.audioplayer.receiver.NotificationBroadcast;
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,6 +47,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import phone.standin.PhoneStandIns;
 
@@ -225,5 +234,85 @@ public class PlayerTest {
         ListView rows = (ListView) list.findViewById(R.id.listViewMusic);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         assertPlaying(files[1].getPath());
+    }
+
+    @Test
+    public void shuffledQueueKeepsToItsOwnListAfterAFileIsDeleted() throws Exception {
+        View screen = openPlayer().getWindow().getDecorView();
+        click(screen, R.id.shuffleBtn);
+        // My files deletes a file and reloads the playlist; the shuffled list keeps its three songs.
+        assertTrue(new File(PlayerState.allSongs.get(0).getPath()).delete());
+        PlayerState.playlist = MediaUtils.loadEditorSongs(home);
+        while (PlayerState.currentIndex != 0) {
+            click(screen, R.id.btnPrevious);
+        }
+        // Previous from the first shuffled song plays the last one, and the pager shows it.
+        click(screen, R.id.btnPrevious);
+        assertPlaying(PlayerState.allSongs.get(2).getPath());
+        assertEquals(2, AudioPlayerActivity.viewPager.getCurrentItem());
+        // The second song, at its end, is followed by the third.
+        click(screen, R.id.btnPrevious);
+        playToEnd();
+        assertPlaying(PlayerState.allSongs.get(2).getPath());
+    }
+
+    @Test
+    public void headsetKeysSkipAndKeepPlayingCallsPauseAndResumeStopReleasesThePlayer() throws Exception {
+        playFromHome();
+        NotificationBroadcast receiver = new NotificationBroadcast();
+        receiver.onReceive(home, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        assertPlaying(files[1].getPath());
+        receiver.onReceive(home, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
+        assertPlaying(files[0].getPath());
+
+        TelephonyManager phone = (TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SongService.player.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertPlaying(files[0].getPath());
+
+        // The notification's close button stops the service, which the system then destroys.
+        MediaPlayer player = SongService.player;
+        SongService service = SongService.instance;
+        pressNotification("com.dorsalia.audioeditor.delete");
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(service, shadowOf((AudioManager) home.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void screensStopUpdatingProgressWhenLeft() throws Exception {
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class).setup().pause().resume().pause().get();
+        assertFalse(player.handler.hasMessagesOrCallbacks());
+        AudioplayerList list = Robolectric.buildActivity(AudioplayerList.class).setup().pause().resume().pause().get();
+        assertFalse(list.updateHandler.hasMessagesOrCallbacks());
+    }
+
+    @Test
+    public void recycledRowOfASongWithCoverShowsThePlaceholderForOneWithout() throws Exception {
+        File png = AndroidHost.external("Pictures/cover.png");
+        png.getParentFile().mkdirs();
+        AndroidHost.run("ffmpeg", "-v", "quiet", "-f", "lavfi", "-i", "color=red:s=16x16", "-frames:v", "1", "-y",
+                png.getAbsolutePath());
+        File withCover = AndroidHost.external("AudioEditorCutter/MetadataChanged/Cover.mp3");
+        withCover.getParentFile().mkdirs();
+        AndroidHost.run("ffmpeg", "-v", "quiet", "-i", files[0].getPath(), "-i", png.getPath(), "-map", "0", "-map", "1",
+                "-c", "copy", "-id3v2_version", "3", "-y", withCover.getPath());
+        AndroidHost.tone("AudioEditorCutter/MetadataChanged/Plain.mp3", 2, "Plain");
+        List<Song> songs = MediaUtils.loadEditorSongs(home = Robolectric.buildActivity(MainActivity.class).setup().get());
+        int cover = songs.size() - 2;
+        assertEquals(withCover.getPath(), songs.get(cover).getPath());
+
+        ListView parent = new ListView(home);
+        SongListAdapter adapter = new SongListAdapter(home, R.layout.player_list_adapter_view, new ArrayList<Song>(songs));
+        View row = adapter.getView(cover, null, parent);
+        ImageView art = (ImageView) row.findViewById(R.id.player_list_albume);
+        assertTrue(shadowOf(art.getDrawable()).getCreatedFromResId() != R.drawable.list_song);
+        adapter.getView(cover + 1, row, parent);
+        assertEquals(R.drawable.list_song, shadowOf(art.getDrawable()).getCreatedFromResId());
     }
 }

@@ -15,7 +15,6 @@ import b.e.a.t;
 import b.e.a.x;
 
 import com.dorsalia.audioplayer.playback.MediaUtils;
-import com.dorsalia.audioplayer.playback.PlayerState;
 import com.dorsalia.audioplayer.playback.Song;
 import com.videotomp3.converter.mp3converter.R;
 
@@ -45,9 +44,8 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // The count comes from PlayerState.playlist, but pages are built from the songs passed in.
-        // Both lists must be the same length.
-        return PlayerState.playlist.size();
+        // One page for each of the songs passed in.
+        return songs.size();
     }
 
     @Override

@@ -265,7 +265,7 @@ public class SongListAdapter extends ArrayAdapter<Song> {
                     holder.albumArt.setImageBitmap(bitmap);
                 } else {
                     // A file with no embedded picture shows the placeholder.
-                    holder.albumArt.setBackgroundResource(R.drawable.list_song);
+                    holder.albumArt.setImageResource(R.drawable.list_song);
                 }
             } else {
                 albumId = currentSong.getAlbumId();

@@ -28,7 +28,7 @@ public class PlaybackController {
             try {
                 if (PlayerState.playlist.size() > 0) {
                     // From the last index, playback wraps to index 0.
-                    if (PlayerState.currentIndex < PlayerState.playlist.size() - 1) {
+                    if (PlayerState.currentIndex < PlayerState.currentList().size() - 1) {
                         PlayerState.currentIndex++;
                         // The message carries nothing. The receiver reads the new currentIndex
                         // from PlayerState.
@@ -64,7 +64,7 @@ public class PlaybackController {
                             PlayerState.playerHandler.sendMessage(PlayerState.playerHandler
                                     .obtainMessage());
                     } else {
-                        PlayerState.currentIndex = PlayerState.playlist.size() - 1;
+                        PlayerState.currentIndex = PlayerState.currentList().size() - 1;
                         if (PlayerState.playerHandler != null)
                             PlayerState.playerHandler.sendMessage(PlayerState.playerHandler
                                     .obtainMessage());

@@ -52,6 +52,10 @@ public class MediaUtils {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             embeddedPicture = retriever.getEmbeddedPicture();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
             if (embeddedPicture != null) {
                 thumb = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length);
             } else {
@@ -69,6 +73,7 @@ public class MediaUtils {
                 }
                 thumb = BitmapFactory.decodeFileDescriptor(
                         pfd.getFileDescriptor(), null, sBitmapOptions);
+                pfd.close();
             } catch (Exception e) {
                 return null;
             }
@@ -89,8 +94,12 @@ public class MediaUtils {
         Bitmap thumb = null;
         if (path.contains("AudioEditorCutter/MetadataChange")) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(PlayerState.playlist.get(PlayerState.currentIndex).getPath());
+            retriever.setDataSource(path);
             embeddedPicture = retriever.getEmbeddedPicture();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
             if (embeddedPicture != null) {
                 thumb = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length);
             } else {
@@ -108,6 +117,7 @@ public class MediaUtils {
                 }
                 thumb = BitmapFactory.decodeFileDescriptor(
                         pfd.getFileDescriptor(), null, sBitmapOptions);
+                pfd.close();
             } catch (Exception e) {
                 return null;
             }

@@ -28,8 +28,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 			KeyEvent event = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				// Next and previous are handled here, and every key-down, these included, then
-				// reaches the play/pause toggle below.
+				// Next and previous are handled here and return; every other key-down reaches the
+				// play/pause toggle below.
 				switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_HEADSETHOOK:
 					case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
@@ -38,10 +38,10 @@ public class NotificationBroadcast extends BroadcastReceiver {
 						break;
 					case KeyEvent.KEYCODE_MEDIA_NEXT:
 						PlaybackController.playNext(context);
-						break;
+						return;
 					case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 						PlaybackController.playPrevious(context);
-						break;
+						return;
 				}
 
 				// The toggle follows PlayerState.isPaused, not the key code.
@@ -112,6 +112,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

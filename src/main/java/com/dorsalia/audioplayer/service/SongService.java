@@ -118,6 +118,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 	}
 
 	public boolean pausedByCall = false;
+	PhoneStateListener callStateListener;
 
 	public void playCurrentSong() {
 		if (PlayerState.playlist.size() > 0 && PlayerState.currentIndex >= 0) {
@@ -164,7 +165,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				} else {
 					// A looping track restarts by itself. Otherwise playback advances while tracks
 					// remain after currentIndex.
-					if (PlayerState.currentIndex < (PlayerState.playlist.size() - 1)) {
+					if (PlayerState.currentIndex < (PlayerState.currentList().size() - 1)) {
 						try {
 							PlaybackController.playNext(getApplicationContext());
 						} catch (Exception e) {
@@ -191,7 +192,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 		});
 
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					// pause your Player
@@ -215,6 +216,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				super.onCallStateChanged(state, incomingNumber);
 			}
 		};
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		super.onCreate();
 	}
@@ -226,10 +228,15 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 		} catch (Exception e) {
 		}
 
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		if (player != null) {
 			player.stop();
+			player.release();
 			player = null;
 		}
+		if (remoteClient != null)
+			audioManager.unregisterRemoteControlClient(remoteClient);
+		audioManager.abandonAudioFocus(this);
 		super.onDestroy();
 	}
 
@@ -416,7 +423,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				path = PlayerState.playlist.get(PlayerState.currentIndex).getPath();
 			}
 
-			String str0 = "pathalbumart::::11111111::::0.0.0.00.::::" + PlayerState.playlist.get(PlayerState.currentIndex).getPath();
+			String str0 = "pathalbumart::::11111111::::0.0.0.00.::::" + path;
 			String str1 = "pathalbumart::::11111111::::str2::::" + path;
 			Bitmap albumArt = MediaUtils.loadCurrentArtwork(getApplicationContext(), id, path);
 			String str3 = "pathalbumart..............." + albumArt;
