@@ -43,7 +43,7 @@ public class MediaUtils {
 
     /**
      * Returns null when there is no embedded picture, no MediaStore art, or the open fails. The
-     * embedded branch has no try, so setDataSource exceptions reach the caller.
+     * embedded branch has no try around setDataSource, so its exceptions reach the caller.
      */
     public static Bitmap loadArtwork(Context mContext, Long albumId, String path) {
         byte[] embeddedPicture;
