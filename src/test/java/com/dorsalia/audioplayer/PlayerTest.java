@@ -302,7 +302,7 @@ public class PlayerTest {
         withCover.getParentFile().mkdirs();
         AndroidHost.run("ffmpeg", "-v", "quiet", "-i", files[0].getPath(), "-i", png.getPath(), "-map", "0", "-map", "1",
                 "-c", "copy", "-id3v2_version", "3", "-y", withCover.getPath());
-        AndroidHost.tone("AudioEditorCutter/MetadataChanged/Plain.mp3", 2, "Plain");
+        AndroidHost.tone("AudioEditorCutter/MetadataChanged/Plain.mp3", 2, "Plain").setLastModified(withCover.lastModified() - 60000L);
         List<Song> songs = MediaUtils.loadEditorSongs(home = Robolectric.buildActivity(MainActivity.class).setup().get());
         int cover = songs.size() - 2;
         assertEquals(withCover.getPath(), songs.get(cover).getPath());
