@@ -43,7 +43,7 @@ public class MediaUtils {
 
     /**
      * Returns null when there is no embedded picture, no MediaStore art, or the open fails. The
-     * embedded branch has no try, so setDataSource exceptions reach the caller.
+     * embedded branch has no try around setDataSource, so its exceptions reach the caller.
      */
     public static Bitmap loadArtwork(Context mContext, Long albumId, String path) {
         byte[] embeddedPicture;
@@ -52,6 +52,10 @@ public class MediaUtils {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             embeddedPicture = retriever.getEmbeddedPicture();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
             if (embeddedPicture != null) {
                 thumb = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length);
             } else {
@@ -69,6 +73,7 @@ public class MediaUtils {
                 }
                 thumb = BitmapFactory.decodeFileDescriptor(
                         pfd.getFileDescriptor(), null, sBitmapOptions);
+                pfd.close();
             } catch (Exception e) {
                 return null;
             }
@@ -89,8 +94,12 @@ public class MediaUtils {
         Bitmap thumb = null;
         if (path.contains("AudioEditorCutter/MetadataChange")) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(PlayerState.playlist.get(PlayerState.currentIndex).getPath());
+            retriever.setDataSource(path);
             embeddedPicture = retriever.getEmbeddedPicture();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
             if (embeddedPicture != null) {
                 thumb = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length);
             } else {
@@ -108,6 +117,7 @@ public class MediaUtils {
                 }
                 thumb = BitmapFactory.decodeFileDescriptor(
                         pfd.getFileDescriptor(), null, sBitmapOptions);
+                pfd.close();
             } catch (Exception e) {
                 return null;
             }
