@@ -165,7 +165,7 @@ public class AudioPlayerActivity extends Activity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(AudioPlayerActivity.this,
                                 "com.dorsalia.audioeditor.provider", source);
-                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         uri = Uri.fromFile(source);
                     }
@@ -418,7 +418,7 @@ public class AudioPlayerActivity extends Activity {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(AudioPlayerActivity.this,
                                             "com.dorsalia.audioeditor.provider", source);
-                                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 } else {
                                     uri = Uri.fromFile(source);
                                 }

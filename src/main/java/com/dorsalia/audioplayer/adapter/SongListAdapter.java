@@ -195,7 +195,8 @@ public class SongListAdapter extends ArrayAdapter<Song> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (songs.get(position).isAd() && (mode != -1)) {
-            return bindView(position, convertView, parent);
+            // The ad network's row can't be had here: an empty view holds the ad's place.
+            return new View(context);
         } else {
             return bindView(position, convertView, parent);
         }
