@@ -321,7 +321,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         TextView markStartButton = findViewById(R.id.mark_start);
         markStartButton.setOnClickListener(mMarkStartListener);
         TextView markEndButton = findViewById(R.id.mark_end);
-        markEndButton.setOnClickListener(mMarkStartListener);
+        markEndButton.setOnClickListener(mMarkEndListener);
         updatePlayButton();
         waveform = findViewById(R.id.waveform);
         waveform.setListener(this);
@@ -405,8 +405,8 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 // The duration is end minus start. For example, 20.00 s and 12.35 s give 7650 ms,
                 // shown as "00:00:07:650".
                 durationText.setText(getString(R.string.trim_duration_text) + " - " + formatMillis((long) ((endSecs * 1000) - (startSecs * 1000))));
-                // Reposts itself, so one post from onCreate keeps it running for as long as the
-                // handler runs it.
+                // Reposts itself, so one post from onCreate keeps it running until onDestroy
+                // removes it.
                 handler.postDelayed(timerRunnable, 500);
             }
         };
@@ -458,16 +458,18 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                     // Player position plus playbackOffset gives waveform time.
                     startPos = waveform.millisecsToPixels(
                             mediaPlayer.getCurrentPosition() + playbackOffset);
+                    startOverridden = false;
                     updateDisplay();
                 }
             }
         };
-        new View.OnClickListener() {
+        mMarkEndListener = new View.OnClickListener() {
             @Override
             public void onClick(View sender) {
                 if (isPlaying) {
                     endPos = waveform.millisecsToPixels(
                             mediaPlayer.getCurrentPosition() + playbackOffset);
+                    endOverridden = false;
                     updateDisplay();
                     stopPlayback();
                 }
@@ -509,7 +511,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
     }
     /**
      * Exact times typed in the pickers. They are shown only while the matching override flag is
-     * set, and any marker drag clears those flags.
+     * set, and any marker drag, key move or mark button clears those flags.
      */
     public double endTimeSeconds = 0;
     public double startTimeSeconds = 0;
@@ -1038,7 +1040,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         if (!songPath.equals("record")) {
             loadSoundFile();
         }
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -1060,7 +1062,10 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
+
+    private PhoneStateListener phoneStateListener;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -1070,8 +1075,13 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(timerRunnable);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = null;
         super.onDestroy();
@@ -1274,6 +1284,8 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
             }
             scrollToEndMarker();
         }
+        startOverridden = false;
+        endOverridden = false;
         updateDisplay();
     }
     @Override
@@ -1295,6 +1307,8 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 endPos = maxPosition;
             scrollToEndMarker();
         }
+        startOverridden = false;
+        endOverridden = false;
         updateDisplay();
     }
     /**
@@ -1548,6 +1562,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
     private View.OnClickListener mPlayListener;
     private View.OnClickListener mRewindListener;
     private View.OnClickListener mMarkStartListener;
+    private View.OnClickListener mMarkEndListener;
     private View.OnClickListener mFfwdListener;
     private Button zoomInButton;
     private Button zoomOutButton;
@@ -1647,13 +1662,13 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
 
     /**
      * From API 19, more than 30 MiB must be free on external storage. For example, 8000 blocks of
-     * 4096 bytes is 31 MiB and passes. Below API 19, secondary storage with over 30,000,000 bytes
-     * free is tried first. If neither branch applies, the result stays false. An exception also
-     * gives false, without an alert.
+     * 4096 bytes is 31 MiB and passes. Below API 19, a secondary storage, when the phone names
+     * one, with over 30,000,000 bytes free is tried first. An exception gives false, without an
+     * alert.
      */
     public void checkFreeSpace() {
         hasSpaceAvailable = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 // more than 30 MB free

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -460,11 +461,18 @@ public class RingdroidEditActivity extends Activity implements
         @Override
         public void onClick(View v) {
             // Only acts while playing. The player position is converted to file time with
-            // subsetOffset, then to pixels.
+            // subsetOffset, then to pixels, and moves the marker of the button tapped.
             if (isPlaying) {
-                startPos = waveformView.millisecsToPixels(mediaPlayer
+                int pos = waveformView.millisecsToPixels(mediaPlayer
                                 .getCurrentPosition()
                                 + subsetOffset);
+                if (v.getId() == R.id.mark_end) {
+                    endPos = pos;
+                    endOverridden = false;
+                } else {
+                    startPos = pos;
+                    startOverridden = false;
+                }
                 updateUi();
             }
 
@@ -711,12 +719,12 @@ public class RingdroidEditActivity extends Activity implements
     /**
      * Sets hasFreeSpace by requiring more than 30 MiB free on primary external storage. For
      * example 10,000 blocks of 4096 bytes is 40,960,000 bytes, or 39 MiB, which passes. On API
-     * below 19 the secondary storage is tried first with a 30,000,000-byte bound. A shortfall
-     * opens the memory dialog, and any error counts as no space.
+     * below 19 a secondary storage, when the phone names one, is tried first with a 30,000,000-byte
+     * bound. A shortfall opens the memory dialog, and any error counts as no space.
      */
     public void checkFreeSpace() {
         hasFreeSpace = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 StatFs stat = new StatFs(Environment
                         .getExternalStorageDirectory().getPath());
@@ -1003,6 +1011,8 @@ public class RingdroidEditActivity extends Activity implements
             }
             scrollToEndMarker();
         }
+        startOverridden = false;
+        endOverridden = false;
         updateUi();
     }
 
@@ -1030,6 +1040,8 @@ public class RingdroidEditActivity extends Activity implements
                 endPos = waveformLength;
             scrollToEndMarker();
         }
+        startOverridden = false;
+        endOverridden = false;
         updateUi();
     }
 
@@ -1619,7 +1631,7 @@ public class RingdroidEditActivity extends Activity implements
         markerDragging = false;
 
         // The path "record" opens the system recorder and skips loading, since there is no file
-        // yet.
+        // yet: onActivityResult loads the recording.
         if (audioPath.equals("record")) {
             try {
                 Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
@@ -2098,7 +2110,7 @@ public class RingdroidEditActivity extends Activity implements
         if (!inputPath.equals("record")) {
             loadFile();
         }
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -2124,8 +2136,10 @@ public class RingdroidEditActivity extends Activity implements
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
+    private PhoneStateListener phoneStateListener;
     public int lastStartPos;
     public int lastEndPos;
     public int waveformLength;
@@ -2153,6 +2167,14 @@ public class RingdroidEditActivity extends Activity implements
         // is pending clears it and sets the type back to position 0.
         if (requestCode == 33 && resultCode == RESULT_OK) {
             contactUri = intent.getData();
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+            // The recorder returns the recording's media row, whose file is then loaded.
+            Cursor row = getContentResolver().query(intent.getData(), new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            if (row.moveToFirst()) {
+                inputPath = audioPath = row.getString(0);
+                loadFile();
+            }
+            row.close();
         } else if (contactPickPending) {
             contactUri = null;
             contactPickPending = false;
@@ -2165,12 +2187,16 @@ public class RingdroidEditActivity extends Activity implements
 
     @Override
     public void onDestroy() {
-        // The player is stopped and dropped before the activity goes away. A temp file, when one
-        // was set, is deleted along with its content row.
+        // The timer and the call listener end, and the player is stopped and released, before
+        // the activity goes away. A temp file, when one was set, is deleted along with its content
+        // row.
+        handler.removeCallbacks(updateTask);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
         mediaPlayer = null;
 

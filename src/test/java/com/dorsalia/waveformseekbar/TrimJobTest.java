@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
+import android.os.Looper;
 import android.text.InputFilter;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.provider.MediaStore;
 
@@ -19,12 +23,16 @@ import com.videotomp3.converter.mp3converter.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import media.sound.codec.SoundFile;
@@ -32,6 +40,7 @@ import media.sound.codec.SoundFile;
 import static com.dorsalia.waveformseekbar.EditorSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -141,5 +150,59 @@ public class TrimJobTest {
         assertEquals("59", field.getText().toString());
         field.getText().clear();
         assertEquals("", field.getText().toString());
+    }
+
+    /**
+     * Both editors: mark end while playing moves the end marker; a time typed before gives way to
+     * the marker's own time once the marker moves by button or key.
+     */
+    @Test
+    public void markEndAndMarkerKeysMoveTheTimeFieldsTheSaveReads() throws Exception {
+        Intent intent = new Intent().putExtra("song_path", AndroidHost.tone("Music/marks.mp3", 10, "Marks").getPath());
+        for (Class<? extends Activity> type : Arrays.asList(RingdroidEditActivity.class, com.dorsalia.wave2.RingdroidEditActivity.class)) {
+            Activity editor = loaded(Robolectric.buildActivity(type, intent).setup().get());
+            typeTime(editor, R.id.starttext, 1);
+            typeTime(editor, R.id.endtext, 8);
+            editor.findViewById(R.id.play).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            editor.findViewById(R.id.mark_end).performClick();
+            assertTrue(runUntil(() -> Math.abs(seconds(editor, R.id.endtext) - 3) < 0.1));
+            assertEquals("00:00:01:000", text(editor, R.id.starttext));
+            editor.findViewById(R.id.startmarker).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNotEquals("00:00:01:000", text(editor, R.id.starttext));
+        }
+    }
+
+    static double seconds(Activity editor, int field) {
+        String[] time = text(editor, field).split(":");
+        return Integer.parseInt(time[1]) * 60 + Integer.parseInt(time[2]) + Integer.parseInt(time[3]) / 1000.0;
+    }
+
+    @Test
+    public void leavingEitherEditorEndsItsTimer() throws Exception {
+        Intent intent = new Intent().putExtra("song_path", AndroidHost.tone("Music/leave.mp3", 3, "Leave").getPath());
+        ActivityController<RingdroidEditActivity> main = Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup();
+        ActivityController<com.dorsalia.wave2.RingdroidEditActivity> wave2 = Robolectric.buildActivity(com.dorsalia.wave2.RingdroidEditActivity.class, intent).setup();
+        loaded(main.get());
+        loaded(wave2.get());
+        main.pause().stop().destroy();
+        wave2.pause().stop().destroy();
+        assertFalse(main.get().handler.hasCallbacks(main.get().updateTask));
+        assertFalse(wave2.get().handler.hasCallbacks(wave2.get().timerRunnable));
+    }
+
+    @Test
+    public void editorOpenedToRecordLoadsTheRecording() throws Exception {
+        File voice = AndroidHost.tone("Music/voice.mp3", 3, "Voice");
+        Activity editor = Robolectric.buildActivity(RingdroidEditActivity.class, new Intent().putExtra("song_path", "record")).setup().get();
+        Intent recorder = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, recorder.getAction());
+        Cursor row = editor.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{voice.getPath()}, null);
+        assertTrue(row.moveToFirst());
+        shadowOf(editor).receiveResult(recorder, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row.getLong(0))));
+        loaded(editor);
     }
 }
