@@ -1075,8 +1075,11 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(timerRunnable);
-        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        // Started with the privacy extra, onCreate set up neither.
+        if (handler != null) {
+            handler.removeCallbacks(timerRunnable);
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
