@@ -299,7 +299,10 @@ public class servicestart extends Service {
                             }
                         }
 
-                        RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
+                        try {
+                            RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
+                        } catch (Exception e) {
+                        }
                         clearLogFile();
                         progressShowActivity.progressValue = 0;
                         // Leaves the store at 1, the value onStartCommand ends with.
@@ -615,7 +618,10 @@ public class servicestart extends Service {
                             }
                         }
 
-                        RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
+                        try {
+                            RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
+                        } catch (Exception e) {
+                        }
                         clearLogFile();
                         progressShowActivity.progressValue = 0;
                         state.setFlag(1);
@@ -902,7 +908,10 @@ public class servicestart extends Service {
                             i++;
                         }
 
-                        RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
+                        try {
+                            RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
+                        } catch (Exception e) {
+                        }
                         clearLogFile();
                         progressShowActivity.progressValue = 0;
                         state.setFlag(1);
@@ -1196,9 +1205,12 @@ public class servicestart extends Service {
 
                             }
                         }
-                        RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
-                        String al = "list size" + RingtoneHelper.audioFiles.size();
-                        String listSize = "list size" + RingtoneHelper.audioFiles.size();
+                        try {
+                            RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
+                            String al = "list size" + RingtoneHelper.audioFiles.size();
+                            String listSize = "list size" + RingtoneHelper.audioFiles.size();
+                        } catch (Exception e) {
+                        }
                         clearLogFile();
                         progressShowActivity.progressValue = 0;
                         state.setFlag(1);
