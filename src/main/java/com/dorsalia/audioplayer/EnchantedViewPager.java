@@ -17,18 +17,18 @@ public class EnchantedViewPager extends ViewPager {
 
     public EnchantedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(new ViewPager.j() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 showCards(position, positionOffset);
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

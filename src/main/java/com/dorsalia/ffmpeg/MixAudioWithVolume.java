@@ -9,7 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 
 import com.dorsalia.audioeditor.RingtoneHelper;
 import com.videotomp3.converter.mp3converter.R;
@@ -144,13 +144,13 @@ public class MixAudioWithVolume extends Service {
         super.onCreate();
         // onCreate runs before onStartCommand. Going foreground with notification id 200 keeps the
         // service alive during the mix, and tapping the notification opens progressShowActivity.
-        notification = new s.b_2(this, RingtoneHelper.getNotificationChannelId(this))
-                .b("Audio Mp3 Editor")
-                .a(getString(R.string.audio_genration_text))
-                .c("Notification!")
-                .a(System.currentTimeMillis())
-                .a(PendingIntent.getActivity(this, 0, new Intent(this, progressShowActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK))
-                .a(R.drawable.ic_launcher).a();
+        notification = new NotificationCompat.Builder(this, RingtoneHelper.getNotificationChannelId(this))
+                .setContentTitle("Audio Mp3 Editor")
+                .setContentText(getString(R.string.audio_genration_text))
+                .setTicker("Notification!")
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, progressShowActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK))
+                .setSmallIcon(R.drawable.ic_launcher).build();
         startForeground(200, notification);
     }
 

@@ -159,19 +159,19 @@ public class convertAudioFormat extends Service{
 		// foreground notification while converting
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(
 				this, RingtoneHelper.getChannelId(this));
-		nb.b("Audio Mp3 Editor");
-		nb.a(getString(R.string.audio_genration_text));
+		nb.setContentTitle("Audio Mp3 Editor");
+		nb.setContentText(getString(R.string.audio_genration_text));
 
-		nb.c("Notification!");
+		nb.setTicker("Notification!");
 
-		nb.a(System.currentTimeMillis());
+		nb.setWhen(System.currentTimeMillis());
 		Intent nfIntent = new Intent(this, progressShowActivity.class);
 
-		nb.a(PendingIntent.getActivity(this, 0, nfIntent,
+		nb.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent,
 						PendingIntent.FLAG_CANCEL_CURRENT));
-		nb.a(R.drawable.ic_launcher);
+		nb.setSmallIcon(R.drawable.ic_launcher);
 
-		notification = nb.a();
+		notification = nb.build();
 		// Id 200 is also used by mergeAudiosamecodec.
 		startForeground(200, notification);
 	}

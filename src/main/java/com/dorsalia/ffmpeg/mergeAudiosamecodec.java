@@ -103,14 +103,14 @@ public class mergeAudiosamecodec extends Service{
 	        super.onCreate();
 	        // foreground notification while merging
 	        NotificationCompat.Builder nb = new NotificationCompat.Builder(this, RingtoneHelper.getChannelId(this));
-	        nb.b("Audio Mp3 Editor");
-	        nb.a(getString(R.string.audio_genration_text));
-	        nb.c("Notification!");
-	        nb.a(System.currentTimeMillis());
+	        nb.setContentTitle("Audio Mp3 Editor");
+	        nb.setContentText(getString(R.string.audio_genration_text));
+	        nb.setTicker("Notification!");
+	        nb.setWhen(System.currentTimeMillis());
 	        Intent nfIntent = new Intent(this, progressShowActivity.class);
-	        nb.a(PendingIntent.getActivity(this, 0, nfIntent,PendingIntent.FLAG_CANCEL_CURRENT));
-	        nb.a(R.drawable.ic_launcher);
-	        notification = nb.a();
+	        nb.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent,PendingIntent.FLAG_CANCEL_CURRENT));
+	        nb.setSmallIcon(R.drawable.ic_launcher);
+	        notification = nb.build();
 	        startForeground(200, notification);
 	    }
 		public int onStartCommand(Intent intent, int flag, final int startid) {

@@ -450,24 +450,24 @@ public class progressShowActivity extends Activity{
 								PromoManager.putPreferenceWithSuffix(progressShowActivity.this, PromoKeys.inappCounter, val2+"", "firstactivity");
 							}
 							NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(progressShowActivity.this, RingtoneHelper.getNotificationChannelId(progressShowActivity.this));
-							mBuilder.a(R.drawable.ic_launcher);
-							mBuilder.b("Audio Mp3 Editor");
-							mBuilder.a(getString(R.string.audio_created_text));
+							mBuilder.setSmallIcon(R.drawable.ic_launcher);
+							mBuilder.setContentTitle("Audio Mp3 Editor");
+							mBuilder.setContentText(getString(R.string.audio_created_text));
 							NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 							// Both posts use notification id 1, so the second replaces the first.
-							mNotifyMgr.notify(1, mBuilder.a());
+							mNotifyMgr.notify(1, mBuilder.build());
 							mBuilder.setProgress(0, 0, false);
-							mBuilder.a(true);
+							mBuilder.setAutoCancel(true);
 							Intent resultIntent = new Intent(progressShowActivity.this, SwapMainActivity.class);
-							TaskStackBuilder stackBuilder = TaskStackBuilder.a(progressShowActivity.this);
+							TaskStackBuilder stackBuilder = TaskStackBuilder.create(progressShowActivity.this);
 							// Adds the manifest-declared parents of this activity beneath the
 							// result intent.
 							stackBuilder.addParentStack(progressShowActivity.class);
-							stackBuilder.a(resultIntent);
+							stackBuilder.addNextIntent(resultIntent);
 							PendingIntent resultPendingIntent =
 									stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
-							mBuilder.a(resultPendingIntent);
-							mNotifyMgr.notify(1, mBuilder.a());
+							mBuilder.setContentIntent(resultPendingIntent);
+							mNotifyMgr.notify(1, mBuilder.build());
 							cancelButton.setText(R.string.play_button_text);
 							// After this retag, a click runs the play branch instead of
 							// cancelling.

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 
 import com.dorsalia.audioeditor.AudioFileLoader;
 import com.dorsalia.audioeditor.MainActivity;
@@ -357,14 +357,14 @@ public class servicestart extends Service {
 
         // Runs once per service instance, before the first onStartCommand.
         super.onCreate();
-        s.b_2 mBuilder = new s.b_2(this, RingtoneHelper.getChannelId(this));
-        mBuilder.b("Merge Videos Editor Notification");
-        mBuilder.a("Video generation in Progress...");
-        mBuilder.c("Notification!");
-        mBuilder.a(System.currentTimeMillis());
-        mBuilder.a(PendingIntent.getActivity(this, 0, new Intent(this, progressShowActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK));
-        mBuilder.a(R.drawable.ic_launcher);
-        notification = mBuilder.a();
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, RingtoneHelper.getChannelId(this));
+        mBuilder.setContentTitle("Merge Videos Editor Notification");
+        mBuilder.setContentText("Video generation in Progress...");
+        mBuilder.setTicker("Notification!");
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, progressShowActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK));
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        notification = mBuilder.build();
 
         // Keeps this service in the foreground under notification id 200 for as long as it runs.
         startForeground(200, notification);

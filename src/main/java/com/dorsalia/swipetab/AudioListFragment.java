@@ -26,8 +26,8 @@ import android.widget.Toast;
 import app.promo.PromoKeys;
 import app.promo.PromoManager;
 
-import b.e.a.t;
-import b.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.dorsalia.audioeditor.AdManager;
 import com.dorsalia.audioeditor.AudioItem;
@@ -612,10 +612,10 @@ public class AudioListFragment extends Fragment {
         // Any failure while building the thumbnail request, such as an album id that Long.valueOf
         // cannot parse, falls back to the default song icon.
         try {
-            x requestCreator = t.a(getContext()).a(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getAlbumId())));
-            requestCreator.a(100, 100);
-            requestCreator.a(R.drawable.list_song);
-            requestCreator.a(holder.thumbnail);
+            RequestCreator requestCreator = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getAlbumId())));
+            requestCreator.resize(100, 100);
+            requestCreator.placeholder(R.drawable.list_song);
+            requestCreator.into(holder.thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
             holder.thumbnail.setImageResource(R.drawable.list_song);

@@ -27,8 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e.a.t;
-import b.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.promo.PromoKeys;
 import app.promo.PromoManager;
@@ -456,10 +456,10 @@ public class ConvertedListFragment extends Fragment {
         // image.
         try {
             Uri ur = MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getId()));
-            x requestCreator = t.a(getContext()).a(ur);
-            requestCreator.a(100, 100);
-            requestCreator.a(R.drawable.list_song);
-            requestCreator.a(holder.thumbnail);
+            RequestCreator requestCreator = Picasso.with(getContext()).load(ur);
+            requestCreator.resize(100, 100);
+            requestCreator.placeholder(R.drawable.list_song);
+            requestCreator.into(holder.thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
             holder.thumbnail.setImageResource(R.drawable.list_song);

@@ -25,8 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e.a.t;
-import b.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.promo.PromoKeys;
 import app.promo.PromoManager;
@@ -419,13 +419,13 @@ public class MergedListFragment extends Fragment {
         // Position comes from the adapter, so it is always within items, including ad rows.
         currentItem = items.get(position);
         try {
-            x request;
+            RequestCreator request;
             // Any exception while loading art falls back to the default song icon in the catch
             // below.
-            request = t.a(getContext()).a(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getAlbumId())));
-            request.a(100, 100);
-            request.a(R.drawable.list_song);
-            request.a((holder.thumbnail));
+            request = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getAlbumId())));
+            request.resize(100, 100);
+            request.placeholder(R.drawable.list_song);
+            request.into(holder.thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
             holder.thumbnail.setImageResource(R.drawable.list_song);

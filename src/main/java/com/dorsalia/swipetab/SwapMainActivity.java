@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +28,7 @@ import app.ui.pager.adapter.TabsPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SwapMainActivity extends android.support.v4.app.d implements ActionBar.TabListener {
+public class SwapMainActivity extends FragmentActivity implements ActionBar.TabListener {
 
     private TabsPagerAdapter pagerAdapter;
     //Tablayout object
@@ -65,7 +66,7 @@ public class SwapMainActivity extends android.support.v4.app.d implements Action
             }
         });
 
-        pagerAdapter = new TabsPagerAdapter(b());
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -87,44 +88,44 @@ public class SwapMainActivity extends android.support.v4.app.d implements Action
         // The bound must match the number of titles added above; adding a title without raising it
         // leaves the new tab out.
         for (int i = 0; i < 6; i++) {
-            TabLayout.g tab = tabLayout.b();
-            tab.b(tabTitles.get(i));
-            tabLayout.a(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(tabTitles.get(i));
+            tabLayout.addTab(tab);
         }
 
 
-        viewPager.a(new TabLayout.h(tabLayout));
-        tabLayout.a(new TabLayout.d() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        tabLayout.a(getResources().getColor(R.color.black_color), getResources().getColor(R.color.ig_colorPrimaryDark));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.black_color), getResources().getColor(R.color.ig_colorPrimaryDark));
         // Keeps every tab's page alive, so pages are not rebuilt when switching tabs.
         viewPager.setOffscreenPageLimit(tabLayout.getTabCount());
 
 
         PathPreferences.getInstance(getApplicationContext()).setGalleryActivity("false");
-        viewPager.setOnPageChangeListener(new ViewPager.j() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int position) {
             }
         });
 

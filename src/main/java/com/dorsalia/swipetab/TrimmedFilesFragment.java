@@ -23,8 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e.a.t;
-import b.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.promo.PromoKeys;
 import app.promo.PromoManager;
@@ -464,10 +464,10 @@ public class TrimmedFilesFragment extends Fragment {
         try {
             // Album art is looked up by the item id. The drawable below is used as a placeholder,
             // and is set directly if the request throws.
-            x imageRequest = t.a(getContext()).a(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getId())));
-            imageRequest.a(100, 100);
-            imageRequest.a(R.drawable.list_song);
-            imageRequest.a(holder.thumbnail);
+            RequestCreator imageRequest = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getId())));
+            imageRequest.resize(100, 100);
+            imageRequest.placeholder(R.drawable.list_song);
+            imageRequest.into(holder.thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
             holder.thumbnail.setImageResource(R.drawable.list_song);

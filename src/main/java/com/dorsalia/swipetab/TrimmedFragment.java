@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import app.promo.PromoManager;
 
-import b.e.a.t;
-import b.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.dorsalia.audioeditor.ListActivity;
 import com.dorsalia.audioeditor.MainActivity;
@@ -531,10 +531,10 @@ public class TrimmedFragment extends Fragment {
         
         // Any failure while loading the album art leaves the default song icon in the thumbnail.
         try {
-            x request = t.a(getContext()).a(MediaUtils.getAlbumArtUri(getContext(), currentItem.getAlbumId()));
-            request.a(100, 100);
-            request.a(R.drawable.list_song);
-            request.a(rowViewHolder.thumbnail);
+            RequestCreator request = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), currentItem.getAlbumId()));
+            request.resize(100, 100);
+            request.placeholder(R.drawable.list_song);
+            request.into(rowViewHolder.thumbnail);
         }catch (Exception e){
                 e.printStackTrace();
                 rowViewHolder.thumbnail.setImageResource(R.drawable.list_song);

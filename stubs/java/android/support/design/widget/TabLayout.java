@@ -1,5 +1,5 @@
-// Stand-in for the design library's TabLayout (with its ProGuard member names): a
-// HorizontalScrollView holding a row of TextView tabs.
+// Stand-in for the design library's TabLayout: a HorizontalScrollView holding a row of TextView
+// tabs.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -21,9 +21,9 @@ import java.util.ArrayList;
  */
 public class TabLayout extends HorizontalScrollView {
     private final LinearLayout strip;
-    private final ArrayList<g> tabs = new ArrayList<g>();
-    private final ArrayList<d> listeners = new ArrayList<d>();
-    private g selectedTab;
+    private final ArrayList<Tab> tabs = new ArrayList<Tab>();
+    private final ArrayList<OnTabSelectedListener> listeners = new ArrayList<OnTabSelectedListener>();
+    private Tab selectedTab;
     private ColorStateList textColors;
 
     public TabLayout(Context context) {
@@ -39,13 +39,11 @@ public class TabLayout extends HorizontalScrollView {
         addView(strip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** newTab */
-    public g b() {
-        return new g(this);
+    public Tab newTab() {
+        return new Tab(this);
     }
 
-    /** addTab */
-    public void a(g tab) {
+    public void addTab(Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
         strip.addView(tab.view, new LinearLayout.LayoutParams(
@@ -55,19 +53,17 @@ public class TabLayout extends HorizontalScrollView {
         }
     }
 
-    /** addOnTabSelectedListener */
-    public void a(d listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    /** setTabTextColors */
-    public void a(int normalColor, int selectedColor) {
+    public void setTabTextColors(int normalColor, int selectedColor) {
         textColors = new ColorStateList(
                 new int[][]{new int[]{android.R.attr.state_selected}, new int[0]},
                 new int[]{selectedColor, normalColor});
-        for (g tab : tabs) {
+        for (Tab tab : tabs) {
             tab.view.setTextColor(textColors);
         }
     }
@@ -76,38 +72,37 @@ public class TabLayout extends HorizontalScrollView {
         return tabs.size();
     }
 
-    void select(g tab) {
+    void select(Tab tab) {
         if (tab == selectedTab) {
             for (int i = listeners.size() - 1; i >= 0; i--) {
-                listeners.get(i).c(tab);
+                listeners.get(i).onTabReselected(tab);
             }
             return;
         }
-        for (g each : tabs) {
+        for (Tab each : tabs) {
             each.view.setSelected(each == tab);
         }
         if (tab.view.getWidth() > 0) {
             smoothScrollTo(tab.view.getLeft() - (getWidth() - tab.view.getWidth()) / 2, 0);
         }
-        g previous = selectedTab;
+        Tab previous = selectedTab;
         if (previous != null) {
             for (int i = listeners.size() - 1; i >= 0; i--) {
-                listeners.get(i).b(previous);
+                listeners.get(i).onTabUnselected(previous);
             }
         }
         selectedTab = tab;
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            listeners.get(i).a(tab);
+            listeners.get(i).onTabSelected(tab);
         }
     }
 
-    /** Tab */
-    public static final class g {
+    public static final class Tab {
         final TabLayout parent;
         final TextView view;
         int position = -1;
 
-        g(TabLayout parent) {
+        Tab(TabLayout parent) {
             this.parent = parent;
             Context context = parent.getContext();
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
@@ -123,49 +118,43 @@ public class TabLayout extends HorizontalScrollView {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    g.this.parent.select(g.this);
+                    Tab.this.parent.select(Tab.this);
                 }
             });
         }
 
-        /** setText */
-        public g b(CharSequence text) {
+        public Tab setText(CharSequence text) {
             view.setText(text);
             return this;
         }
 
-        /** getPosition */
-        public int c() {
+        public int getPosition() {
             return position;
         }
     }
 
-    /** OnTabSelectedListener */
-    public interface d {
-        /** onTabSelected */
-        void a(g tab);
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        /** onTabUnselected */
-        void b(g tab);
+        void onTabUnselected(Tab tab);
 
-        /** onTabReselected */
-        void c(g tab);
+        void onTabReselected(Tab tab);
     }
 
-    /** TabLayoutOnPageChangeListener: selects the tab of the page shown. */
-    public static class h implements ViewPager.j {
+    /** Selects the tab of the page shown. */
+    public static class TabLayoutOnPageChangeListener implements ViewPager.OnPageChangeListener {
         private final TabLayout tabLayout;
 
-        public h(TabLayout tabLayout) {
+        public TabLayoutOnPageChangeListener(TabLayout tabLayout) {
             this.tabLayout = tabLayout;
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             if (position >= 0 && position < tabLayout.tabs.size()
                     && tabLayout.selectedTab != tabLayout.tabs.get(position)) {
                 tabLayout.select(tabLayout.tabs.get(position));
@@ -173,7 +162,7 @@ public class TabLayout extends HorizontalScrollView {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the support library's TaskStackBuilder (with its ProGuard member names), on the
-// framework TaskStackBuilder.
+// Stand-in for the support library's TaskStackBuilder, on the framework TaskStackBuilder.
 package android.support.v4.app;
 
 import android.app.PendingIntent;
@@ -13,8 +12,7 @@ public class TaskStackBuilder {
         this.builder = builder;
     }
 
-    /** create */
-    public static TaskStackBuilder a(Context context) {
+    public static TaskStackBuilder create(Context context) {
         return new TaskStackBuilder(android.app.TaskStackBuilder.create(context));
     }
 
@@ -23,8 +21,7 @@ public class TaskStackBuilder {
         return this;
     }
 
-    /** addNextIntent */
-    public TaskStackBuilder a(Intent nextIntent) {
+    public TaskStackBuilder addNextIntent(Intent nextIntent) {
         builder.addNextIntent(nextIntent);
         return this;
     }

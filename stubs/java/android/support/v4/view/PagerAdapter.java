@@ -1,5 +1,4 @@
-// Stand-in for the support library's PagerAdapter, whose getCount() also stands under its
-// ProGuard name a(): a subclass overrides either one.
+// Stand-in for the support library's PagerAdapter.
 package android.support.v4.view;
 
 import android.database.DataSetObservable;
@@ -16,14 +15,7 @@ public abstract class PagerAdapter {
     public PagerAdapter() {
     }
 
-    public int getCount() {
-        return a();
-    }
-
-    /** getCount() */
-    public int a() {
-        return 0;
-    }
+    public abstract int getCount();
 
     /**
      * Called before a batch of instantiateItem / destroyItem calls.

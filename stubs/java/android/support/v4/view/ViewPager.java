@@ -1,5 +1,4 @@
-// Stand-in for the support library's ViewPager (with its ProGuard member names), written as a
-// plain framework ViewGroup.
+// Stand-in for the support library's ViewPager, written as a plain framework ViewGroup.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -16,16 +15,16 @@ import java.util.Iterator;
 /**
  * Keeps the pages within the offscreen limit of the current one instantiated by the adapter and
  * shows the current page alone, filling the pager; the other pages' views are GONE. Pages change
- * through setCurrentItem, a(int, boolean) and a horizontal swipe, and each change is told to the
- * listener set with setOnPageChangeListener and to every listener added with a(j).
+ * through setCurrentItem and a horizontal swipe, and each change is told to the listener set with
+ * setOnPageChangeListener and to every listener added with addOnPageChangeListener.
  */
 public class ViewPager extends ViewGroup {
     private PagerAdapter adapter;
     private int currentItem;
     private int offscreenPageLimit = 1;
     private final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
-    private j pageChangeListener;
-    private final ArrayList<j> pageChangeListeners = new ArrayList<j>();
+    private OnPageChangeListener pageChangeListener;
+    private final ArrayList<OnPageChangeListener> pageChangeListeners = new ArrayList<OnPageChangeListener>();
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -80,8 +79,8 @@ public class ViewPager extends ViewGroup {
         setCurrentItemInternal(item);
     }
 
-    /** setCurrentItem(item, smoothScroll): the page changes at once either way. */
-    public void a(int item, boolean smoothScroll) {
+    /** The page changes at once, with smoothScroll or without. */
+    public void setCurrentItem(int item, boolean smoothScroll) {
         setCurrentItemInternal(item);
     }
 
@@ -95,15 +94,14 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    /** addOnPageChangeListener */
-    public void a(j listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         pageChangeListeners.add(listener);
     }
 
     /**
-     * Sets the single listener of this slot; the listeners added with a(j) are kept.
+     * Sets the single listener of this slot; the listeners added with addOnPageChangeListener are kept.
      */
-    public void setOnPageChangeListener(j listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         pageChangeListener = listener;
     }
 
@@ -200,16 +198,16 @@ public class ViewPager extends ViewGroup {
 
     private void dispatchPageSelected(int position) {
         if (pageChangeListener != null) {
-            pageChangeListener.b(position);
+            pageChangeListener.onPageSelected(position);
         }
         for (int i = 0; i < pageChangeListeners.size(); i++) {
-            pageChangeListeners.get(i).b(position);
+            pageChangeListeners.get(i).onPageSelected(position);
         }
         if (pageChangeListener != null) {
-            pageChangeListener.a(position, 0f, 0);
+            pageChangeListener.onPageScrolled(position, 0f, 0);
         }
         for (int i = 0; i < pageChangeListeners.size(); i++) {
-            pageChangeListeners.get(i).a(position, 0f, 0);
+            pageChangeListeners.get(i).onPageScrolled(position, 0f, 0);
         }
     }
 
@@ -344,15 +342,11 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    /** OnPageChangeListener */
-    public interface j {
-        /** onPageScrolled */
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        /** onPageSelected */
-        void b(int position);
+        void onPageSelected(int position);
 
-        /** onPageScrollStateChanged */
-        void a(int state);
+        void onPageScrollStateChanged(int state);
     }
 }

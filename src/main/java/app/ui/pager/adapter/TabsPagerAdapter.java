@@ -1,8 +1,8 @@
 package app.ui.pager.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dorsalia.swipetab.AudioListFragment;
 import com.dorsalia.swipetab.ConvertedListFragment;
@@ -14,14 +14,14 @@ import com.dorsalia.swipetab.TrimmedFragment;
 /**
  * The six "My files" pages, in the order of SwapMainActivity's tab titles.
  */
-public class TabsPagerAdapter extends k {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
-    public TabsPagerAdapter(h fragmentManager) {
+    public TabsPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new AudioListFragment();
@@ -39,7 +39,7 @@ public class TabsPagerAdapter extends k {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return 6;
     }
 }

@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,7 +18,7 @@ import com.videotomp3.converter.mp3converter.R;
 /**
  * Hosts two tabs, "Folder" and "Video", with one pager page each.
  */
-public class Gallery_activity extends android.support.v7.app.d {
+public class Gallery_activity extends AppCompatActivity {
 
 
     /**
@@ -48,8 +50,8 @@ public class Gallery_activity extends android.support.v7.app.d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        g().c(true);
-        g().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setContentView(R.layout.activity_gallery_activity);
         // Fullscreen is set after the content view is attached.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -58,30 +60,30 @@ public class Gallery_activity extends android.support.v7.app.d {
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        pagerAdapter = new GalleryPagerAdapter(b());
-        tabLayout.a(getResources().getColor(R.color.black_color), getResources().getColor(R.color.colorPrimaryDark));
+        pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager());
+        tabLayout.setTabTextColors(getResources().getColor(R.color.black_color), getResources().getColor(R.color.colorPrimaryDark));
 
         viewPager.setAdapter(pagerAdapter);
 
         // Tabs are added in page order, because a tab's index is used directly as the page index.
-        TabLayout.g folderTab = tabLayout.b();
-        folderTab.b("Folder");
-        tabLayout.a(folderTab);
-        TabLayout.g videoTab = tabLayout.b();
-        videoTab.b("Video");
-        tabLayout.a(videoTab);
+        TabLayout.Tab folderTab = tabLayout.newTab();
+        folderTab.setText("Folder");
+        tabLayout.addTab(folderTab);
+        TabLayout.Tab videoTab = tabLayout.newTab();
+        videoTab.setText("Video");
+        tabLayout.addTab(videoTab);
         // With two pages, a limit of 2 keeps both pages alive when switching.
         viewPager.setOffscreenPageLimit(2);
 
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Both branches store the same position.
                 if (position == 0) {
                     currentPage = position;
@@ -90,27 +92,27 @@ public class Gallery_activity extends android.support.v7.app.d {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // This keeps the tabs in step with pager swipes. The listener below moves the pager when a
         // tab is tapped.
-        viewPager.a(new TabLayout.h(tabLayout));
-        tabLayout.a(new TabLayout.d() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -133,19 +135,19 @@ public class Gallery_activity extends android.support.v7.app.d {
     /**
      * Always two pages. Each page is a new Ig_GalleryActivityNew instance.
      */
-    public class GalleryPagerAdapter extends k {
-        public GalleryPagerAdapter(android.support.v4.app.h fm) {
+    public class GalleryPagerAdapter extends FragmentPagerAdapter {
+        public GalleryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return new Ig_GalleryActivityNew();
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
     }

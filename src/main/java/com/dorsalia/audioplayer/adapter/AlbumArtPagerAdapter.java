@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.e.a.t;
-import b.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.dorsalia.audioplayer.playback.MediaUtils;
 import com.dorsalia.audioplayer.playback.Song;
@@ -80,11 +80,11 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
             } else {
                 albumId = songs.get(position).getAlbumId();
                 albumArtUri = MediaUtils.getAlbumArtUri(context, albumId);
-                x request;
-                request = t.a(context).a(albumArtUri);
-                request.a(200, 200);
-                request.a(R.drawable.list_song);
-                request.a(currentView);
+                RequestCreator request;
+                request = Picasso.with(context).load(albumArtUri);
+                request.resize(200, 200);
+                request.placeholder(R.drawable.list_song);
+                request.into(currentView);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e.a.t;
-import b.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.dorsalia.audioeditor.AdManager;
 import com.dorsalia.audioplayer.playback.MediaUtils;
@@ -271,11 +271,11 @@ public class SongListAdapter extends ArrayAdapter<Song> {
             } else {
                 albumId = currentSong.getAlbumId();
                 albumArtUri = MediaUtils.getAlbumArtUri(context, albumId);
-                x request;
-                request = t.a(context).a(albumArtUri);
-                request.a(100, 100);
-                request.a(R.drawable.list_song);
-                request.a(holder.albumArt);
+                RequestCreator request;
+                request = Picasso.with(context).load(albumArtUri);
+                request.resize(100, 100);
+                request.placeholder(R.drawable.list_song);
+                request.into(holder.albumArt);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ public class PlaybackController {
                 // The pager follows the new index only while both the pager and the activity
                 // instance are set.
                 if (AudioPlayerActivity.viewPager != null && AudioPlayerActivity.instance != null)
-                    AudioPlayerActivity.viewPager.a(PlayerState.currentIndex, true);
+                    AudioPlayerActivity.viewPager.setCurrentItem(PlayerState.currentIndex, true);
                 // Any skip leaves the player in the playing state.
                 PlayerState.isPaused = false;
             } catch (Exception e) {
@@ -71,7 +71,7 @@ public class PlaybackController {
                     }
                 }
                 if (AudioPlayerActivity.viewPager != null && AudioPlayerActivity.instance != null)
-                    AudioPlayerActivity.viewPager.a(PlayerState.currentIndex,
+                    AudioPlayerActivity.viewPager.setCurrentItem(PlayerState.currentIndex,
                             true);
                 PlayerState.isPaused = false;
             } catch (Exception e) {

@@ -23,7 +23,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -402,10 +402,10 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 			String str211 = "pathalbumart::::11111111::::remoteViews::::" + remoteViews;
 
 
-			s.b_2 mBuilder = new s.b_2(getApplicationContext(), createNotificationChannel(this));
-			mBuilder.a(R.drawable.ic_music);
-			mBuilder.b(str);
-			noti = mBuilder.a();
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), createNotificationChannel(this));
+			mBuilder.setSmallIcon(R.drawable.ic_music);
+			mBuilder.setContentTitle(str);
+			noti = mBuilder.build();
 
 			attachPendingIntents(remoteViews);
 			attachPendingIntents(remoteViewsBig);
@@ -484,10 +484,10 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 			RemoteViews remoteViewsBig = new RemoteViews(getApplicationContext().getPackageName(), R.layout.big_notification);
 
 
-			s.b_2 mBuilder = new s.b_2(getApplicationContext(), createNotificationChannel(this));
-			mBuilder.a(R.drawable.ic_music);
-			mBuilder.b(str);
-			noti = mBuilder.a();
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), createNotificationChannel(this));
+			mBuilder.setSmallIcon(R.drawable.ic_music);
+			mBuilder.setContentTitle(str);
+			noti = mBuilder.build();
 
 			attachPendingIntents(remoteViews);
 			attachPendingIntents(remoteViewsBig);

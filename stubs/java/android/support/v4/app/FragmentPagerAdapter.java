@@ -1,30 +1,29 @@
-// Stand-in for the support library's FragmentPagerAdapter (ProGuard name k), on the framework
-// FragmentManager and FragmentTransaction, as the old support-v13 adapter did.
+// Stand-in for the support library's FragmentPagerAdapter, on the framework FragmentManager and
+// FragmentTransaction, as the old support-v13 adapter did.
 package android.support.v4.app;
 
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Each page is the fragment c(position), added to the pager's own id (so the pager needs an id
+ * Each page is the fragment getItem(position), added to the pager's own id (so the pager needs an id
  * and must be found by that id in the activity) under the tag "android:switcher:id:position".
  * A page that leaves the offscreen range is detached and attached again when it comes back.
  */
-public abstract class k extends PagerAdapter {
-    private final FragmentManager fragmentManager;
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+    private final android.app.FragmentManager fragmentManager;
     private FragmentTransaction transaction;
 
-    public k(h fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         fragmentManager = fm.fragmentManager;
     }
 
     /**
-     * getItem(position): the fragment shown on that page.
+     * The fragment shown on that page.
      */
-    public abstract Fragment c(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -36,7 +35,7 @@ public abstract class k extends PagerAdapter {
         if (fragment != null) {
             transaction.attach(fragment);
         } else {
-            fragment = c(position);
+            fragment = getItem(position);
             transaction.add(container.getId(), fragment, name);
         }
         return fragment;
