@@ -72,54 +72,54 @@ final class MediaProbe {
             JSONObject json = new JSONObject(new String(out == null ? new byte[0] : out, "UTF-8"));
             JSONObject format = json.getJSONObject("format");
             JSONArray streams = json.optJSONArray("streams");
-            MediaProbe p = new MediaProbe(file);
+            MediaProbe probe = new MediaProbe(file);
             Map<String, String> tags = new HashMap<>();
             for (int i = streams == null ? -1 : streams.length() - 1; i >= 0; i--) {
-                JSONObject s = streams.getJSONObject(i);
-                addTags(tags, s.optJSONObject("tags"));
-                String type = s.optString("codec_type");
-                JSONObject disposition = s.optJSONObject("disposition");
+                JSONObject stream = streams.getJSONObject(i);
+                addTags(tags, stream.optJSONObject("tags"));
+                String type = stream.optString("codec_type");
+                JSONObject disposition = stream.optJSONObject("disposition");
                 if ("video".equals(type) && disposition != null && disposition.optInt("attached_pic") == 1) {
-                    p.coverStream = s.getInt("index");
+                    probe.coverStream = stream.getInt("index");
                 } else if ("video".equals(type)) {
-                    p.keys.put(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-                    p.keys.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, s.optString("width"));
-                    p.keys.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, s.optString("height"));
-                    p.keys.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+                    probe.keys.put(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+                    probe.keys.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, stream.optString("width"));
+                    probe.keys.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, stream.optString("height"));
+                    probe.keys.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
                 } else if ("audio".equals(type)) {
-                    p.keys.put(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-                    p.keys.put(MediaMetadataRetriever.METADATA_KEY_SAMPLERATE, s.optString("sample_rate"));
+                    probe.keys.put(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+                    probe.keys.put(MediaMetadataRetriever.METADATA_KEY_SAMPLERATE, stream.optString("sample_rate"));
                 }
             }
             addTags(tags, format.optJSONObject("tags"));
             String duration = format.optString("duration", "");
             if (!duration.isEmpty()) {
-                p.durationMs = Math.round(Double.parseDouble(duration) * 1000);
-                p.keys.put(MediaMetadataRetriever.METADATA_KEY_DURATION, Long.toString(p.durationMs));
+                probe.durationMs = Math.round(Double.parseDouble(duration) * 1000);
+                probe.keys.put(MediaMetadataRetriever.METADATA_KEY_DURATION, Long.toString(probe.durationMs));
             }
-            p.title = tags.get("title");
-            p.artist = tags.get("artist");
-            p.album = tags.get("album");
-            put(p, MediaMetadataRetriever.METADATA_KEY_TITLE, p.title);
-            put(p, MediaMetadataRetriever.METADATA_KEY_ARTIST, p.artist);
-            put(p, MediaMetadataRetriever.METADATA_KEY_ALBUM, p.album);
-            put(p, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, tags.get("album_artist"));
-            put(p, MediaMetadataRetriever.METADATA_KEY_COMPOSER, tags.get("composer"));
-            put(p, MediaMetadataRetriever.METADATA_KEY_GENRE, tags.get("genre"));
-            put(p, MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, tags.get("track"));
+            probe.title = tags.get("title");
+            probe.artist = tags.get("artist");
+            probe.album = tags.get("album");
+            put(probe, MediaMetadataRetriever.METADATA_KEY_TITLE, probe.title);
+            put(probe, MediaMetadataRetriever.METADATA_KEY_ARTIST, probe.artist);
+            put(probe, MediaMetadataRetriever.METADATA_KEY_ALBUM, probe.album);
+            put(probe, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, tags.get("album_artist"));
+            put(probe, MediaMetadataRetriever.METADATA_KEY_COMPOSER, tags.get("composer"));
+            put(probe, MediaMetadataRetriever.METADATA_KEY_GENRE, tags.get("genre"));
+            put(probe, MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, tags.get("track"));
             String date = tags.get("date");
-            put(p, MediaMetadataRetriever.METADATA_KEY_YEAR, date != null && date.matches("\\d{4}.*")
+            put(probe, MediaMetadataRetriever.METADATA_KEY_YEAR, date != null && date.matches("\\d{4}.*")
                     ? date.substring(0, 4) : null);
-            put(p, MediaMetadataRetriever.METADATA_KEY_BITRATE, format.optString("bit_rate", null));
-            put(p, MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS, format.optString("nb_streams", null));
-            String kind = p.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) ? "video"
-                    : p.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) ? "audio" : null;
-            p.mime = mimeOf(file.getName());
-            if (p.mime != null && kind != null) {
-                p.mime = kind + p.mime.substring(p.mime.indexOf('/'));
+            put(probe, MediaMetadataRetriever.METADATA_KEY_BITRATE, format.optString("bit_rate", null));
+            put(probe, MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS, format.optString("nb_streams", null));
+            String kind = probe.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) ? "video"
+                    : probe.keys.containsKey(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) ? "audio" : null;
+            probe.mime = mimeOf(file.getName());
+            if (probe.mime != null && kind != null) {
+                probe.mime = kind + probe.mime.substring(probe.mime.indexOf('/'));
             }
-            put(p, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, p.mime);
-            return p;
+            put(probe, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, probe.mime);
+            return probe;
         } catch (Exception e) {
             return NONE;
         }
@@ -135,9 +135,9 @@ final class MediaProbe {
         }
     }
 
-    private static void put(MediaProbe p, int key, String value) {
+    private static void put(MediaProbe probe, int key, String value) {
         if (value != null && !value.isEmpty()) {
-            p.keys.put(key, value);
+            probe.keys.put(key, value);
         }
     }
 
