@@ -34,9 +34,9 @@ public class ContactsStandIn extends ContentProvider {
 
     /** The contact's custom_ringtone, or null. */
     public static String customRingtone(Uri contact) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(contact,
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(contact,
                 new String[]{Contacts.CUSTOM_RINGTONE}, null, null, null)) {
-            return c != null && c.moveToFirst() ? c.getString(0) : null;
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 
@@ -92,14 +92,16 @@ public class ContactsStandIn extends ContentProvider {
 
     /** contacts, contacts/<id>, contacts/lookup/<key> and contacts/lookup/<key>/<id> as a WHERE clause. */
     private static String where(Uri uri, String selection) {
-        List<String> s = uri.getPathSegments();
+        List<String> segments = uri.getPathSegments();
         String where;
-        if (s.size() == 1 && s.get(0).equals("contacts")) {
+        if (segments.size() == 1 && segments.get(0).equals("contacts")) {
             where = "1";
-        } else if (s.size() == 2 && s.get(0).equals("contacts") && TextUtils.isDigitsOnly(s.get(1))) {
-            where = "_id=" + s.get(1);
-        } else if ((s.size() == 3 || s.size() == 4) && s.get(0).equals("contacts") && s.get(1).equals("lookup")) {
-            where = "lookup=" + DatabaseUtils.sqlEscapeString(s.get(2));
+        } else if (segments.size() == 2 && segments.get(0).equals("contacts")
+                && TextUtils.isDigitsOnly(segments.get(1))) {
+            where = "_id=" + segments.get(1);
+        } else if ((segments.size() == 3 || segments.size() == 4) && segments.get(0).equals("contacts")
+                && segments.get(1).equals("lookup")) {
+            where = "lookup=" + DatabaseUtils.sqlEscapeString(segments.get(2));
         } else {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }

@@ -99,11 +99,11 @@ public class MediaStoreStandIn extends ContentProvider {
         long[] target = target(uri);
         sync();
         String where = where(target, selection);
-        try (Cursor c = db.query("files", new String[]{"_data"}, where, selectionArgs, null, null, null)) {
-            while (c.moveToNext()) {
-                if (c.getString(0) != null) {
-                    new File(c.getString(0)).delete();
-                    stamps.remove(c.getString(0));
+        try (Cursor cursor = db.query("files", new String[]{"_data"}, where, selectionArgs, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (cursor.getString(0) != null) {
+                    new File(cursor.getString(0)).delete();
+                    stamps.remove(cursor.getString(0));
                 }
             }
         }
@@ -114,8 +114,8 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        try (Cursor c = query(uri, new String[]{"mime_type"}, null, null, null)) {
-            return target(uri)[1] >= 0 && c.moveToFirst() ? c.getString(0) : null;
+        try (Cursor cursor = query(uri, new String[]{"mime_type"}, null, null, null)) {
+            return target(uri)[1] >= 0 && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 
@@ -125,9 +125,9 @@ public class MediaStoreStandIn extends ContentProvider {
             throw new FileNotFoundException("No album art: " + uri);
         }
         String path = null;
-        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
-            if (target(uri)[1] >= 0 && c.moveToFirst()) {
-                path = c.getString(0);
+        try (Cursor cursor = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (target(uri)[1] >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(0);
             }
         }
         if (path == null) {
@@ -138,13 +138,14 @@ public class MediaStoreStandIn extends ContentProvider {
 
     /** {media_type or 0 for every file, _id or -1} of content://media/<volume>/<kind>[/media][/<id>]. */
     private static long[] target(Uri uri) {
-        List<String> s = uri.getPathSegments();
-        int type = s.size() > 1 ? KINDS.indexOf(s.get(1)) : -1;
+        List<String> segments = uri.getPathSegments();
+        int type = segments.size() > 1 ? KINDS.indexOf(segments.get(1)) : -1;
         int idAt = type == 0 ? 2 : 3;
-        if (type < 0 || (type > 0 && (s.size() < 3 || !s.get(2).equals("media"))) || s.size() > idAt + 1) {
+        if (type < 0 || (type > 0 && (segments.size() < 3 || !segments.get(2).equals("media")))
+                || segments.size() > idAt + 1) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        return new long[]{type, s.size() > idAt ? Long.parseLong(s.get(idAt)) : -1};
+        return new long[]{type, segments.size() > idAt ? Long.parseLong(segments.get(idAt)) : -1};
     }
 
     private static String where(long[] target, String selection) {
@@ -158,10 +159,10 @@ public class MediaStoreStandIn extends ContentProvider {
     /** Brings the table in step with the files: rows for new or changed files, none for missing ones. */
     private void sync() {
         Map<String, Long> rows = new HashMap<>();
-        try (Cursor c = db.query("files", new String[]{"_data", "_id"}, "_data IS NOT NULL", null, null, null,
+        try (Cursor cursor = db.query("files", new String[]{"_data", "_id"}, "_data IS NOT NULL", null, null, null,
                 null)) {
-            while (c.moveToNext()) {
-                rows.put(c.getString(0), c.getLong(1));
+            while (cursor.moveToNext()) {
+                rows.put(cursor.getString(0), cursor.getLong(1));
             }
         }
         Set<String> paths = new LinkedHashSet<>();
@@ -252,16 +253,16 @@ public class MediaStoreStandIn extends ContentProvider {
 
     /** The id the rows with this artist or album share, or a new one. */
     private long groupId(String column, String value) {
-        try (Cursor c = db.rawQuery("SELECT " + column + "_id FROM files WHERE " + column + "=? UNION ALL"
+        try (Cursor cursor = db.rawQuery("SELECT " + column + "_id FROM files WHERE " + column + "=? UNION ALL"
                 + " SELECT IFNULL(MAX(" + column + "_id), 0) + 1 FROM files", new String[]{value})) {
-            c.moveToFirst();
-            return c.getLong(0);
+            cursor.moveToFirst();
+            return cursor.getLong(0);
         }
     }
 
     private long idOf(String path) {
-        try (Cursor c = db.query("files", new String[]{"_id"}, "_data=?", new String[]{path}, null, null, null)) {
-            return c.moveToFirst() ? c.getLong(0) : -1;
+        try (Cursor cursor = db.query("files", new String[]{"_id"}, "_data=?", new String[]{path}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
         }
     }
 

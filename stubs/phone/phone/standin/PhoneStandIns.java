@@ -62,9 +62,9 @@ public final class PhoneStandIns {
         if ("file".equals(uri.getScheme())) {
             return new File(uri.getPath());
         } else if ("content".equals(uri.getScheme()) && MediaStore.AUTHORITY.equals(uri.getAuthority())) {
-            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+            try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
                     new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-                return c != null && c.moveToFirst() ? new File(c.getString(0)) : new File(key);
+                return cursor != null && cursor.moveToFirst() ? new File(cursor.getString(0)) : new File(key);
             }
         }
         return null;
