@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore.Files.FileColumns;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -211,13 +212,16 @@ public class MediaStoreStandIn extends ContentProvider {
         boolean ringtone = path.contains("/Ringtones/");
         boolean alarm = path.contains("/Alarms/");
         boolean notification = path.contains("/Notifications/");
-        row.put("media_type", mime == null ? 0 : mime.startsWith("audio/") ? 2 : mime.startsWith("video/") ? 3
-                : mime.startsWith("image/") ? 1 : 0);
+        row.put("media_type", mime == null ? FileColumns.MEDIA_TYPE_NONE
+                : mime.startsWith("audio/") ? FileColumns.MEDIA_TYPE_AUDIO
+                : mime.startsWith("video/") ? FileColumns.MEDIA_TYPE_VIDEO
+                : mime.startsWith("image/") ? FileColumns.MEDIA_TYPE_IMAGE : FileColumns.MEDIA_TYPE_NONE);
         row.put("date_added", file.lastModified() / 1000);
         row.put("is_ringtone", ringtone ? 1 : 0);
         row.put("is_alarm", alarm ? 1 : 0);
         row.put("is_notification", notification ? 1 : 0);
-        row.put("is_music", row.getAsInteger("media_type") == 2 && !ringtone && !alarm && !notification ? 1 : 0);
+        row.put("is_music", row.getAsInteger("media_type") == FileColumns.MEDIA_TYPE_AUDIO
+                && !ringtone && !alarm && !notification ? 1 : 0);
         return row;
     }
 
