@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AndroidHost {
 
     /**
-     * Services started so far, by class, in the order they were started.
+     * Services started so far, in the order they were started.
      */
     public static final List<Service> started = new ArrayList<>();
 

@@ -73,10 +73,10 @@ public class InAppActivityTest {
 
     @Test
     public void promoStateIsReadAndWrittenUnderItsOwnKeys() {
-        String app = AndroidHost.app().getPackageName();
-        shadowOf(AndroidHost.app().getPackageManager()).getInternalMutablePackageInfo(app).versionName = "1.0";
+        String packageName = AndroidHost.app().getPackageName();
+        shadowOf(AndroidHost.app().getPackageManager()).getInternalMutablePackageInfo(packageName).versionName = "1.0";
         PromoManager.updateVersionInfo(AndroidHost.app(), true);
-        shadowOf(AndroidHost.app().getPackageManager()).getInternalMutablePackageInfo(app).versionName = "2.0";
+        shadowOf(AndroidHost.app().getPackageManager()).getInternalMutablePackageInfo(packageName).versionName = "2.0";
         PromoManager.updateVersionInfo(AndroidHost.app(), true);
         assertEquals("1.0", prefs.getString("appVersionPrevversion", null));
         assertEquals("2.0", prefs.getString("appVersionNewversion", null));

@@ -214,9 +214,9 @@ public class PlayerTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.setasringtone));
         ShadowDialog.getLatestDialog().findViewById(R.id.useas_ringtone).performClick();
         Uri tone = RingtoneManager.getActualDefaultRingtoneUri(home, RingtoneManager.TYPE_RINGTONE);
-        try (Cursor c = home.getContentResolver().query(tone, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(playing.getPath(), c.getString(0));
+        try (Cursor cursor = home.getContentResolver().query(tone, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(playing.getPath(), cursor.getString(0));
         }
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(playing.getDisplayName(), ((TextView) MainActivity.instance.findViewById(R.id.main_player_title)).getText().toString());

@@ -218,9 +218,9 @@ public class SwapMainActivityTest {
     }
 
     private static String dataOf(Uri uri) {
-        try (Cursor c = AndroidHost.app().getContentResolver().query(uri,
+        try (Cursor cursor = AndroidHost.app().getContentResolver().query(uri,
                 new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 }
