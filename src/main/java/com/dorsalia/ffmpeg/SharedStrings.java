@@ -1,11 +1,12 @@
 package com.dorsalia.ffmpeg;
 
 /**
- * Process-wide mutable strings; cachedValue starts null and the others start empty.
+ * Process-wide mutable strings: the running job's input and output paths; inputPath starts null and
+ * the others start empty.
  */
 public class SharedStrings {
 
-    public static String cachedValue = null;
-    public static String lastValue = "";
+    public static String inputPath = null;
+    public static String outputPath = "";
     public static String tag = "";
 }

@@ -167,7 +167,7 @@ public class progressShowActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 
-				String strname = SharedStrings.lastValue;
+				String strname = SharedStrings.outputPath;
 
 				try {
 
@@ -247,7 +247,7 @@ public class progressShowActivity extends Activity{
 			public void onClick(View v) {
 				if(cancelButton.getTag().equals("cancel")){
 					cancelled=true;
-					deleteAudioFile(SharedStrings.lastValue);
+					deleteAudioFile(SharedStrings.outputPath);
 					cancelButton.setVisibility(View.GONE);
 					SharedStrings.tag="";
 
@@ -307,7 +307,7 @@ public class progressShowActivity extends Activity{
 				else{
 					// Play mode. The completion handler reaches this branch through performClick,
 					// one second after success.
-					String strname = SharedStrings.lastValue;
+					String strname = SharedStrings.outputPath;
 
 					try {
 						PlayerState.playlist = MediaUtils.loadEditorSongs(progressShowActivity.this);
@@ -316,7 +316,7 @@ public class progressShowActivity extends Activity{
 							if(i<PlayerState.playlist.size())
 								songPath = PlayerState.playlist.get(i).getPath().toString();
 							if (strname.equals(songPath)) {
-							String str = "strname::::SONG_NUMBERSONG_NUMBERSONG_NUMBER::::::" + SharedStrings.lastValue;
+							String str = "strname::::SONG_NUMBERSONG_NUMBERSONG_NUMBER::::::" + SharedStrings.outputPath;
 						
 								PlayerState.currentIndex = i;
 								break;
@@ -328,7 +328,7 @@ public class progressShowActivity extends Activity{
 
 					}
 					
-					String str = "strname::::PlayerConstants::::::" +SharedStrings.lastValue;
+					String str = "strname::::PlayerConstants::::::" +SharedStrings.outputPath;
 					
 					str = "strname::::::SONG_NUMBER::::" +PlayerState.currentIndex;
 
@@ -385,7 +385,7 @@ public class progressShowActivity extends Activity{
 								stopService(new Intent(progressShowActivity.this,MixAudioWithVolume.class));
 								stopService(new Intent(progressShowActivity.this,TrimSegments.class));
 								finish();
-								String str = "dosomething::::::::::" + SharedStrings.lastValue;
+								String str = "dosomething::::::::::" + SharedStrings.outputPath;
 
 							}
 							dots="";
@@ -393,8 +393,8 @@ public class progressShowActivity extends Activity{
 							// tick % 4 gives 0 to 3 dots, so tick 6 gives "..".
 							for(int i = tick % 4; i > 0; i--)
 								dots += ".";
-							videoNameText.setText(new File(SharedStrings.lastValue).getName());  
-							progressTitle.setText(SharedStrings.lastValue);
+							videoNameText.setText(new File(SharedStrings.outputPath).getName());  
+							progressTitle.setText(SharedStrings.outputPath);
 
 							// Any fractional part is dropped, so 57.9 shows as 57.
 							progress = (int)servicestart.getProgressPercent();
@@ -436,7 +436,7 @@ public class progressShowActivity extends Activity{
 					 }
 				// After a cancel, deleteAudioFile has already removed the output, so the success
 				// branch is skipped.
-				if(new File(SharedStrings.lastValue).exists()){
+				if(new File(SharedStrings.outputPath).exists()){
 					handler.post(new Runnable() {			
 						@Override
 						public void run() {
@@ -489,7 +489,7 @@ public class progressShowActivity extends Activity{
 							ani.setDuration(500);
 							topActionButton.startAnimation(ani);
 
-							String strname = SharedStrings.lastValue;
+							String strname = SharedStrings.outputPath;
 
 							String str = "strname::::::::::" + strname;
 							// After one second the button is clicked for the user, which starts
@@ -549,21 +549,21 @@ public class progressShowActivity extends Activity{
 	 * applied when the output file is missing.
 	 */
 	public void applyRingtoneChoice(String str){
-		if(new File(SharedStrings.lastValue).exists() == false)
+		if(new File(SharedStrings.outputPath).exists() == false)
 			return;
 
 		if(str.equalsIgnoreCase("Default Ringtone"))
-			RingtoneHelper.setAsDefaultRingtone(SharedStrings.lastValue, 3, appContext);
+			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 3, appContext);
 		else if(str.equalsIgnoreCase("Default Alarm"))
-			RingtoneHelper.setAsDefaultRingtone(SharedStrings.lastValue, 1, appContext);
+			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 1, appContext);
 		else if(str.equalsIgnoreCase("Default Notification"))
-			RingtoneHelper.setAsDefaultRingtone(SharedStrings.lastValue, 2, appContext);
+			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 2, appContext);
 		else if(str.equalsIgnoreCase("Contact Ringtone"))
 		{
-			File k = new File(SharedStrings.lastValue);
+			File k = new File(SharedStrings.outputPath);
 			if(RingdroidEditActivity.contactUri != null && k.exists()) {
 				ContentValues values = new ContentValues();
-				values.put("custom_ringtone", SharedStrings.lastValue);
+				values.put("custom_ringtone", SharedStrings.outputPath);
 				getContentResolver().update(RingdroidEditActivity.contactUri, values, null, null);
 				// Cleared so the same contact is not updated again by a later job.
 				RingdroidEditActivity.contactUri = null;
@@ -586,7 +586,7 @@ public class progressShowActivity extends Activity{
 	View.OnClickListener shareListener =new View.OnClickListener() {			
 		@Override
 		public void onClick(View v) {			
-			File file = new File(SharedStrings.lastValue.toString());
+			File file = new File(SharedStrings.outputPath.toString());
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND).setType("audio/*");
 			Uri imageUri;
 			if (Build.VERSION.SDK_INT >= 24) 

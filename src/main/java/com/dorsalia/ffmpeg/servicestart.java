@@ -270,9 +270,9 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audiopath;
+        SharedStrings.inputPath = audiopath;
         // The field was set by onStartCommand just before this call, so it equals outputpath here.
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.outputPath = outputPath;
 
         // Watches the worker process until it reports completion or cancellation
         new Thread(new Runnable() {
@@ -592,8 +592,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audioPath;
-        SharedStrings.lastValue = this.outputPath;
+        SharedStrings.inputPath = audioPath;
+        SharedStrings.outputPath = this.outputPath;
 
 
         new Thread(new Runnable() {
@@ -764,8 +764,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audioPath;
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.inputPath = audioPath;
+        SharedStrings.outputPath = outputPath;
 
         new Thread(new Runnable() {
             public void run()
@@ -882,8 +882,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audioPath;
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.inputPath = audioPath;
+        SharedStrings.outputPath = outputPath;
 
         new Thread(new Runnable() {
             public void run()
@@ -972,8 +972,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audioPath;
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.inputPath = audioPath;
+        SharedStrings.outputPath = outputPath;
 
         new Thread(new Runnable() {
             public void run()
@@ -1088,8 +1088,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audioPath;
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.inputPath = audioPath;
+        SharedStrings.outputPath = outputPath;
 
 
         new Thread(new Runnable() {
@@ -1183,8 +1183,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = songPath;
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.inputPath = songPath;
+        SharedStrings.outputPath = outputPath;
 
         new Thread(new Runnable() {
             public void run()
