@@ -49,7 +49,6 @@ public class MixAudioWithVolume extends Service {
         try {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audios.get(0));
-            String val = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (Exception e) {
         }
         // Sum the durations of both inputs, or only the first one unless mixing to the longest

@@ -16,8 +16,6 @@ public class SucessFlagGetService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int flag = intent.getIntExtra("flag", 0);
-        String intentType = intent.getStringExtra("intent");
-        String checkFile = "System::::111:intExtra::::" + flag;
         SuccessFlagStore.getInstance(this).setFlag(flag);
         stopSelf();
         return START_NOT_STICKY;

@@ -30,7 +30,6 @@ public class TrimSegments extends Service {
      */
     public static void trimSegment(final String audioName, final String sTime, final String eTime, final Context context,
                                             final String outputPath, final String title) {
-        String tag = "TrimSegments::::CutVideoSegments:::::" + audioName;
         // Stays null if the duration cannot be read, and "totaltime" is then sent as null.
         String totaltimes = null;
         try {
@@ -141,7 +140,7 @@ public class TrimSegments extends Service {
     public static void sendFlag(Context context, int noFlag) {
         Intent flagIntent = new Intent(context, SucessFlagGetService.class);
         flagIntent.putExtra("flag", noFlag);
-        // SucessFlagGetService stores only the flag; the "intent" tag is read there but not kept.
+        // SucessFlagGetService stores only the flag; the "intent" tag is not read there.
         flagIntent.putExtra("intent", "video");
         context.startService(flagIntent);
 

@@ -121,7 +121,6 @@ public class mergeAudiosamecodec extends Service{
 		    String stringExtra2 = intent.getStringExtra("audiopath");
 		    String songTitle = intent.getStringExtra("song_title");
 		    audioList = intent.getStringArrayListExtra("audiolist");
-		    String s = "System::::111:::stringExtra2:"+stringExtra2;
 		      mergeAudios(filepath,this,stringExtra2,songTitle);
 		    
 			return Service.START_NOT_STICKY;

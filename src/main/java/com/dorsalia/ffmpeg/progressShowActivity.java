@@ -208,7 +208,6 @@ public class progressShowActivity extends Activity{
 					}
 				}
 
-				String str = "strname::::::str:1111:::" + strname;
 				Intent in = new Intent(progressShowActivity.this, AudioPlayerActivity.class);
 				in.putExtra("videofilename", strname);
 				startActivity(in);
@@ -316,8 +315,6 @@ public class progressShowActivity extends Activity{
 							if(i<PlayerState.playlist.size())
 								songPath = PlayerState.playlist.get(i).getPath().toString();
 							if (strname.equals(songPath)) {
-							String str = "strname::::SONG_NUMBERSONG_NUMBERSONG_NUMBER::::::" + SharedStrings.outputPath;
-						
 								PlayerState.currentIndex = i;
 								break;
 							}
@@ -327,10 +324,6 @@ public class progressShowActivity extends Activity{
 						e.printStackTrace();
 
 					}
-					
-					String str = "strname::::PlayerConstants::::::" +SharedStrings.outputPath;
-					
-					str = "strname::::::SONG_NUMBER::::" +PlayerState.currentIndex;
 
 					try {
 
@@ -340,8 +333,6 @@ public class progressShowActivity extends Activity{
 							Intent serv = new Intent(progressShowActivity.this, SongService.class);					
 							startService(serv);	
 						}else {
-
-							str = "strname::::::setNextSong::::" +PlayerState.currentIndex;
 							SongService.instance.playCurrentSong();
 						}
 						Intent in = new Intent(progressShowActivity.this, AudioPlayerActivity.class);
@@ -385,7 +376,6 @@ public class progressShowActivity extends Activity{
 								stopService(new Intent(progressShowActivity.this,MixAudioWithVolume.class));
 								stopService(new Intent(progressShowActivity.this,TrimSegments.class));
 								finish();
-								String str = "dosomething::::::::::" + SharedStrings.outputPath;
 
 							}
 							dots="";
@@ -489,9 +479,6 @@ public class progressShowActivity extends Activity{
 							ani.setDuration(500);
 							topActionButton.startAnimation(ani);
 
-							String strname = SharedStrings.outputPath;
-
-							String str = "strname::::::::::" + strname;
 							// After one second the button is clicked for the user, which starts
 							// playback and closes this screen.
 							new Handler().postDelayed(new Runnable() {
@@ -646,7 +633,6 @@ public class progressShowActivity extends Activity{
 	 */
 	public void scanMediaFile(String path)
 	{
-		String str = "scanMediaCard::::str::::::" + path; 
 		Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri = Uri.fromFile(new File(path));
 		scanFileIntent.setData(uri);

@@ -667,7 +667,6 @@ public class servicestart extends Service {
             PrintWriter printWriter = new PrintWriter(new File(MergeActivity.getMergeLogPath()));
             printWriter.print("");
             printWriter.close();
-            String message = "scanMediaCard:::::printWriter::" + printWriter;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -744,11 +743,6 @@ public class servicestart extends Service {
      * the merge log.
      */
     public void startMerge(String filePath, String title, ArrayList<String> audiolist) {
-        String titleText = "mergeAudioFile:::::str2:::::" + title;
-        String filePathText = "mergeAudioFile:::::str:::::" + filePath;
-        String listText = "mergeAudioFile:::::arrayList:::::" + audiolist;
-
-
         Intent i = new Intent(this, mergeAudiosamecodec.class);
         i.putExtra("filepath", filePath);
         // The worker receives the output path under the "audiopath" key.
@@ -1066,14 +1060,6 @@ public class servicestart extends Service {
      * Starts MergeAudioWithDiffrentCodec and watches "service6".
      */
     public void startDifferentCodecMerge(List<String> listAudio, String transition, String title) {
-
-
-        String transitionText = "startDefMerge::::::::::" + transition;
-        String titleText = "startDefMerge:::::str2:::::" + title;
-        String outputText = "startDefMerge:::::outputpath:::::" + this.outputPath;
-        String listText = "startDefMerge:::::list2:::::" + listAudio;
-
-
         Intent i = new Intent(this, MergeAudioWithDiffrentCodec.class);
         i.putStringArrayListExtra("audiolist", (ArrayList<String>) listAudio);
         i.putExtra("transition", transition);
@@ -1107,7 +1093,6 @@ public class servicestart extends Service {
                         try {
                             scanFile(outputPath);
                             RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
-                            String scanText = "scanMediaCard:::::SetSuccessFlagVideo::" + outputPath;
                         } catch (Exception e) {
                         }
                         // Only the merge log is truncated here; parseProgress truncates the
@@ -1126,8 +1111,6 @@ public class servicestart extends Service {
                         for (int j = 0; j < runningAppProcesses.size(); j++) {
                             if (runningAppProcesses.get(j).process.contains("service6")) {
                                 processId = runningAppProcesses.get(j).pid;
-
-                                String idText = "startDefMerge:::::servicestart.this.id:::::" + processId;
                             }
                         }
 
@@ -1207,8 +1190,6 @@ public class servicestart extends Service {
                         }
                         try {
                             RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
-                            String al = "list size" + RingtoneHelper.audioFiles.size();
-                            String listSize = "list size" + RingtoneHelper.audioFiles.size();
                         } catch (Exception e) {
                         }
                         clearLogFile();
@@ -1270,7 +1251,6 @@ public class servicestart extends Service {
 
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
-                    String scanText = "scanc" + str;
                     RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
 
                 }
