@@ -76,7 +76,7 @@ public class AudioCopyProcess extends Service {
         this.outputPath = RingtoneHelper.getOutputPath("copy" + System.currentTimeMillis(), this.extension);
         // Finds the pid of a running process whose name contains "audio_copy_process". The last
         // match wins, and with no match processPid stays 0.
-        List<ActivityManager.RunningServiceInfo> procServices = ((ActivityManager) getSystemService("activity")).getRunningServices(1000);
+        List<ActivityManager.RunningServiceInfo> procServices = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningServices(1000);
         int k = 0;
         while (k < procServices.size()) {
             if (procServices.get(k).process.contains("audio_copy_process")) {
@@ -103,7 +103,7 @@ public class AudioCopyProcess extends Service {
             this.endTime = "" + RingtoneHelper.formatTime(this.endMillis - this.startMillis);
         }
         cutAudio(audioPath, this, this.outputPath);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public void finishCopy() {
@@ -114,7 +114,7 @@ public class AudioCopyProcess extends Service {
         Intent startNotifyService = new Intent(context, SucessFlagGetService.class);
         startNotifyService.putExtra("flag", status);
         startNotifyService.putExtra("intent", "video");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startService(startNotifyService);
         } else {
             context.startService(startNotifyService);

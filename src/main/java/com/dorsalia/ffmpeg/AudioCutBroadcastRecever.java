@@ -55,13 +55,13 @@ public class AudioCutBroadcastRecever extends BroadcastReceiver {
                         }
                         Intent ring1 = new Intent(context, RingdroidEditActivity.class);
                         ring1.putExtra("song_path", newPath);
-                        ring1.setFlags(268435456);
+                        ring1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(ring1);
                     } else {
                         com.dorsalia.waveformseekbar.RingdroidEditActivity.instance.finish();
                         Intent ring2 = new Intent(context, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);
                         ring2.putExtra("song_path", newPath);
-                        ring2.setFlags(268435456);
+                        ring2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(ring2);
                     }
                     RingtoneHelper.progressDialog.dismiss();
@@ -70,7 +70,7 @@ public class AudioCutBroadcastRecever extends BroadcastReceiver {
                 }
             } else {
                 RingtoneHelper.progressDialog.dismiss();
-                Toast.makeText(context, context.getString(R.string.ffmpeg_error_msg), 0).show();
+                Toast.makeText(context, context.getString(R.string.ffmpeg_error_msg), Toast.LENGTH_SHORT).show();
             }
         }
     }

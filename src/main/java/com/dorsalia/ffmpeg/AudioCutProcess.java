@@ -117,7 +117,7 @@ public class AudioCutProcess extends Service {
         this.outputPath = RingtoneHelper.getOutputPath("cuttest" + System.currentTimeMillis(), this.extension);
         // The last process whose name contains "audio_cut_process" supplies the pid. With no match
         // it stays 0.
-        List<ActivityManager.RunningServiceInfo> procServices = ((ActivityManager) getSystemService("activity")).getRunningServices(1000);
+        List<ActivityManager.RunningServiceInfo> procServices = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningServices(1000);
         int k = 0;
         while (k < procServices.size()) {
             if (procServices.get(k).process.contains("audio_cut_process")) {
@@ -146,7 +146,7 @@ public class AudioCutProcess extends Service {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audioPath);
-            this.durationText = retriever.extractMetadata(9);
+            this.durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (this.durationText == null) {
                 // When the metadata gives no duration, a muted MediaPlayer is prepared and started
                 // only to read getDuration, then stopped and released.
@@ -170,7 +170,7 @@ public class AudioCutProcess extends Service {
         } catch (Exception e) {
         }
         cutAudio(audioPath, this, this.outputPath);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public void finishCut() {
@@ -181,7 +181,7 @@ public class AudioCutProcess extends Service {
         Intent startNotifyService = new Intent(context, SucessFlagGetService.class);
         startNotifyService.putExtra("flag", status);
         startNotifyService.putExtra("intent", "video");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startService(startNotifyService);
         } else {
             context.startService(startNotifyService);

@@ -120,7 +120,7 @@ public class AudioPasteProcess extends Service {
         this.outputPath = RingtoneHelper.getOutputPath("paste" + System.currentTimeMillis(), this.extension);
         // The last process whose name contains "audio_paste_process" supplies the pid. With no
         // match it stays 0.
-        List<ActivityManager.RunningServiceInfo> procServices = ((ActivityManager) getSystemService("activity")).getRunningServices(1000);
+        List<ActivityManager.RunningServiceInfo> procServices = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningServices(1000);
         int k = 0;
         while (k < procServices.size()) {
             if (procServices.get(k).process.contains("audio_paste_process")) {
@@ -148,7 +148,7 @@ public class AudioPasteProcess extends Service {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audioPath);
-            this.durationText = retriever.extractMetadata(9);
+            this.durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A muted MediaPlayer is used only to read the duration when the metadata has none.
             if (this.durationText == null) {
                 MediaPlayer player = new MediaPlayer();
@@ -171,7 +171,7 @@ public class AudioPasteProcess extends Service {
         } catch (Exception e) {
         }
         pasteAudio(audioPath, this, this.outputPath);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public void finishPaste() {
@@ -182,7 +182,7 @@ public class AudioPasteProcess extends Service {
         Intent startNotifyService = new Intent(context, SucessFlagGetService.class);
         startNotifyService.putExtra("flag", status);
         startNotifyService.putExtra("intent", "video");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startService(startNotifyService);
         } else {
             context.startService(startNotifyService);

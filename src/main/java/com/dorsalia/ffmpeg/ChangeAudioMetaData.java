@@ -157,9 +157,9 @@ public class ChangeAudioMetaData extends Service {
 		writeAudioMetadata(sourceaudio, sourceimage, title, artist, albumname,
 				composer, outPath, genre, date, this, track, disk);
 
-		// 2 is START_NOT_STICKY, so the service is not recreated with these extras if the process
+		// With START_NOT_STICKY the service is not recreated with these extras if the process
 		// is killed.
-		return 2;
+		return START_NOT_STICKY;
 	}
 
 	public void finishService() {

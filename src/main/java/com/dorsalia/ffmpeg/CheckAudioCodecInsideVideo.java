@@ -297,7 +297,7 @@ public class CheckAudioCodecInsideVideo extends Service {
 	public String createTempFilePath(String filename, String extension) {
 		File mFolder = null;
 		// From API 19 on, the primary external storage is always used.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			String filePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();

@@ -86,7 +86,7 @@ public class MixAudioWithVolume extends Service {
 
         Intent intent = new Intent(context, progressService.class);
         intent.putExtra("totaltime", totalDuration + "");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startService(intent);
         } else {
             context.startService(intent);

@@ -55,7 +55,7 @@ public class TrimSegments extends Service {
         final String totaltime = totaltimes;
         Intent intent = new Intent(context, progressService.class);
         intent.putExtra("totaltime", totaltime);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startService(intent);
         } else {
             context.startService(intent);

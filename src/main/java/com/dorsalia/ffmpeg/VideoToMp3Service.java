@@ -54,7 +54,7 @@ public class VideoToMp3Service extends Service {
         durationText = formatTime(endTime);
        Intent intent1 = new Intent(this, progressService.class);
         intent1.putExtra("totaltime", totaltime);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startService(intent1);
         } else {
             startService(intent1);

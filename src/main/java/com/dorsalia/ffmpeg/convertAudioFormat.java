@@ -63,7 +63,7 @@ public class convertAudioFormat extends Service{
 		Intent showditblog = new Intent(context, progressService.class);
 		// May still be null if both lookups failed; progressService stores it as is.
 		showditblog.putExtra("totaltime", audioduration);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startService(showditblog);
         } else {
         	context.startService(showditblog);

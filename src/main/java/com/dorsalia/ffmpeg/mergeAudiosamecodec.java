@@ -64,7 +64,7 @@ public class mergeAudiosamecodec extends Service{
             Intent showditblog = new Intent(context, progressService.class);
             // Sent as a string, for example "185000" for two files of 90000 and 95000 ms.
             showditblog.putExtra("totaltime", ""+totalDuration);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startService(showditblog);
             } else {
             	context.startService(showditblog);

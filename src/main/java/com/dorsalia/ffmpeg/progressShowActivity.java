@@ -195,7 +195,7 @@ public class progressShowActivity extends Activity{
 					Intent serv = new Intent(progressShowActivity.this, SongService.class);
 					// From API 26 a service started while the app may be in the background has to
 					// be started as a foreground service.
-					if(Build.VERSION.SDK_INT >= 26) 
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 						startForegroundService(serv);					
 					else
 						startService(serv);	
@@ -576,7 +576,7 @@ public class progressShowActivity extends Activity{
 			File file = new File(SharedStrings.outputPath.toString());
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND).setType("audio/*");
 			Uri imageUri;
-			if (Build.VERSION.SDK_INT >= 24) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 
 			{
 				imageUri = FileProvider.getUriForFile(progressShowActivity.this, "com.dorsalia.audioeditor.provider", file);
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

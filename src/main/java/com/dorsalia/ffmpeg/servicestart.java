@@ -554,9 +554,9 @@ public class servicestart extends Service {
             startVideoToMp3(inputpath, sTime, eTime, flag, audioCodec, quality, songName);
         }
         state.setFlag(1);
-        // 2 is Service.START_NOT_STICKY, so the system does not restart this service with a null
+        // With START_NOT_STICKY the system does not restart this service with a null
         // intent after killing it.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     /**
