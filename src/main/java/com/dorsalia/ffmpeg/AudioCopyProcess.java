@@ -25,7 +25,7 @@ public class AudioCopyProcess extends Service {
     public String startTime = "";
     private long startMillis = 0;
 
-    public void cutAudio(final String audioPath, final Context context, final String outputPath) {
+    public void copyAudio(final String audioPath, final Context context, final String outputPath) {
         new Thread(new Runnable() {
             public void run() {
                 // With a zero start the seek is left out and only the length is passed.
@@ -102,7 +102,7 @@ public class AudioCopyProcess extends Service {
             // 4000 give a 3000 ms clip.
             this.endTime = "" + RingtoneHelper.formatTime(this.endMillis - this.startMillis);
         }
-        cutAudio(audioPath, this, this.outputPath);
+        copyAudio(audioPath, this, this.outputPath);
         return START_NOT_STICKY;
     }
 
@@ -125,7 +125,7 @@ public class AudioCopyProcess extends Service {
      * The receiver reads "status", "input_path" and "flag". It handles the "copy" flag separately
      * from the others.
      */
-    public void sendResultBroadcast(int val, String action, String status, Context context) {
+    public void sendResultBroadcast(int pid, String action, String status, Context context) {
         Intent sendBroadcast = new Intent();
         sendBroadcast.setAction(action);
         sendBroadcast.putExtra("status", status);
@@ -134,9 +134,9 @@ public class AudioCopyProcess extends Service {
         // Delivery is restricted to this app's own package.
         sendBroadcast.setPackage(context.getPackageName());
         context.sendBroadcast(sendBroadcast);
-        // Anything the receiver needs must be sent before this line, since val may be this
+        // Anything the receiver needs must be sent before this line, since pid may be this
         // service's own process.
-        android.os.Process.killProcess(val);
+        android.os.Process.killProcess(pid);
         context.stopService(new Intent(context, AudioCopyProcess.class));
     }
 

@@ -57,25 +57,25 @@ public class AudioCutProcess extends Service {
                     AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "fail", context);
                 } else {
                     // Cutting from the middle: keep the parts before and after the selection and join them
-                    String startTimeOld = RingtoneHelper.formatTime(AudioCutProcess.this.startMillis);
+                    String headLength = RingtoneHelper.formatTime(AudioCutProcess.this.startMillis);
                     // Length of the tail after the selection: a duration of 10000 and an end of
                     // 7000 give 3000 (the 500 ms taken off durationMillis is added back).
-                    String secondcut = RingtoneHelper.formatTime(AudioCutProcess.this.durationMillis + 500 - AudioCutProcess.this.endMillis);
+                    String tailLength = RingtoneHelper.formatTime(AudioCutProcess.this.durationMillis + 500 - AudioCutProcess.this.endMillis);
                     // part1 and part2 have fixed names and are overwritten via -y on every run.
                     String partOnePath = RingtoneHelper.getOutputPath("part1", AudioCutProcess.this.extension);
                     String partTwoPath = RingtoneHelper.getOutputPath("part2", AudioCutProcess.this.extension);
                     // List order is output order: the head first, then the tail.
-                    String inputpath1 = "file '" + partOnePath + "'\nfile '" + partTwoPath + "'\n";
+                    String listText = "file '" + partOnePath + "'\nfile '" + partTwoPath + "'\n";
                     // The list must be written before the concat run reads it.
-                    MergeActivity.writeMergeList(inputpath1);
-                    String inputpath2 = MergeActivity.getMergeListPath();
+                    MergeActivity.writeMergeList(listText);
+                    String listPath = MergeActivity.getMergeListPath();
                     // The head runs from zero for startMillis.
-                    if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-t", startTimeOld, "-vn", "-c:a", "copy", "-y", partOnePath})) {
+                    if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-t", headLength, "-vn", "-c:a", "copy", "-y", partOnePath})) {
                         // The tail runs from the selection end for the remaining duration.
-                        if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-ss", AudioCutProcess.this.endTime, "-t", secondcut, "-vn", "-c:a", "copy", "-y", partTwoPath})) {
+                        if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-ss", AudioCutProcess.this.endTime, "-t", tailLength, "-vn", "-c:a", "copy", "-y", partTwoPath})) {
                             // Joins the parts with stream copy. Both parts come from the same
                             // input, so they share codec parameters.
-                            if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", inputpath2, "-codec", "copy", "-y", outputPath})) {
+                            if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", listPath, "-codec", "copy", "-y", outputPath})) {
                                 AudioCutProcess.this.notifyFlag(context, 2);
                                 AudioCutProcess.this.finishCut();
                                 AudioCutProcess.this.sendResultBroadcast(AudioCutProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
@@ -191,7 +191,7 @@ public class AudioCutProcess extends Service {
     /**
      * The "cut" flag makes the receiver replace the edited file and reopen the editor.
      */
-    public void sendResultBroadcast(int val, String action, String status, Context context) {
+    public void sendResultBroadcast(int pid, String action, String status, Context context) {
         Intent sendBroadcast = new Intent();
         sendBroadcast.setAction(action);
         sendBroadcast.putExtra("status", status);
@@ -199,9 +199,9 @@ public class AudioCutProcess extends Service {
         sendBroadcast.putExtra("input_path", this.outputPath);
         sendBroadcast.setPackage(context.getPackageName());
         context.sendBroadcast(sendBroadcast);
-        // The broadcast and notification must precede this line, since val may be this service's
+        // The broadcast and notification must precede this line, since pid may be this service's
         // own process.
-        android.os.Process.killProcess(val);
+        android.os.Process.killProcess(pid);
         context.stopService(new Intent(context, AudioCutProcess.class));
     }
 

@@ -65,9 +65,9 @@ public class AudioPasteProcess extends Service {
                 String secondPart = AudioPasteProcess.this.copyAudioPath == null ? partOnePath : AudioPasteProcess.this.copyAudioPath;
                 String partTwoPath = RingtoneHelper.getOutputPath("part2", AudioPasteProcess.this.extension);
                 // Output order is head, then the pasted clip, then the tail.
-                String inputpath1 = "file '" + partOnePath + "'\nfile '" + secondPart + "'\nfile '" + partTwoPath + "'\n";
-                MergeActivity.writeMergeList(inputpath1);
-                String inputpath2 = MergeActivity.getMergeListPath();
+                String listText = "file '" + partOnePath + "'\nfile '" + secondPart + "'\nfile '" + partTwoPath + "'\n";
+                MergeActivity.writeMergeList(listText);
+                String listPath = MergeActivity.getMergeListPath();
                 // The head runs from zero up to endMillis, the insertion point.
                 if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-t", RingtoneHelper.formatTime(AudioPasteProcess.this.endMillis), "-vn", "-c:a", "copy", "-y", partOnePath})) {
                     // The tail runs from the insertion point for duration minus endMillis, e.g.
@@ -75,7 +75,7 @@ public class AudioPasteProcess extends Service {
                     if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-ss", AudioPasteProcess.this.endTime, "-t", RingtoneHelper.formatTime(AudioPasteProcess.this.durationMillis + 500 - AudioPasteProcess.this.endMillis), "-vn", "-c:a", "copy", "-y", partTwoPath})) {
                         // Concat with stream copy expects the clip and both parts to share codec
                         // parameters.
-                        if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", inputpath2, "-codec", "copy", "-y", outputPath})) {
+                        if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", listPath, "-codec", "copy", "-y", outputPath})) {
                             AudioPasteProcess.this.notifyFlag(context, 2);
                             AudioPasteProcess.this.finishPaste();
                             AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
@@ -189,7 +189,7 @@ public class AudioPasteProcess extends Service {
         }
     }
 
-    public void sendResultBroadcast(int val, String action, String status, Context context) {
+    public void sendResultBroadcast(int pid, String action, String status, Context context) {
         Intent sendBroadcast = new Intent();
         sendBroadcast.setAction(action);
         sendBroadcast.putExtra("status", status);
@@ -198,9 +198,9 @@ public class AudioPasteProcess extends Service {
         sendBroadcast.putExtra("flag", "past");
         sendBroadcast.setPackage(context.getPackageName());
         context.sendBroadcast(sendBroadcast);
-        // The broadcast and notification must precede this line, since val may be this service's
+        // The broadcast and notification must precede this line, since pid may be this service's
         // own process.
-        android.os.Process.killProcess(val);
+        android.os.Process.killProcess(pid);
         context.stopService(new Intent(context, AudioPasteProcess.class));
     }
 

@@ -9,16 +9,16 @@ public final class Videokit {
         System.loadLibrary("videokit");
     }
 
-    private static Videokit __instance = null;
+    private static Videokit instance = null;
 
     private Videokit() {
     }
 
     public static Videokit getInstance() {
-        if (__instance == null) {
-            __instance = new Videokit();
+        if (instance == null) {
+            instance = new Videokit();
         }
-        return __instance;
+        return instance;
 
     }
 

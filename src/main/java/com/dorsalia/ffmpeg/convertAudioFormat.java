@@ -16,7 +16,7 @@ import com.videotomp3.converter.mp3converter.R;
 
 public class convertAudioFormat extends Service{
 	//bitrate read from the input's metadata
-	static long duration = 0;
+	static long bitrate = 0;
 	public static String fileExtension = "";
 	static MediaMetadataRetriever metadataRetriever;
 	//notification create for service start background
@@ -34,10 +34,10 @@ public class convertAudioFormat extends Service{
 			metadataRetriever.setDataSource(inputPath);
 			// The bitrate is in bits per second. A missing value gives null, parseLong throws, and
 			// the catch below sets 0.
-			duration = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+			bitrate = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
 		} catch (Exception e) {
 			// With 0, the mp3 high-bitrate branch in the worker is never taken.
-			duration = 0;
+			bitrate = 0;
 		}
 		String audioduration = null;
 		//method define for get the duration of the audio
@@ -60,13 +60,13 @@ public class convertAudioFormat extends Service{
 		}
 	
 		//pass the total duration to the progress service
-		Intent showditblog = new Intent(context, progressService.class);
+		Intent totalIntent = new Intent(context, progressService.class);
 		// May still be null if both lookups failed; progressService stores it as is.
-		showditblog.putExtra("totaltime", audioduration);
+		totalIntent.putExtra("totaltime", audioduration);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startService(showditblog);
+            context.startService(totalIntent);
         } else {
-        	context.startService(showditblog);
+        	context.startService(totalIntent);
         }
 		
 		// ffmpeg writes its progress to this file through -progress.
@@ -77,10 +77,10 @@ public class convertAudioFormat extends Service{
 				{
 					// 100000 bps is 100 kbps, so a 128 kbps mp3 goes here and is encoded without a
 					// fixed -b:a.
-					if(fileExtension.equals("mp3")&&duration >100000)
+					if(fileExtension.equals("mp3")&&bitrate >100000)
 					{
 						//for an mp3 input above this bitrate
-						duration=0;
+						bitrate=0;
 						fileExtension="";
 						// -vn drops any video stream, -strict experimental allows the aac encoder,
 						// and -y overwrites the output.

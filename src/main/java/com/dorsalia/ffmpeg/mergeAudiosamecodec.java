@@ -61,13 +61,13 @@ public class mergeAudiosamecodec extends Service{
                     e.printStackTrace();
                 }
             }
-            Intent showditblog = new Intent(context, progressService.class);
+            Intent totalIntent = new Intent(context, progressService.class);
             // Sent as a string, for example "185000" for two files of 90000 and 95000 ms.
-            showditblog.putExtra("totaltime", ""+totalDuration);
+            totalIntent.putExtra("totaltime", ""+totalDuration);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startService(showditblog);
+                context.startService(totalIntent);
             } else {
-            	context.startService(showditblog);
+            	context.startService(totalIntent);
             }
             //run ffmpeg on a background thread
             final String logPath = servicestart.logFilePath();
@@ -118,10 +118,10 @@ public class mergeAudiosamecodec extends Service{
 			audioList.clear();
 			String filepath=intent.getStringExtra("filepath");
 		    // This value is used as the merge output path.
-		    String stringExtra2 = intent.getStringExtra("audiopath");
+		    String outputPath = intent.getStringExtra("audiopath");
 		    String songTitle = intent.getStringExtra("song_title");
 		    audioList = intent.getStringArrayListExtra("audiolist");
-		      mergeAudios(filepath,this,stringExtra2,songTitle);
+		      mergeAudios(filepath,this,outputPath,songTitle);
 		    
 			return Service.START_NOT_STICKY;
 		}
