@@ -70,7 +70,6 @@ public class AudioCopyProcess extends Service {
         this.extension = audioPath.trim().substring(audioPath.trim().lastIndexOf(".") + 1, audioPath.trim().length());
         // The output keeps the input extension, with "3gpp" written as "3gp".
         if (this.extension.equals("3gpp")) {
-            this.extension = null;
             this.extension = "3gp";
         }
         this.outputPath = RingtoneHelper.getOutputPath("copy" + System.currentTimeMillis(), this.extension);

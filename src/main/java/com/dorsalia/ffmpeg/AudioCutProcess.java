@@ -111,7 +111,6 @@ public class AudioCutProcess extends Service {
         // name.
         this.extension = audioPath.trim().substring(audioPath.trim().lastIndexOf(".") + 1, audioPath.trim().length());
         if (this.extension.equals("3gpp")) {
-            this.extension = null;
             this.extension = "3gp";
         }
         this.outputPath = RingtoneHelper.getOutputPath("cuttest" + System.currentTimeMillis(), this.extension);

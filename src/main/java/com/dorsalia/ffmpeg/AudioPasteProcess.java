@@ -114,7 +114,6 @@ public class AudioPasteProcess extends Service {
         // "3gp".
         this.extension = audioPath.trim().substring(audioPath.trim().lastIndexOf(".") + 1, audioPath.trim().length());
         if (this.extension.equals("3gpp")) {
-            this.extension = null;
             this.extension = "3gp";
         }
         this.outputPath = RingtoneHelper.getOutputPath("paste" + System.currentTimeMillis(), this.extension);

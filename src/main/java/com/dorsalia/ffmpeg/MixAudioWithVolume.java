@@ -182,9 +182,9 @@ public class MixAudioWithVolume extends Service {
             // fails to parse, both fall back to 0.5.
             firstVolume = Float.parseFloat(firstsongvolume);
             secondVolume = Float.parseFloat(secondsongvolume);
-            firstVolume = (float) firstVolume / 100;
+            firstVolume = firstVolume / 100;
             firstVolume = roundToTwoDecimals(firstVolume);
-            secondVolume = (float) secondVolume / 100;
+            secondVolume = secondVolume / 100;
             secondVolume = roundToTwoDecimals(secondVolume);
         } catch (Exception e) {
             firstVolume = 0.5f;

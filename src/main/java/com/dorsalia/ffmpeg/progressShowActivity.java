@@ -413,7 +413,6 @@ public class progressShowActivity extends Activity{
 				scanMediaFile(mergeFile.toString());
 				File servicefile1 =new File(servicestart.getTempFilePath());
 				String path1 = servicefile1.getParent();
-				path1 = path1.toString();
 				// The text file is expected beside the service temp file.
 				File servicefile2 = new File(path1+"/AudEditor.txt");
 				if(servicefile1.exists()){
@@ -573,7 +572,7 @@ public class progressShowActivity extends Activity{
 	View.OnClickListener shareListener =new View.OnClickListener() {			
 		@Override
 		public void onClick(View v) {			
-			File file = new File(SharedStrings.outputPath.toString());
+			File file = new File(SharedStrings.outputPath);
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND).setType("audio/*");
 			Uri imageUri;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 
@@ -598,7 +597,6 @@ public class progressShowActivity extends Activity{
 			{
 				File servicefile1 = new File(servicestart.getTempFilePath());
 				String path1 = servicefile1.getParent();
-				path1 = path1.toString();
 				File servicefile2 = new File(path1+"/AudEditor.txt");
 				if(servicefile1.exists())
 				{

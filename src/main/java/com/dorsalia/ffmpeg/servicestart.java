@@ -422,7 +422,6 @@ public class servicestart extends Service {
             this.outputExtension = this.audioUrl.trim().substring(this.audioUrl.trim().lastIndexOf(".") + 1, this.audioUrl.trim().length());
             // "3gpp" is stored as "3gp".
             if (this.outputExtension.equals("3gpp")) {
-                this.outputExtension = null;
                 this.outputExtension = "3gp";
             }
             // This must follow the extension assignment above, because trimmedFilePath appends the
@@ -435,7 +434,6 @@ public class servicestart extends Service {
             // The merge extension comes from the "mext" extra, which must be non-null.
             this.outputExtension = intent.getStringExtra("mext");
             if (this.outputExtension.equals("3gpp")) {
-                this.outputExtension = null;
                 this.outputExtension = "3gp";
             }
             this.outputPath = mergedFilePath(this.songName);
