@@ -134,8 +134,8 @@ public class MixAudioWithVolume extends Service {
     }
 
     public static void stopMixService(Context context) {
-        MixAudioWithVolume ms = (MixAudioWithVolume) context;
-        ms.stopMixingService();
+        MixAudioWithVolume service = (MixAudioWithVolume) context;
+        service.stopMixingService();
     }
 
     @Override

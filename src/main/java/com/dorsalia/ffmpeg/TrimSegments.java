@@ -96,8 +96,8 @@ public class TrimSegments extends Service {
     }
 
     public static void stopTrimService(Context context) {
-        TrimSegments ms = (TrimSegments) context;
-        ms.stopTrimmingService();
+        TrimSegments service = (TrimSegments) context;
+        service.stopTrimmingService();
     }
 
     @Override

@@ -17,11 +17,11 @@ public class VideoAudioCodecBroadcast extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String extra = intent.getStringExtra("status");
+        String status = intent.getStringExtra("status");
         // Cleared first so that a non-success status leaves audio_codec null. A missing "status"
         // extra throws on equalsIgnoreCase.
         audio_codec = null;
-        if (extra.equalsIgnoreCase("sucess")) {
+        if (status.equalsIgnoreCase("sucess")) {
             audio_codec = intent.getStringExtra("audio_codec");
             ProgressDialog dialog = RingtoneHelper.progressDialog;
             if (dialog != null) {

@@ -52,12 +52,12 @@ public class VideoToMp3Service extends Service {
         String totaltime = endTime+"";
         startText = formatTime(startTime);
         durationText = formatTime(endTime);
-       Intent intent1 = new Intent(this, progressService.class);
-        intent1.putExtra("totaltime", totaltime);
+       Intent totalIntent = new Intent(this, progressService.class);
+        totalIntent.putExtra("totaltime", totaltime);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startService(intent1);
+            startService(totalIntent);
         } else {
-            startService(intent1);
+            startService(totalIntent);
         }
         final String logFilePath = servicestart.logFilePath();
         // Any audioCodec containing "Copy" selects stream copy, and quality is then not read.

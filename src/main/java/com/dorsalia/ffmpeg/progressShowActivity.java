@@ -117,9 +117,9 @@ public class progressShowActivity extends Activity{
 			// own icon. Art stays visible only for other types. Any failure, or no selected song,
 			// falls back to list_song.
 			if (ListActivity.selectedSong != null) {
-				long audiId = ListActivity.selectedSong.getId();
+				long audioId = ListActivity.selectedSong.getId();
 				String data = ListActivity.selectedSong.getData();
-				thumbnail = MediaUtils.loadArtwork(this, audiId, data);
+				thumbnail = MediaUtils.loadArtwork(this, audioId, data);
 				String strType =ListActivity.selectedSong.getType();
 
 				if(thumbnail != null ){
@@ -431,12 +431,12 @@ public class progressShowActivity extends Activity{
 						public void run() {
 							// The stored counters count only jobs that were not cancelled.
 							if(!cancelled){
-								int val=PromoManager.parseInt(PromoManager.getStoredValue(progressShowActivity.this, PromoKeys.ratingInappCounter, "firstactivity"));
-								val++;
-								PromoManager.putPreferenceWithSuffix(progressShowActivity.this, PromoKeys.ratingInappCounter, val+"", "firstactivity");
-								int val2=PromoManager.parseInt(PromoManager.getStoredValue(progressShowActivity.this, PromoKeys.inappCounter, "firstactivity"));
-								val2++;
-								PromoManager.putPreferenceWithSuffix(progressShowActivity.this, PromoKeys.inappCounter, val2+"", "firstactivity");
+								int ratingCount=PromoManager.parseInt(PromoManager.getStoredValue(progressShowActivity.this, PromoKeys.ratingInappCounter, "firstactivity"));
+								ratingCount++;
+								PromoManager.putPreferenceWithSuffix(progressShowActivity.this, PromoKeys.ratingInappCounter, ratingCount+"", "firstactivity");
+								int inappCount=PromoManager.parseInt(PromoManager.getStoredValue(progressShowActivity.this, PromoKeys.inappCounter, "firstactivity"));
+								inappCount++;
+								PromoManager.putPreferenceWithSuffix(progressShowActivity.this, PromoKeys.inappCounter, inappCount+"", "firstactivity");
 							}
 							NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(progressShowActivity.this, RingtoneHelper.getNotificationChannelId(progressShowActivity.this));
 							mBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -534,20 +534,20 @@ public class progressShowActivity extends Activity{
 	 * The choice is compared case-insensitively. An unknown choice does nothing. Nothing is
 	 * applied when the output file is missing.
 	 */
-	public void applyRingtoneChoice(String str){
+	public void applyRingtoneChoice(String choice){
 		if(new File(SharedStrings.outputPath).exists() == false)
 			return;
 
-		if(str.equalsIgnoreCase("Default Ringtone"))
+		if(choice.equalsIgnoreCase("Default Ringtone"))
 			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 3, appContext);
-		else if(str.equalsIgnoreCase("Default Alarm"))
+		else if(choice.equalsIgnoreCase("Default Alarm"))
 			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 1, appContext);
-		else if(str.equalsIgnoreCase("Default Notification"))
+		else if(choice.equalsIgnoreCase("Default Notification"))
 			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 2, appContext);
-		else if(str.equalsIgnoreCase("Contact Ringtone"))
+		else if(choice.equalsIgnoreCase("Contact Ringtone"))
 		{
-			File k = new File(SharedStrings.outputPath);
-			if(RingdroidEditActivity.contactUri != null && k.exists()) {
+			File file = new File(SharedStrings.outputPath);
+			if(RingdroidEditActivity.contactUri != null && file.exists()) {
 				ContentValues values = new ContentValues();
 				values.put("custom_ringtone", SharedStrings.outputPath);
 				getContentResolver().update(RingdroidEditActivity.contactUri, values, null, null);
@@ -574,15 +574,15 @@ public class progressShowActivity extends Activity{
 		public void onClick(View v) {			
 			File file = new File(SharedStrings.outputPath);
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND).setType("audio/*");
-			Uri imageUri;
+			Uri audioUri;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 
 			{
-				imageUri = FileProvider.getUriForFile(progressShowActivity.this, "com.dorsalia.audioeditor.provider", file);
+				audioUri = FileProvider.getUriForFile(progressShowActivity.this, "com.dorsalia.audioeditor.provider", file);
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} else {
-				imageUri = Uri.fromFile(file);
+				audioUri = Uri.fromFile(file);
 			}
-			shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
 			startActivity(Intent.createChooser(shareIntent,getString(R.string.share_to_text)));
 		}
 	};

@@ -1241,14 +1241,14 @@ public class servicestart extends Service {
                 TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
     }
 
-    public void scanFile(String str) {
+    public void scanFile(String path) {
         try {
             // A null path makes trim() throw, and the catch skips the scan. Every completed scan
             // reloads the audio list.
-            MediaScannerConnection.scanFile(MainActivity.context, new String[]{str.trim()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(MainActivity.context, new String[]{path.trim()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                     RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
 
                 }
@@ -1259,7 +1259,7 @@ public class servicestart extends Service {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Returning null means clients cannot bind; the service is start-only.
         return null;
     }
