@@ -53,16 +53,16 @@ public class AudioCutBroadcastRecever extends BroadcastReceiver {
                         if (RingdroidEditActivity.currentInstance != null) {
                             RingdroidEditActivity.currentInstance.finish();
                         }
-                        Intent ring1 = new Intent(context, RingdroidEditActivity.class);
-                        ring1.putExtra("song_path", newPath);
-                        ring1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(ring1);
+                        Intent editorIntent = new Intent(context, RingdroidEditActivity.class);
+                        editorIntent.putExtra("song_path", newPath);
+                        editorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(editorIntent);
                     } else {
                         com.dorsalia.waveformseekbar.RingdroidEditActivity.instance.finish();
-                        Intent ring2 = new Intent(context, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);
-                        ring2.putExtra("song_path", newPath);
-                        ring2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(ring2);
+                        Intent editorIntent = new Intent(context, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);
+                        editorIntent.putExtra("song_path", newPath);
+                        editorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(editorIntent);
                     }
                     RingtoneHelper.progressDialog.dismiss();
                 } catch (Exception ex) {

@@ -204,9 +204,9 @@ public class MixAudioWithVolume extends Service {
         this.stopSelf();
     }
 
-    public static void sendFlag(Context context, int noFlag) {
+    public static void sendFlag(Context context, int flag) {
         Intent flagIntent = new Intent(context, SucessFlagGetService.class);
-        flagIntent.putExtra("flag", noFlag);
+        flagIntent.putExtra("flag", flag);
         flagIntent.putExtra("intent", "audio");
         context.startService(flagIntent);
 

@@ -137,9 +137,9 @@ public class TrimSegments extends Service {
         this.stopSelf();
     }
 
-    public static void sendFlag(Context context, int noFlag) {
+    public static void sendFlag(Context context, int flag) {
         Intent flagIntent = new Intent(context, SucessFlagGetService.class);
-        flagIntent.putExtra("flag", noFlag);
+        flagIntent.putExtra("flag", flag);
         // SucessFlagGetService stores only the flag; the "intent" tag is not read there.
         flagIntent.putExtra("intent", "video");
         context.startService(flagIntent);

@@ -182,9 +182,9 @@ public class VideoToMp3Service extends Service {
         return timestring;
     }
 
-    public static void sendFlag(Context context, int noFlag) {
+    public static void sendFlag(Context context, int flag) {
         Intent flagIntent = new Intent(context, SucessFlagGetService.class);
-        flagIntent.putExtra("flag", noFlag);
+        flagIntent.putExtra("flag", flag);
         flagIntent.putExtra("intent", "video");
         context.startService(flagIntent);
 
