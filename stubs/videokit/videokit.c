@@ -29,10 +29,10 @@ JNIEXPORT jboolean JNICALL Java_com_dorsalia_ffmpeg_Videokit_run(JNIEnv *env, jo
             (*env)->DeleteLocalRef(env, item);
         }
     }
-    jclass threads = (*env)->FindClass(env, "java/lang/Thread");
-    jobject thread = (*env)->CallStaticObjectMethod(env, threads,
-            (*env)->GetStaticMethodID(env, threads, "currentThread", "()Ljava/lang/Thread;"));
-    jlong id = (*env)->CallLongMethod(env, thread, (*env)->GetMethodID(env, threads, "getId", "()J"));
+    jclass threadClass = (*env)->FindClass(env, "java/lang/Thread");
+    jobject thread = (*env)->CallStaticObjectMethod(env, threadClass,
+            (*env)->GetStaticMethodID(env, threadClass, "currentThread", "()Ljava/lang/Thread;"));
+    jlong id = (*env)->CallLongMethod(env, thread, (*env)->GetMethodID(env, threadClass, "getId", "()J"));
     size_t vars = 0;
     while (environ[vars] != NULL) {
         vars++;
