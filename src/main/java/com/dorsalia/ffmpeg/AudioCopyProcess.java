@@ -25,7 +25,7 @@ public class AudioCopyProcess extends Service {
     public String startTime = "";
     private long startMillis = 0;
 
-    public void cutAudio(final String audioPath, final Context context, final String outputPath) {
+    public void copyAudio(final String audioPath, final Context context, final String outputPath) {
         new Thread(new Runnable() {
             public void run() {
                 // With a zero start the seek is left out and only the length is passed.
@@ -70,13 +70,12 @@ public class AudioCopyProcess extends Service {
         this.extension = audioPath.trim().substring(audioPath.trim().lastIndexOf(".") + 1, audioPath.trim().length());
         // The output keeps the input extension, with "3gpp" written as "3gp".
         if (this.extension.equals("3gpp")) {
-            this.extension = null;
             this.extension = "3gp";
         }
         this.outputPath = RingtoneHelper.getOutputPath("copy" + System.currentTimeMillis(), this.extension);
         // Finds the pid of a running process whose name contains "audio_copy_process". The last
         // match wins, and with no match processPid stays 0.
-        List<ActivityManager.RunningServiceInfo> procServices = ((ActivityManager) getSystemService("activity")).getRunningServices(1000);
+        List<ActivityManager.RunningServiceInfo> procServices = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningServices(1000);
         int k = 0;
         while (k < procServices.size()) {
             if (procServices.get(k).process.contains("audio_copy_process")) {
@@ -102,8 +101,8 @@ public class AudioCopyProcess extends Service {
             // 4000 give a 3000 ms clip.
             this.endTime = "" + RingtoneHelper.formatTime(this.endMillis - this.startMillis);
         }
-        cutAudio(audioPath, this, this.outputPath);
-        return 2;
+        copyAudio(audioPath, this, this.outputPath);
+        return START_NOT_STICKY;
     }
 
     public void finishCopy() {
@@ -114,7 +113,7 @@ public class AudioCopyProcess extends Service {
         Intent startNotifyService = new Intent(context, SucessFlagGetService.class);
         startNotifyService.putExtra("flag", status);
         startNotifyService.putExtra("intent", "video");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startService(startNotifyService);
         } else {
             context.startService(startNotifyService);
@@ -125,7 +124,7 @@ public class AudioCopyProcess extends Service {
      * The receiver reads "status", "input_path" and "flag". It handles the "copy" flag separately
      * from the others.
      */
-    public void sendResultBroadcast(int val, String action, String status, Context context) {
+    public void sendResultBroadcast(int pid, String action, String status, Context context) {
         Intent sendBroadcast = new Intent();
         sendBroadcast.setAction(action);
         sendBroadcast.putExtra("status", status);
@@ -134,9 +133,9 @@ public class AudioCopyProcess extends Service {
         // Delivery is restricted to this app's own package.
         sendBroadcast.setPackage(context.getPackageName());
         context.sendBroadcast(sendBroadcast);
-        // Anything the receiver needs must be sent before this line, since val may be this
+        // Anything the receiver needs must be sent before this line, since pid may be this
         // service's own process.
-        android.os.Process.killProcess(val);
+        android.os.Process.killProcess(pid);
         context.stopService(new Intent(context, AudioCopyProcess.class));
     }
 

@@ -65,9 +65,9 @@ public class AudioPasteProcess extends Service {
                 String secondPart = AudioPasteProcess.this.copyAudioPath == null ? partOnePath : AudioPasteProcess.this.copyAudioPath;
                 String partTwoPath = RingtoneHelper.getOutputPath("part2", AudioPasteProcess.this.extension);
                 // Output order is head, then the pasted clip, then the tail.
-                String inputpath1 = "file '" + partOnePath + "'\nfile '" + secondPart + "'\nfile '" + partTwoPath + "'\n";
-                MergeActivity.writeMergeList(inputpath1);
-                String inputpath2 = MergeActivity.getMergeListPath();
+                String listText = "file '" + partOnePath + "'\nfile '" + secondPart + "'\nfile '" + partTwoPath + "'\n";
+                MergeActivity.writeMergeList(listText);
+                String listPath = MergeActivity.getMergeListPath();
                 // The head runs from zero up to endMillis, the insertion point.
                 if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-t", RingtoneHelper.formatTime(AudioPasteProcess.this.endMillis), "-vn", "-c:a", "copy", "-y", partOnePath})) {
                     // The tail runs from the insertion point for duration minus endMillis, e.g.
@@ -75,7 +75,7 @@ public class AudioPasteProcess extends Service {
                     if (Videokit.getInstance().runCommand(new String[]{"-i", audioPath, "-ss", AudioPasteProcess.this.endTime, "-t", RingtoneHelper.formatTime(AudioPasteProcess.this.durationMillis + 500 - AudioPasteProcess.this.endMillis), "-vn", "-c:a", "copy", "-y", partTwoPath})) {
                         // Concat with stream copy expects the clip and both parts to share codec
                         // parameters.
-                        if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", inputpath2, "-codec", "copy", "-y", outputPath})) {
+                        if (Videokit.getInstance().runCommand(new String[]{"-f", "concat", "-safe", "0", "-i", listPath, "-codec", "copy", "-y", outputPath})) {
                             AudioPasteProcess.this.notifyFlag(context, 2);
                             AudioPasteProcess.this.finishPaste();
                             AudioPasteProcess.this.sendResultBroadcast(AudioPasteProcess.this.processPid, "com.dorsalia.audio_cut_broadcast", "success", context);
@@ -114,13 +114,12 @@ public class AudioPasteProcess extends Service {
         // "3gp".
         this.extension = audioPath.trim().substring(audioPath.trim().lastIndexOf(".") + 1, audioPath.trim().length());
         if (this.extension.equals("3gpp")) {
-            this.extension = null;
             this.extension = "3gp";
         }
         this.outputPath = RingtoneHelper.getOutputPath("paste" + System.currentTimeMillis(), this.extension);
         // The last process whose name contains "audio_paste_process" supplies the pid. With no
         // match it stays 0.
-        List<ActivityManager.RunningServiceInfo> procServices = ((ActivityManager) getSystemService("activity")).getRunningServices(1000);
+        List<ActivityManager.RunningServiceInfo> procServices = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningServices(1000);
         int k = 0;
         while (k < procServices.size()) {
             if (procServices.get(k).process.contains("audio_paste_process")) {
@@ -148,7 +147,7 @@ public class AudioPasteProcess extends Service {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audioPath);
-            this.durationText = retriever.extractMetadata(9);
+            this.durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A muted MediaPlayer is used only to read the duration when the metadata has none.
             if (this.durationText == null) {
                 MediaPlayer player = new MediaPlayer();
@@ -171,7 +170,7 @@ public class AudioPasteProcess extends Service {
         } catch (Exception e) {
         }
         pasteAudio(audioPath, this, this.outputPath);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public void finishPaste() {
@@ -182,14 +181,14 @@ public class AudioPasteProcess extends Service {
         Intent startNotifyService = new Intent(context, SucessFlagGetService.class);
         startNotifyService.putExtra("flag", status);
         startNotifyService.putExtra("intent", "video");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startService(startNotifyService);
         } else {
             context.startService(startNotifyService);
         }
     }
 
-    public void sendResultBroadcast(int val, String action, String status, Context context) {
+    public void sendResultBroadcast(int pid, String action, String status, Context context) {
         Intent sendBroadcast = new Intent();
         sendBroadcast.setAction(action);
         sendBroadcast.putExtra("status", status);
@@ -198,9 +197,9 @@ public class AudioPasteProcess extends Service {
         sendBroadcast.putExtra("flag", "past");
         sendBroadcast.setPackage(context.getPackageName());
         context.sendBroadcast(sendBroadcast);
-        // The broadcast and notification must precede this line, since val may be this service's
+        // The broadcast and notification must precede this line, since pid may be this service's
         // own process.
-        android.os.Process.killProcess(val);
+        android.os.Process.killProcess(pid);
         context.stopService(new Intent(context, AudioPasteProcess.class));
     }
 

@@ -49,7 +49,6 @@ public class MixAudioWithVolume extends Service {
         try {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audios.get(0));
-            String val = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (Exception e) {
         }
         // Sum the durations of both inputs, or only the first one unless mixing to the longest
@@ -87,7 +86,7 @@ public class MixAudioWithVolume extends Service {
 
         Intent intent = new Intent(context, progressService.class);
         intent.putExtra("totaltime", totalDuration + "");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startService(intent);
         } else {
             context.startService(intent);
@@ -135,8 +134,8 @@ public class MixAudioWithVolume extends Service {
     }
 
     public static void stopMixService(Context context) {
-        MixAudioWithVolume ms = (MixAudioWithVolume) context;
-        ms.stopMixingService();
+        MixAudioWithVolume service = (MixAudioWithVolume) context;
+        service.stopMixingService();
     }
 
     @Override
@@ -183,9 +182,9 @@ public class MixAudioWithVolume extends Service {
             // fails to parse, both fall back to 0.5.
             firstVolume = Float.parseFloat(firstsongvolume);
             secondVolume = Float.parseFloat(secondsongvolume);
-            firstVolume = (float) firstVolume / 100;
+            firstVolume = firstVolume / 100;
             firstVolume = roundToTwoDecimals(firstVolume);
-            secondVolume = (float) secondVolume / 100;
+            secondVolume = secondVolume / 100;
             secondVolume = roundToTwoDecimals(secondVolume);
         } catch (Exception e) {
             firstVolume = 0.5f;
@@ -205,9 +204,9 @@ public class MixAudioWithVolume extends Service {
         this.stopSelf();
     }
 
-    public static void sendFlag(Context context, int noFlag) {
+    public static void sendFlag(Context context, int flag) {
         Intent flagIntent = new Intent(context, SucessFlagGetService.class);
-        flagIntent.putExtra("flag", noFlag);
+        flagIntent.putExtra("flag", flag);
         flagIntent.putExtra("intent", "audio");
         context.startService(flagIntent);
 

@@ -30,7 +30,6 @@ public class TrimSegments extends Service {
      */
     public static void trimSegment(final String audioName, final String sTime, final String eTime, final Context context,
                                             final String outputPath, final String title) {
-        String tag = "TrimSegments::::CutVideoSegments:::::" + audioName;
         // Stays null if the duration cannot be read, and "totaltime" is then sent as null.
         String totaltimes = null;
         try {
@@ -56,7 +55,7 @@ public class TrimSegments extends Service {
         final String totaltime = totaltimes;
         Intent intent = new Intent(context, progressService.class);
         intent.putExtra("totaltime", totaltime);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startService(intent);
         } else {
             context.startService(intent);
@@ -97,8 +96,8 @@ public class TrimSegments extends Service {
     }
 
     public static void stopTrimService(Context context) {
-        TrimSegments ms = (TrimSegments) context;
-        ms.stopTrimmingService();
+        TrimSegments service = (TrimSegments) context;
+        service.stopTrimmingService();
     }
 
     @Override
@@ -138,10 +137,10 @@ public class TrimSegments extends Service {
         this.stopSelf();
     }
 
-    public static void sendFlag(Context context, int noFlag) {
+    public static void sendFlag(Context context, int flag) {
         Intent flagIntent = new Intent(context, SucessFlagGetService.class);
-        flagIntent.putExtra("flag", noFlag);
-        // SucessFlagGetService stores only the flag; the "intent" tag is read there but not kept.
+        flagIntent.putExtra("flag", flag);
+        // SucessFlagGetService stores only the flag; the "intent" tag is not read there.
         flagIntent.putExtra("intent", "video");
         context.startService(flagIntent);
 

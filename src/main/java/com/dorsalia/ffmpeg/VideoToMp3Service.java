@@ -52,12 +52,12 @@ public class VideoToMp3Service extends Service {
         String totaltime = endTime+"";
         startText = formatTime(startTime);
         durationText = formatTime(endTime);
-       Intent intent1 = new Intent(this, progressService.class);
-        intent1.putExtra("totaltime", totaltime);
-        if (Build.VERSION.SDK_INT >= 26) {
-            startService(intent1);
+       Intent totalIntent = new Intent(this, progressService.class);
+        totalIntent.putExtra("totaltime", totaltime);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startService(totalIntent);
         } else {
-            startService(intent1);
+            startService(totalIntent);
         }
         final String logFilePath = servicestart.logFilePath();
         // Any audioCodec containing "Copy" selects stream copy, and quality is then not read.
@@ -182,9 +182,9 @@ public class VideoToMp3Service extends Service {
         return timestring;
     }
 
-    public static void sendFlag(Context context, int noFlag) {
+    public static void sendFlag(Context context, int flag) {
         Intent flagIntent = new Intent(context, SucessFlagGetService.class);
-        flagIntent.putExtra("flag", noFlag);
+        flagIntent.putExtra("flag", flag);
         flagIntent.putExtra("intent", "video");
         context.startService(flagIntent);
 

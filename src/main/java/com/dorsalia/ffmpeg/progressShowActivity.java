@@ -117,9 +117,9 @@ public class progressShowActivity extends Activity{
 			// own icon. Art stays visible only for other types. Any failure, or no selected song,
 			// falls back to list_song.
 			if (ListActivity.selectedSong != null) {
-				long audiId = ListActivity.selectedSong.getId();
+				long audioId = ListActivity.selectedSong.getId();
 				String data = ListActivity.selectedSong.getData();
-				thumbnail = MediaUtils.loadArtwork(this, audiId, data);
+				thumbnail = MediaUtils.loadArtwork(this, audioId, data);
 				String strType =ListActivity.selectedSong.getType();
 
 				if(thumbnail != null ){
@@ -167,7 +167,7 @@ public class progressShowActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 
-				String strname = SharedStrings.lastValue;
+				String strname = SharedStrings.outputPath;
 
 				try {
 
@@ -195,7 +195,7 @@ public class progressShowActivity extends Activity{
 					Intent serv = new Intent(progressShowActivity.this, SongService.class);
 					// From API 26 a service started while the app may be in the background has to
 					// be started as a foreground service.
-					if(Build.VERSION.SDK_INT >= 26) 
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 						startForegroundService(serv);					
 					else
 						startService(serv);	
@@ -208,7 +208,6 @@ public class progressShowActivity extends Activity{
 					}
 				}
 
-				String str = "strname::::::str:1111:::" + strname;
 				Intent in = new Intent(progressShowActivity.this, AudioPlayerActivity.class);
 				in.putExtra("videofilename", strname);
 				startActivity(in);
@@ -247,7 +246,7 @@ public class progressShowActivity extends Activity{
 			public void onClick(View v) {
 				if(cancelButton.getTag().equals("cancel")){
 					cancelled=true;
-					deleteAudioFile(SharedStrings.lastValue);
+					deleteAudioFile(SharedStrings.outputPath);
 					cancelButton.setVisibility(View.GONE);
 					SharedStrings.tag="";
 
@@ -307,7 +306,7 @@ public class progressShowActivity extends Activity{
 				else{
 					// Play mode. The completion handler reaches this branch through performClick,
 					// one second after success.
-					String strname = SharedStrings.lastValue;
+					String strname = SharedStrings.outputPath;
 
 					try {
 						PlayerState.playlist = MediaUtils.loadEditorSongs(progressShowActivity.this);
@@ -316,8 +315,6 @@ public class progressShowActivity extends Activity{
 							if(i<PlayerState.playlist.size())
 								songPath = PlayerState.playlist.get(i).getPath().toString();
 							if (strname.equals(songPath)) {
-							String str = "strname::::SONG_NUMBERSONG_NUMBERSONG_NUMBER::::::" + SharedStrings.lastValue;
-						
 								PlayerState.currentIndex = i;
 								break;
 							}
@@ -327,10 +324,6 @@ public class progressShowActivity extends Activity{
 						e.printStackTrace();
 
 					}
-					
-					String str = "strname::::PlayerConstants::::::" +SharedStrings.lastValue;
-					
-					str = "strname::::::SONG_NUMBER::::" +PlayerState.currentIndex;
 
 					try {
 
@@ -340,8 +333,6 @@ public class progressShowActivity extends Activity{
 							Intent serv = new Intent(progressShowActivity.this, SongService.class);					
 							startService(serv);	
 						}else {
-
-							str = "strname::::::setNextSong::::" +PlayerState.currentIndex;
 							SongService.instance.playCurrentSong();
 						}
 						Intent in = new Intent(progressShowActivity.this, AudioPlayerActivity.class);
@@ -385,7 +376,6 @@ public class progressShowActivity extends Activity{
 								stopService(new Intent(progressShowActivity.this,MixAudioWithVolume.class));
 								stopService(new Intent(progressShowActivity.this,TrimSegments.class));
 								finish();
-								String str = "dosomething::::::::::" + SharedStrings.lastValue;
 
 							}
 							dots="";
@@ -393,8 +383,8 @@ public class progressShowActivity extends Activity{
 							// tick % 4 gives 0 to 3 dots, so tick 6 gives "..".
 							for(int i = tick % 4; i > 0; i--)
 								dots += ".";
-							videoNameText.setText(new File(SharedStrings.lastValue).getName());  
-							progressTitle.setText(SharedStrings.lastValue);
+							videoNameText.setText(new File(SharedStrings.outputPath).getName());  
+							progressTitle.setText(SharedStrings.outputPath);
 
 							// Any fractional part is dropped, so 57.9 shows as 57.
 							progress = (int)servicestart.getProgressPercent();
@@ -423,7 +413,6 @@ public class progressShowActivity extends Activity{
 				scanMediaFile(mergeFile.toString());
 				File servicefile1 =new File(servicestart.getTempFilePath());
 				String path1 = servicefile1.getParent();
-				path1 = path1.toString();
 				// The text file is expected beside the service temp file.
 				File servicefile2 = new File(path1+"/AudEditor.txt");
 				if(servicefile1.exists()){
@@ -436,18 +425,18 @@ public class progressShowActivity extends Activity{
 					 }
 				// After a cancel, deleteAudioFile has already removed the output, so the success
 				// branch is skipped.
-				if(new File(SharedStrings.lastValue).exists()){
+				if(new File(SharedStrings.outputPath).exists()){
 					handler.post(new Runnable() {			
 						@Override
 						public void run() {
 							// The stored counters count only jobs that were not cancelled.
 							if(!cancelled){
-								int val=PromoManager.parseInt(PromoManager.getStoredValue(progressShowActivity.this, PromoKeys.ratingInappCounter, "firstactivity"));
-								val++;
-								PromoManager.putPreferenceWithSuffix(progressShowActivity.this, PromoKeys.ratingInappCounter, val+"", "firstactivity");
-								int val2=PromoManager.parseInt(PromoManager.getStoredValue(progressShowActivity.this, PromoKeys.inappCounter, "firstactivity"));
-								val2++;
-								PromoManager.putPreferenceWithSuffix(progressShowActivity.this, PromoKeys.inappCounter, val2+"", "firstactivity");
+								int ratingCount=PromoManager.parseInt(PromoManager.getStoredValue(progressShowActivity.this, PromoKeys.ratingInappCounter, "firstactivity"));
+								ratingCount++;
+								PromoManager.putPreferenceWithSuffix(progressShowActivity.this, PromoKeys.ratingInappCounter, ratingCount+"", "firstactivity");
+								int inappCount=PromoManager.parseInt(PromoManager.getStoredValue(progressShowActivity.this, PromoKeys.inappCounter, "firstactivity"));
+								inappCount++;
+								PromoManager.putPreferenceWithSuffix(progressShowActivity.this, PromoKeys.inappCounter, inappCount+"", "firstactivity");
 							}
 							NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(progressShowActivity.this, RingtoneHelper.getNotificationChannelId(progressShowActivity.this));
 							mBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -489,9 +478,6 @@ public class progressShowActivity extends Activity{
 							ani.setDuration(500);
 							topActionButton.startAnimation(ani);
 
-							String strname = SharedStrings.lastValue;
-
-							String str = "strname::::::::::" + strname;
 							// After one second the button is clicked for the user, which starts
 							// playback and closes this screen.
 							new Handler().postDelayed(new Runnable() {
@@ -548,22 +534,22 @@ public class progressShowActivity extends Activity{
 	 * The choice is compared case-insensitively. An unknown choice does nothing. Nothing is
 	 * applied when the output file is missing.
 	 */
-	public void applyRingtoneChoice(String str){
-		if(new File(SharedStrings.lastValue).exists() == false)
+	public void applyRingtoneChoice(String choice){
+		if(new File(SharedStrings.outputPath).exists() == false)
 			return;
 
-		if(str.equalsIgnoreCase("Default Ringtone"))
-			RingtoneHelper.setAsDefaultRingtone(SharedStrings.lastValue, 3, appContext);
-		else if(str.equalsIgnoreCase("Default Alarm"))
-			RingtoneHelper.setAsDefaultRingtone(SharedStrings.lastValue, 1, appContext);
-		else if(str.equalsIgnoreCase("Default Notification"))
-			RingtoneHelper.setAsDefaultRingtone(SharedStrings.lastValue, 2, appContext);
-		else if(str.equalsIgnoreCase("Contact Ringtone"))
+		if(choice.equalsIgnoreCase("Default Ringtone"))
+			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 3, appContext);
+		else if(choice.equalsIgnoreCase("Default Alarm"))
+			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 1, appContext);
+		else if(choice.equalsIgnoreCase("Default Notification"))
+			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 2, appContext);
+		else if(choice.equalsIgnoreCase("Contact Ringtone"))
 		{
-			File k = new File(SharedStrings.lastValue);
-			if(RingdroidEditActivity.contactUri != null && k.exists()) {
+			File file = new File(SharedStrings.outputPath);
+			if(RingdroidEditActivity.contactUri != null && file.exists()) {
 				ContentValues values = new ContentValues();
-				values.put("custom_ringtone", SharedStrings.lastValue);
+				values.put("custom_ringtone", SharedStrings.outputPath);
 				getContentResolver().update(RingdroidEditActivity.contactUri, values, null, null);
 				// Cleared so the same contact is not updated again by a later job.
 				RingdroidEditActivity.contactUri = null;
@@ -586,17 +572,17 @@ public class progressShowActivity extends Activity{
 	View.OnClickListener shareListener =new View.OnClickListener() {			
 		@Override
 		public void onClick(View v) {			
-			File file = new File(SharedStrings.lastValue.toString());
+			File file = new File(SharedStrings.outputPath);
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND).setType("audio/*");
-			Uri imageUri;
-			if (Build.VERSION.SDK_INT >= 24) 
+			Uri audioUri;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 
 			{
-				imageUri = FileProvider.getUriForFile(progressShowActivity.this, "com.dorsalia.audioeditor.provider", file);
+				audioUri = FileProvider.getUriForFile(progressShowActivity.this, "com.dorsalia.audioeditor.provider", file);
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} else {
-				imageUri = Uri.fromFile(file);
+				audioUri = Uri.fromFile(file);
 			}
-			shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
 			startActivity(Intent.createChooser(shareIntent,getString(R.string.share_to_text)));
 		}
 	};
@@ -611,7 +597,6 @@ public class progressShowActivity extends Activity{
 			{
 				File servicefile1 = new File(servicestart.getTempFilePath());
 				String path1 = servicefile1.getParent();
-				path1 = path1.toString();
 				File servicefile2 = new File(path1+"/AudEditor.txt");
 				if(servicefile1.exists())
 				{
@@ -646,7 +631,6 @@ public class progressShowActivity extends Activity{
 	 */
 	public void scanMediaFile(String path)
 	{
-		String str = "scanMediaCard::::str::::::" + path; 
 		Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri = Uri.fromFile(new File(path));
 		scanFileIntent.setData(uri);

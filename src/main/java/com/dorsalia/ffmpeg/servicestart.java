@@ -270,9 +270,9 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audiopath;
+        SharedStrings.inputPath = audiopath;
         // The field was set by onStartCommand just before this call, so it equals outputpath here.
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.outputPath = outputPath;
 
         // Watches the worker process until it reports completion or cancellation
         new Thread(new Runnable() {
@@ -422,7 +422,6 @@ public class servicestart extends Service {
             this.outputExtension = this.audioUrl.trim().substring(this.audioUrl.trim().lastIndexOf(".") + 1, this.audioUrl.trim().length());
             // "3gpp" is stored as "3gp".
             if (this.outputExtension.equals("3gpp")) {
-                this.outputExtension = null;
                 this.outputExtension = "3gp";
             }
             // This must follow the extension assignment above, because trimmedFilePath appends the
@@ -435,7 +434,6 @@ public class servicestart extends Service {
             // The merge extension comes from the "mext" extra, which must be non-null.
             this.outputExtension = intent.getStringExtra("mext");
             if (this.outputExtension.equals("3gpp")) {
-                this.outputExtension = null;
                 this.outputExtension = "3gp";
             }
             this.outputPath = mergedFilePath(this.songName);
@@ -554,9 +552,9 @@ public class servicestart extends Service {
             startVideoToMp3(inputpath, sTime, eTime, flag, audioCodec, quality, songName);
         }
         state.setFlag(1);
-        // 2 is Service.START_NOT_STICKY, so the system does not restart this service with a null
+        // With START_NOT_STICKY the system does not restart this service with a null
         // intent after killing it.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     /**
@@ -592,8 +590,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audioPath;
-        SharedStrings.lastValue = this.outputPath;
+        SharedStrings.inputPath = audioPath;
+        SharedStrings.outputPath = this.outputPath;
 
 
         new Thread(new Runnable() {
@@ -667,7 +665,6 @@ public class servicestart extends Service {
             PrintWriter printWriter = new PrintWriter(new File(MergeActivity.getMergeLogPath()));
             printWriter.print("");
             printWriter.close();
-            String message = "scanMediaCard:::::printWriter::" + printWriter;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -744,11 +741,6 @@ public class servicestart extends Service {
      * the merge log.
      */
     public void startMerge(String filePath, String title, ArrayList<String> audiolist) {
-        String titleText = "mergeAudioFile:::::str2:::::" + title;
-        String filePathText = "mergeAudioFile:::::str:::::" + filePath;
-        String listText = "mergeAudioFile:::::arrayList:::::" + audiolist;
-
-
         Intent i = new Intent(this, mergeAudiosamecodec.class);
         i.putExtra("filepath", filePath);
         // The worker receives the output path under the "audiopath" key.
@@ -764,8 +756,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audioPath;
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.inputPath = audioPath;
+        SharedStrings.outputPath = outputPath;
 
         new Thread(new Runnable() {
             public void run()
@@ -882,8 +874,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audioPath;
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.inputPath = audioPath;
+        SharedStrings.outputPath = outputPath;
 
         new Thread(new Runnable() {
             public void run()
@@ -972,8 +964,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audioPath;
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.inputPath = audioPath;
+        SharedStrings.outputPath = outputPath;
 
         new Thread(new Runnable() {
             public void run()
@@ -1066,14 +1058,6 @@ public class servicestart extends Service {
      * Starts MergeAudioWithDiffrentCodec and watches "service6".
      */
     public void startDifferentCodecMerge(List<String> listAudio, String transition, String title) {
-
-
-        String transitionText = "startDefMerge::::::::::" + transition;
-        String titleText = "startDefMerge:::::str2:::::" + title;
-        String outputText = "startDefMerge:::::outputpath:::::" + this.outputPath;
-        String listText = "startDefMerge:::::list2:::::" + listAudio;
-
-
         Intent i = new Intent(this, MergeAudioWithDiffrentCodec.class);
         i.putStringArrayListExtra("audiolist", (ArrayList<String>) listAudio);
         i.putExtra("transition", transition);
@@ -1088,8 +1072,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = audioPath;
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.inputPath = audioPath;
+        SharedStrings.outputPath = outputPath;
 
 
         new Thread(new Runnable() {
@@ -1107,7 +1091,6 @@ public class servicestart extends Service {
                         try {
                             scanFile(outputPath);
                             RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
-                            String scanText = "scanMediaCard:::::SetSuccessFlagVideo::" + outputPath;
                         } catch (Exception e) {
                         }
                         // Only the merge log is truncated here; parseProgress truncates the
@@ -1126,8 +1109,6 @@ public class servicestart extends Service {
                         for (int j = 0; j < runningAppProcesses.size(); j++) {
                             if (runningAppProcesses.get(j).process.contains("service6")) {
                                 processId = runningAppProcesses.get(j).pid;
-
-                                String idText = "startDefMerge:::::servicestart.this.id:::::" + processId;
                             }
                         }
 
@@ -1183,8 +1164,8 @@ public class servicestart extends Service {
         Intent ii = new Intent(this, progressShowActivity.class);
         ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(ii);
-        SharedStrings.cachedValue = songPath;
-        SharedStrings.lastValue = outputPath;
+        SharedStrings.inputPath = songPath;
+        SharedStrings.outputPath = outputPath;
 
         new Thread(new Runnable() {
             public void run()
@@ -1207,8 +1188,6 @@ public class servicestart extends Service {
                         }
                         try {
                             RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
-                            String al = "list size" + RingtoneHelper.audioFiles.size();
-                            String listSize = "list size" + RingtoneHelper.audioFiles.size();
                         } catch (Exception e) {
                         }
                         clearLogFile();
@@ -1262,15 +1241,14 @@ public class servicestart extends Service {
                 TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
     }
 
-    public void scanFile(String str) {
+    public void scanFile(String path) {
         try {
             // A null path makes trim() throw, and the catch skips the scan. Every completed scan
             // reloads the audio list.
-            MediaScannerConnection.scanFile(MainActivity.context, new String[]{str.trim()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(MainActivity.context, new String[]{path.trim()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
-                    String scanText = "scanc" + str;
+                public void onScanCompleted(String path, Uri uri) {
                     RingtoneHelper.audioFiles = AudioFileLoader.loadAudioFiles(MainActivity.context);
 
                 }
@@ -1281,7 +1259,7 @@ public class servicestart extends Service {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Returning null means clients cannot bind; the service is start-only.
         return null;
     }
