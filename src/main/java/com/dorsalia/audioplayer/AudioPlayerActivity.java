@@ -223,17 +223,17 @@ public class AudioPlayerActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // Clicks cycle savedPosition 0→1→2→0. At 1 the player loops the current song, and
+                // Clicks cycle repeatMode 0→1→2→0. At 1 the player loops the current song, and
                 // the icon changes only if a player exists. At 2 looping is cleared and the list
                 // icon shows. The click after 2 reaches 3, which resets to 0.
-                PlayerState.savedPosition += 1;
-                if (PlayerState.savedPosition == 1) {
+                PlayerState.repeatMode += 1;
+                if (PlayerState.repeatMode == 1) {
                     if (SongService.player != null) {
                         SongService.player.setLooping(true);
 
                         repeatButton.setBackgroundResource(R.drawable.repeat_one);
                     }
-                } else if (PlayerState.savedPosition == 2) {
+                } else if (PlayerState.repeatMode == 2) {
                     if (SongService.player != null) {
                         if (SongService.player.isLooping()) {
                             SongService.player.setLooping(false);
@@ -241,7 +241,7 @@ public class AudioPlayerActivity extends Activity {
                     }
                     repeatButton.setBackgroundResource(R.drawable.reapeat_list);
                 } else {
-                    PlayerState.savedPosition = 0;
+                    PlayerState.repeatMode = 0;
                     repeatButton.setBackgroundResource(R.drawable.repeat_off);
                 }
             }
@@ -457,9 +457,9 @@ public class AudioPlayerActivity extends Activity {
 
             nowPlayingTitle.setText(title);
             nowPlayingLabel.setText(title);
-            if (PlayerState.savedPosition == 1) {
+            if (PlayerState.repeatMode == 1) {
                 repeatButton.setBackgroundResource(R.drawable.repeat_one);
-            } else if (PlayerState.savedPosition == 2) {
+            } else if (PlayerState.repeatMode == 2) {
                 repeatButton.setBackgroundResource(R.drawable.reapeat_list);
             } else {
                 repeatButton.setBackgroundResource(R.drawable.repeat_off);

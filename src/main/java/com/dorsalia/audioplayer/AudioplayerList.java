@@ -368,10 +368,10 @@ public class AudioplayerList extends Activity {
 
 				// Cycles 0 -> 1 -> 2 -> 0. Mode 1 loops the current song, mode 2 repeats the list,
 				// and any value above 2 wraps to 0.
-				PlayerState.savedPosition++;
+				PlayerState.repeatMode++;
 
 				// Repeat the same song
-				if (PlayerState.savedPosition == 1) {
+				if (PlayerState.repeatMode == 1) {
 
 					// With no player, the counter still advances but looping and the icon are left
 					// unchanged.
@@ -381,7 +381,7 @@ public class AudioplayerList extends Activity {
 					}
 				}
 				// Repeat the List
-				else if (PlayerState.savedPosition == 2) {
+				else if (PlayerState.repeatMode == 2) {
 					repeatButton.setBackgroundResource(R.drawable.reapeat_list);
 
 					// Leaving mode 1 must clear looping, or the single song would keep repeating
@@ -391,7 +391,7 @@ public class AudioplayerList extends Activity {
 						SongService.player.setLooping(false);
 					}
 				} else {
-					PlayerState.savedPosition = 0;
+					PlayerState.repeatMode = 0;
 					repeatButton.setBackgroundResource(R.drawable.repeat_off);
 				}
 
@@ -483,7 +483,7 @@ public class AudioplayerList extends Activity {
 				currentSong = PlayerState.playlist.get(PlayerState.currentIndex);
 
 			// If repeatSong mode is on
-			if (PlayerState.savedPosition == 1) {
+			if (PlayerState.repeatMode == 1) {
 				// The repeat and shuffle buttons belong to the activity's views, so they are
 				// touched only while an instance is alive.
 				if (activeInstance != null)
@@ -491,7 +491,7 @@ public class AudioplayerList extends Activity {
 			}
 
 			// If repeatAll mode is on
-			else if (PlayerState.savedPosition == 2) {
+			else if (PlayerState.repeatMode == 2) {
 
 				if (activeInstance != null)
 					repeatButton.setBackgroundResource(R.drawable.reapeat_list);

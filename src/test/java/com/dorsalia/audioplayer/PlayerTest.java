@@ -73,7 +73,7 @@ public class PlayerTest {
         PlayerState.playlist = new ArrayList<Song>();
         PlayerState.allSongs = new ArrayList<Song>();
         PlayerState.currentIndex = 0;
-        PlayerState.savedPosition = 0;
+        PlayerState.repeatMode = 0;
         PlayerState.isPaused = true;
         PlayerState.useSecondaryList = false;
         PlayerState.playerHandler = PlayerState.serviceHandler = null;

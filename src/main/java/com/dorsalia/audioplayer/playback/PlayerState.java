@@ -17,7 +17,7 @@ public class PlayerState {
      */
     public static int currentIndex = 0;
     public static boolean isPaused = true;
-    public static int savedPosition = 0;
+    public static int repeatMode = 0;
     public static boolean useSecondaryList;
     public static Handler serviceHandler;
     public static Handler playerHandler;

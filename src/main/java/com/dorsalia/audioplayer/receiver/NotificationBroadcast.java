@@ -81,7 +81,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
 			PlayerState.currentIndex = 0;
 			PlayerState.useSecondaryList = false;
 			PlayerState.allSongs.clear();
-			PlayerState.savedPosition = 0;
+			PlayerState.repeatMode = 0;
 
 			// Each finished activity's static reference is cleared so later null checks skip it.
 			if (AudioplayerList.activeInstance != null) {

@@ -174,13 +174,13 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 					} else {
 						// last song: restart the list or pause, depending on the repeat mode
 						try {
-							// savedPosition picks the end-of-list behaviour. With 2 the index is
+							// repeatMode picks the end-of-list behaviour. With 2 the index is
 							// set to -1 before playNext, and 0 pauses. With 1, startPlayback has
 							// set looping, and any other value leaves playback stopped at the end.
-							if (PlayerState.savedPosition == 2) {
+							if (PlayerState.repeatMode == 2) {
 								PlayerState.currentIndex = -1;
 								PlaybackController.playNext(getApplicationContext());
-							} else if (PlayerState.savedPosition == 0) {
+							} else if (PlayerState.repeatMode == 0) {
 								PlaybackController.pause(getApplicationContext());
 							}
 						} catch (Exception e) {
@@ -578,8 +578,8 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 			player.setDataSource(path);
 			player.prepare();
 			player.start();
-			// savedPosition 1 loops the current track, which also keeps onCompletion from firing.
-			if (PlayerState.savedPosition == 1)
+			// repeatMode 1 loops the current track, which also keeps onCompletion from firing.
+			if (PlayerState.repeatMode == 1)
 				player.setLooping(true);
 
 		} catch (IOException e) {
