@@ -135,7 +135,6 @@ public class AudioPlayerActivity extends Activity {
                 PlayerState.allSongs = MediaUtils.loadEditorSongs(getApplicationContext());
                 Collections.shuffle(PlayerState.allSongs);
             }
-            String nextSong = "strname::::::setNextSong:init:::" + PlayerState.currentIndex;
 
 
             // An index past the end of playlist restarts at the first song.
@@ -536,7 +535,6 @@ public class AudioPlayerActivity extends Activity {
             viewPager.setCurrentItem(PlayerState.currentIndex);
         }
 
-        String nextSong = "strname::::::setNextSong:SONG_NUMBER:::" + PlayerState.currentIndex;
     }
 
     public static  EnchantedViewPager viewPager;

@@ -122,7 +122,6 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 	public void playCurrentSong() {
 		if (PlayerState.playlist.size() > 0 && PlayerState.currentIndex >= 0) {
-			String str = "strname::::::SONG_NUMBER::111::" + PlayerState.currentIndex;
 			Song mediaItem = PlayerState.playlist.get(PlayerState.currentIndex);
 			String path = mediaItem.getPath();
 			// The notification is updated before playback starts, so it shows the new track even
@@ -254,12 +253,10 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 			if (remoteControlEnabled) {
 				setupRemoteControl();
 			}
-			String str2111 = "path2::::mediaItem.getPath(::111::" + mediaItem.getPath();
 			startPlayback(mediaItem.getPath(), mediaItem);
 
 			updateNotification();
 
-			String str211 = "path2::::mediaItem.getPath(::::" + mediaItem.getPath();
 
 			// Messages to this handler carry no data. Each one replays the song at currentIndex
 			// from whichever list useSecondaryList selects. If the lookup fails, mediaItem stays
@@ -383,7 +380,6 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	public void updateNotification() {
-		String str2 = "pathalbumart::::::else::::::::newNotification::::" + PlayerState.currentIndex;
 		String path = "";
 		String str = "";
 		// Both branches build the same notification. The secondary branch reads text and album id
@@ -399,7 +395,6 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 			Notification noti;
 			RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
 			RemoteViews remoteViewsBig = new RemoteViews(getApplicationContext().getPackageName(), R.layout.big_notification);
-			String str211 = "pathalbumart::::11111111::::remoteViews::::" + remoteViews;
 
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), createNotificationChannel(this));
@@ -423,21 +418,16 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				path = PlayerState.playlist.get(PlayerState.currentIndex).getPath();
 			}
 
-			String str0 = "pathalbumart::::11111111::::0.0.0.00.::::" + path;
-			String str1 = "pathalbumart::::11111111::::str2::::" + path;
 			Bitmap albumArt = MediaUtils.loadCurrentArtwork(getApplicationContext(), id, path);
-			String str3 = "pathalbumart..............." + albumArt;
 			if (albumArt != null) {
 				noti.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArt);
 				if (bigNotificationEnabled)
 					noti.bigContentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArt);
 			} else {
-				String str4 = "pathalbumart::::::else::::::::::::" + albumArt;
 				noti.contentView.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.list_song);
 				if (bigNotificationEnabled)
 					noti.bigContentView.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.list_song);
 			}
-			String str5 = "pathalbumart::::::::::::::::::" + albumArt;
 			if (PlayerState.isPaused) {
 				noti.contentView.setViewVisibility(R.id.btnPause, View.GONE);
 				noti.contentView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
@@ -454,7 +444,6 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				}
 			}
 
-			String str6 = "pathalbumart::::11111111::::newNotification::strstr::" + str;
 			noti.contentView.setTextViewText(R.id.textSongName, str);
 			noti.contentView.setTextViewText(R.id.textAlbumName, "");
 			if (bigNotificationEnabled) {
@@ -469,16 +458,13 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 		} else {
 			if (PlayerState.playlist.size() > PlayerState.currentIndex) {
-				String str3 = "pathalbumart::::11111111::::newNotification121221112::::" + PlayerState.playlist.get(PlayerState.currentIndex).getPath();
 				str = PlayerState.playlist.get(PlayerState.currentIndex).getDisplayName();
-				String str4 = "str::::11111111::::str::::" + str;
 
 				path = PlayerState.playlist.get(PlayerState.currentIndex).getPath();
 
 				PlayerState.playlist.get(PlayerState.currentIndex).getTitle();
 			}
 
-			String str5 = "pathalbumart::::11111111::::newNotification::::" + path;
 			Notification noti;
 			RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
 			RemoteViews remoteViewsBig = new RemoteViews(getApplicationContext().getPackageName(), R.layout.big_notification);
@@ -499,20 +485,17 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 			Long id = 0L;
 
 			Bitmap albumArt = MediaUtils.loadCurrentArtwork(getApplicationContext(), id, path);
-			String str6 = "pathalbumart..............." + albumArt;
 
 			if (albumArt != null) {
 				noti.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArt);
 				if (bigNotificationEnabled)
 					noti.bigContentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArt);
 			} else {
-				String str7 = "pathalbumart::::::else::::::::::::" + albumArt;
 				noti.contentView.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.list_song);
 				if (bigNotificationEnabled)
 					noti.bigContentView.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.list_song);
 			}
 
-			String str8 = "pathalbumart::::::::::::::::::" + albumArt;
 			if (PlayerState.isPaused) {
 				noti.contentView.setViewVisibility(R.id.btnPause, View.GONE);
 				noti.contentView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
@@ -529,7 +512,6 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				}
 			}
 
-			String str9 = "pathalbumart::::11111111::::newNotification::strstr::" + str;
 			noti.contentView.setTextViewText(R.id.textSongName, str);
 			noti.contentView.setTextViewText(R.id.textAlbumName, "");
 
@@ -571,7 +553,6 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				updateRemoteMetadata(mediaItem);
 				remoteClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
 			}
-			String str = "strname::str:" + path;
 			// reset returns the player to idle, the only state where setDataSource is allowed.
 			// prepare blocks until the file is ready.
 			player.reset();
