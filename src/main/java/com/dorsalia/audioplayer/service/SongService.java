@@ -48,7 +48,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 	private static boolean bigNotificationEnabled;
 	public static SongService instance;
 	AudioManager audioManager;
-	NotificationBroadcast noisyReceiver;
+	NotificationBroadcast notificationReceiver;
 
 	private ComponentName mediaButtonComponent;
 	public RemoteControlClient remoteClient;
@@ -75,20 +75,20 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 		// Drops any earlier registration so repeated calls don't register twice. Unregistering a
 		// receiver that was never registered throws, which is ignored.
 		try {
-			unregisterReceiver(noisyReceiver);
+			unregisterReceiver(notificationReceiver);
 		} catch (Exception e) {
 		}
-		noisyReceiver = new NotificationBroadcast();
+		notificationReceiver = new NotificationBroadcast();
 		// From Android 8 implicit broadcasts don't reach manifest receivers, so the notification
 		// actions are registered at runtime. These action strings must match attachPendingIntents
 		// and NotificationBroadcast.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.openapp"));
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.previous"));
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.delete"));
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.pause"));
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.play"));
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.next"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.openapp"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.previous"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.delete"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.pause"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.play"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.next"));
 
 		}
 		mediaButtonComponent = new ComponentName(getApplicationContext(), new NotificationBroadcast().getReceiverName());
@@ -223,7 +223,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 	@Override
 	public void onDestroy() {
 		try {
-			unregisterReceiver(noisyReceiver);
+			unregisterReceiver(notificationReceiver);
 		} catch (Exception e) {
 		}
 
@@ -381,13 +381,13 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 	@SuppressWarnings("deprecation")
 	public void updateNotification() {
 		String path = "";
-		String str = "";
+		String songName = "";
 		// Both branches build the same notification. The secondary branch reads text and album id
 		// from allSongs, while the other reads playlist and passes album id 0.
 		if (PlayerState.useSecondaryList) {
 			// The text stays empty when currentIndex is past the end of the list.
 			if (PlayerState.allSongs.size() > PlayerState.currentIndex) {
-				str = PlayerState.allSongs.get(PlayerState.currentIndex).getDisplayName();
+				songName = PlayerState.allSongs.get(PlayerState.currentIndex).getDisplayName();
 
 				path = PlayerState.allSongs.get(PlayerState.currentIndex).getTitle();
 			}
@@ -399,7 +399,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), createNotificationChannel(this));
 			mBuilder.setSmallIcon(R.drawable.ic_music);
-			mBuilder.setContentTitle(str);
+			mBuilder.setContentTitle(songName);
 			noti = mBuilder.build();
 
 			attachPendingIntents(remoteViews);
@@ -444,10 +444,10 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				}
 			}
 
-			noti.contentView.setTextViewText(R.id.textSongName, str);
+			noti.contentView.setTextViewText(R.id.textSongName, songName);
 			noti.contentView.setTextViewText(R.id.textAlbumName, "");
 			if (bigNotificationEnabled) {
-				noti.bigContentView.setTextViewText(R.id.textSongName, str);
+				noti.bigContentView.setTextViewText(R.id.textSongName, songName);
 				noti.bigContentView.setTextViewText(R.id.textAlbumName, "");
 			}
 
@@ -458,7 +458,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 		} else {
 			if (PlayerState.playlist.size() > PlayerState.currentIndex) {
-				str = PlayerState.playlist.get(PlayerState.currentIndex).getDisplayName();
+				songName = PlayerState.playlist.get(PlayerState.currentIndex).getDisplayName();
 
 				path = PlayerState.playlist.get(PlayerState.currentIndex).getPath();
 
@@ -472,7 +472,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), createNotificationChannel(this));
 			mBuilder.setSmallIcon(R.drawable.ic_music);
-			mBuilder.setContentTitle(str);
+			mBuilder.setContentTitle(songName);
 			noti = mBuilder.build();
 
 			attachPendingIntents(remoteViews);
@@ -512,11 +512,11 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				}
 			}
 
-			noti.contentView.setTextViewText(R.id.textSongName, str);
+			noti.contentView.setTextViewText(R.id.textSongName, songName);
 			noti.contentView.setTextViewText(R.id.textAlbumName, "");
 
 			if (bigNotificationEnabled) {
-				noti.bigContentView.setTextViewText(R.id.textSongName, str);
+				noti.bigContentView.setTextViewText(R.id.textSongName, songName);
 				noti.bigContentView.setTextViewText(R.id.textAlbumName, "");
 			}
 
@@ -529,7 +529,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 	public void attachPendingIntents(RemoteViews rv) {
 
-		Intent intent_setting = new Intent("com.dorsalia.audioeditor.openapp");
+		Intent intent_openapp = new Intent("com.dorsalia.audioeditor.openapp");
 		Intent intent_previous = new Intent("com.dorsalia.audioeditor.previous");
 		Intent intent_delete = new Intent("com.dorsalia.audioeditor.delete");
 		Intent intent_pause = new Intent("com.dorsalia.audioeditor.pause");
@@ -538,7 +538,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 		// All six use request code 0 but differ in action, so each button gets its own
 		// PendingIntent. FLAG_UPDATE_CURRENT reuses an existing one with new extras.
-		rv.setOnClickPendingIntent(R.id.imageViewAlbumArt, PendingIntent.getBroadcast(getApplicationContext(), 0, intent_setting, PendingIntent.FLAG_UPDATE_CURRENT));
+		rv.setOnClickPendingIntent(R.id.imageViewAlbumArt, PendingIntent.getBroadcast(getApplicationContext(), 0, intent_openapp, PendingIntent.FLAG_UPDATE_CURRENT));
 		rv.setOnClickPendingIntent(R.id.btnPrevious, PendingIntent.getBroadcast(getApplicationContext(), 0, intent_previous, PendingIntent.FLAG_UPDATE_CURRENT));
 		rv.setOnClickPendingIntent(R.id.btnDelete, PendingIntent.getBroadcast(getApplicationContext(), 0, intent_delete, PendingIntent.FLAG_UPDATE_CURRENT));
 		rv.setOnClickPendingIntent(R.id.btnPause, PendingIntent.getBroadcast(getApplicationContext(), 0, intent_pause, PendingIntent.FLAG_UPDATE_CURRENT));
