@@ -263,9 +263,9 @@ public class AudioPlayerActivity extends Activity {
                     viewPager.setAdapter(pagerAdapter);
 
                     try {
-                        String s = PlayerState.playlist.get(PlayerState.currentIndex).getPath().toString();
+                        String path = PlayerState.playlist.get(PlayerState.currentIndex).getPath().toString();
                         for (int i = 0; i < PlayerState.allSongs.size(); i++) {
-                            if (s.equals(PlayerState.allSongs.get(i).getPath().toString())) {
+                            if (path.equals(PlayerState.allSongs.get(i).getPath().toString())) {
                                 PlayerState.currentIndex = i;
                                 break;
                             }
@@ -282,9 +282,9 @@ public class AudioPlayerActivity extends Activity {
                     pagerAdapter = new AlbumArtPagerAdapter(instance, PlayerState.playlist);
                     viewPager.setAdapter(pagerAdapter);
                     try {
-                        String s = PlayerState.allSongs.get(PlayerState.currentIndex).getPath().toString();
+                        String path = PlayerState.allSongs.get(PlayerState.currentIndex).getPath().toString();
                         for (int i = 0; i < PlayerState.playlist.size(); i++) {
-                            if (s.equals(PlayerState.playlist.get(i).getPath().toString())) {
+                            if (path.equals(PlayerState.playlist.get(i).getPath().toString())) {
                                 PlayerState.currentIndex = i;
                                 break;
 
@@ -365,8 +365,8 @@ public class AudioPlayerActivity extends Activity {
                                     dialog.dismiss();
                                     // The type codes passed to setAsTone match the toasts they
                                     // show: 1 alarm, 3 ringtone, 2 notification.
-                                    String s = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
-                                    if (RingtoneHelper.setAsTone(s, 1, AudioPlayerActivity.this)) {
+                                    String path = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
+                                    if (RingtoneHelper.setAsTone(path, 1, AudioPlayerActivity.this)) {
                                         Toast.makeText(AudioPlayerActivity.this, R.string.alarmtone_set_text, Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -377,8 +377,8 @@ public class AudioPlayerActivity extends Activity {
                                 public void onClick(View v) {
                                     try {
                                         dialog.dismiss();
-                                        String s = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
-                                        if (RingtoneHelper.setAsTone(s, 3, AudioPlayerActivity.this)) {
+                                        String path = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
+                                        if (RingtoneHelper.setAsTone(path, 3, AudioPlayerActivity.this)) {
                                             Toast.makeText(AudioPlayerActivity.this, R.string.ringtone_set_text, Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
@@ -391,8 +391,8 @@ public class AudioPlayerActivity extends Activity {
                                 public void onClick(View v) {
                                     try {
                                         dialog.dismiss();
-                                        String s = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
-                                        if (RingtoneHelper.setAsTone(s, 2, AudioPlayerActivity.this)) {
+                                        String path = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
+                                        if (RingtoneHelper.setAsTone(path, 2, AudioPlayerActivity.this)) {
                                             Toast.makeText(AudioPlayerActivity.this, R.string.notification_tone_set_text, Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
@@ -484,8 +484,8 @@ public class AudioPlayerActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 try {
 
-                    String str = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
-                    if (RingtoneHelper.assignToContact(str, this, data.getData())) {
+                    String path = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
+                    if (RingtoneHelper.assignToContact(path, this, data.getData())) {
                         Toast.makeText(this, R.string.ringtone_assing_text, Toast.LENGTH_SHORT).show();
                     }
 
