@@ -239,7 +239,7 @@ public class AudioplayerList extends Activity {
 		musicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> listView, View view, int position, long duration) {
+			public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 
 				// Copy the selected song's index in the playlist to currentIndex
 				if (PlayerState.useSecondaryList) {
@@ -311,7 +311,7 @@ public class AudioplayerList extends Activity {
 		});
 
 		playButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					PlaybackController.play(getApplicationContext());
 
@@ -327,7 +327,7 @@ public class AudioplayerList extends Activity {
 		pauseButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					PlaybackController.pause(getApplicationContext());
 				} catch (Exception e) {
@@ -339,7 +339,7 @@ public class AudioplayerList extends Activity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					PlaybackController.playNext(getApplicationContext());
 
@@ -364,7 +364,7 @@ public class AudioplayerList extends Activity {
 		// Repeat Button has different modes, 0 - None 1- Current Song
 		// 2 - Current List
 		repeatButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Cycles 0 -> 1 -> 2 -> 0. Mode 1 loops the current song, mode 2 repeats the list,
 				// and any value above 2 wraps to 0.
@@ -535,7 +535,7 @@ public class AudioplayerList extends Activity {
 						// Percent of the track played, e.g. 45000 ms of 180000 ms gives 4500000 /
 						// 180000 = 25. A zero duration throws here; the catch leaves the texts and
 						// bar as they were.
-						progressPercent = (int) (SongService.player.getCurrentPosition() * 100) / SongService.player.getDuration();
+						progressPercent = SongService.player.getCurrentPosition() * 100 / SongService.player.getDuration();
 						Integer[] songStats = { SongService.player.getCurrentPosition(), SongService.player.getDuration(), progressPercent };
 
 						// Set the texts to display
@@ -576,7 +576,7 @@ public class AudioplayerList extends Activity {
 		}
 
 		@Override
-		public String doInBackground(String... arg0) {
+		public String doInBackground(String... params) {
 			try {
 				if (query.toString().length() > 0) {
 
@@ -691,7 +691,6 @@ public class AudioplayerList extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int sindex = PlayerState.currentIndex;
 
 		setContentView(R.layout.activity_song_list);
 		// Must be set before setUpActivity, because loadSongs passes activeInstance to the adapter
