@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import com.dorsalia.audioplayer.EnchantedViewPager;
 import com.dorsalia.audioplayer.playback.MediaUtils;
 import com.dorsalia.audioplayer.playback.Song;
 import com.videotomp3.converter.mp3converter.R;
@@ -92,7 +93,7 @@ public class AlbumArtPagerAdapter extends PagerAdapter {
 
 
         // The tag encodes the position, for example "ENCHANTED_VIEWPAGER_POSITION3" for page 3.
-        currentView.setTag("ENCHANTED_VIEWPAGER_POSITION" + position);
+        currentView.setTag(EnchantedViewPager.POSITION_TAG + position);
         container.addView(currentView);
         return currentView;
     }

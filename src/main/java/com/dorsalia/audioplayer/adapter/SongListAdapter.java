@@ -168,11 +168,10 @@ public class SongListAdapter extends ArrayAdapter<Song> {
         return random.nextInt(3);
     }
 
-    public SongListAdapter(Context context, int textVeiwResourceId,
+    public SongListAdapter(Context context, int textViewResourceId,
                            ArrayList<Song> songs) {
-        super(context, textVeiwResourceId, songs);
+        super(context, textViewResourceId, songs);
 
-        ArrayList<Object> arrayList = new ArrayList<Object>();
         this.songs = songs;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
