@@ -170,7 +170,7 @@ public class MediaUtils {
     }
 
     public static ArrayList<Song> loadEditorSongs(Context context) {
-        Song songs;
+        Song song;
         CursorLoader cursorLoader;
         Cursor cursor;
         ArrayList<Song> editorSongs = new ArrayList<Song>();
@@ -195,7 +195,7 @@ public class MediaUtils {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst(); // element 0
                 do {
-                    songs = new Song();
+                    song = new Song();
                     String title = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Audio.Media.TITLE));
                     String artist = cursor.getString(cursor
@@ -209,15 +209,15 @@ public class MediaUtils {
                     long albumId = cursor.getLong(cursor
                             .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                     // Tracks shorter than 100 ms are left out.
-                    if (cursor.getLong(cursor.getColumnIndex("duration")) >= 100l) {
+                    if (cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)) >= 100l) {
                         // displayName gets the track title, and title gets the album name.
-                        songs.setDisplayName(title);
-                        songs.setTitle(album);
-                        songs.setArtist(artist);
-                        songs.setDuration(duration);
-                        songs.setPath(path);
-                        songs.setAlbumId(albumId);
-                        editorSongs.add(songs);
+                        song.setDisplayName(title);
+                        song.setTitle(album);
+                        song.setArtist(artist);
+                        song.setDuration(duration);
+                        song.setPath(path);
+                        song.setAlbumId(albumId);
+                        editorSongs.add(song);
                     }
                 } while (cursor.moveToNext());
                 cursor.close();
