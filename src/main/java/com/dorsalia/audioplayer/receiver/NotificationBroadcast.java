@@ -76,8 +76,8 @@ public class NotificationBroadcast extends BroadcastReceiver {
 		} else if (intent.getAction().equals("com.dorsalia.audioeditor.delete")) {
 			// The service is stopped first, then the shared playback state is cleared so a later
 			// start loads fresh.
-			Intent intent1 = new Intent(context, SongService.class);
-			context.stopService(intent1);
+			Intent serviceIntent = new Intent(context, SongService.class);
+			context.stopService(serviceIntent);
 			PlayerState.currentIndex = 0;
 			PlayerState.useSecondaryList = false;
 			PlayerState.allSongs.clear();
@@ -106,11 +106,11 @@ public class NotificationBroadcast extends BroadcastReceiver {
 			try {
 				// Collapses the notification shade before the player screen opens.
 				context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-				Intent i = new Intent(context, AudioPlayerActivity.class);
+				Intent playerIntent = new Intent(context, AudioPlayerActivity.class);
 				// A receiver context has no task of its own, so starting an activity from it needs
 				// a new task.
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(i);
+				playerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(playerIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
