@@ -135,7 +135,6 @@ public class AudioPlayerActivity extends Activity {
                 PlayerState.allSongs = MediaUtils.loadEditorSongs(getApplicationContext());
                 Collections.shuffle(PlayerState.allSongs);
             }
-            String nextSong = "strname::::::setNextSong:init:::" + PlayerState.currentIndex;
 
 
             // An index past the end of playlist restarts at the first song.
@@ -223,17 +222,17 @@ public class AudioPlayerActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // Clicks cycle savedPosition 0→1→2→0. At 1 the player loops the current song, and
+                // Clicks cycle repeatMode 0→1→2→0. At 1 the player loops the current song, and
                 // the icon changes only if a player exists. At 2 looping is cleared and the list
                 // icon shows. The click after 2 reaches 3, which resets to 0.
-                PlayerState.savedPosition += 1;
-                if (PlayerState.savedPosition == 1) {
+                PlayerState.repeatMode += 1;
+                if (PlayerState.repeatMode == 1) {
                     if (SongService.player != null) {
                         SongService.player.setLooping(true);
 
                         repeatButton.setBackgroundResource(R.drawable.repeat_one);
                     }
-                } else if (PlayerState.savedPosition == 2) {
+                } else if (PlayerState.repeatMode == 2) {
                     if (SongService.player != null) {
                         if (SongService.player.isLooping()) {
                             SongService.player.setLooping(false);
@@ -241,7 +240,7 @@ public class AudioPlayerActivity extends Activity {
                     }
                     repeatButton.setBackgroundResource(R.drawable.reapeat_list);
                 } else {
-                    PlayerState.savedPosition = 0;
+                    PlayerState.repeatMode = 0;
                     repeatButton.setBackgroundResource(R.drawable.repeat_off);
                 }
             }
@@ -264,9 +263,9 @@ public class AudioPlayerActivity extends Activity {
                     viewPager.setAdapter(pagerAdapter);
 
                     try {
-                        String s = PlayerState.playlist.get(PlayerState.currentIndex).getPath().toString();
+                        String path = PlayerState.playlist.get(PlayerState.currentIndex).getPath().toString();
                         for (int i = 0; i < PlayerState.allSongs.size(); i++) {
-                            if (s.equals(PlayerState.allSongs.get(i).getPath().toString())) {
+                            if (path.equals(PlayerState.allSongs.get(i).getPath().toString())) {
                                 PlayerState.currentIndex = i;
                                 break;
                             }
@@ -283,9 +282,9 @@ public class AudioPlayerActivity extends Activity {
                     pagerAdapter = new AlbumArtPagerAdapter(instance, PlayerState.playlist);
                     viewPager.setAdapter(pagerAdapter);
                     try {
-                        String s = PlayerState.allSongs.get(PlayerState.currentIndex).getPath().toString();
+                        String path = PlayerState.allSongs.get(PlayerState.currentIndex).getPath().toString();
                         for (int i = 0; i < PlayerState.playlist.size(); i++) {
-                            if (s.equals(PlayerState.playlist.get(i).getPath().toString())) {
+                            if (path.equals(PlayerState.playlist.get(i).getPath().toString())) {
                                 PlayerState.currentIndex = i;
                                 break;
 
@@ -366,8 +365,8 @@ public class AudioPlayerActivity extends Activity {
                                     dialog.dismiss();
                                     // The type codes passed to setAsTone match the toasts they
                                     // show: 1 alarm, 3 ringtone, 2 notification.
-                                    String s = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
-                                    if (RingtoneHelper.setAsTone(s, 1, AudioPlayerActivity.this)) {
+                                    String path = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
+                                    if (RingtoneHelper.setAsTone(path, 1, AudioPlayerActivity.this)) {
                                         Toast.makeText(AudioPlayerActivity.this, R.string.alarmtone_set_text, Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -378,8 +377,8 @@ public class AudioPlayerActivity extends Activity {
                                 public void onClick(View v) {
                                     try {
                                         dialog.dismiss();
-                                        String s = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
-                                        if (RingtoneHelper.setAsTone(s, 3, AudioPlayerActivity.this)) {
+                                        String path = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
+                                        if (RingtoneHelper.setAsTone(path, 3, AudioPlayerActivity.this)) {
                                             Toast.makeText(AudioPlayerActivity.this, R.string.ringtone_set_text, Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
@@ -392,8 +391,8 @@ public class AudioPlayerActivity extends Activity {
                                 public void onClick(View v) {
                                     try {
                                         dialog.dismiss();
-                                        String s = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
-                                        if (RingtoneHelper.setAsTone(s, 2, AudioPlayerActivity.this)) {
+                                        String path = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
+                                        if (RingtoneHelper.setAsTone(path, 2, AudioPlayerActivity.this)) {
                                             Toast.makeText(AudioPlayerActivity.this, R.string.notification_tone_set_text, Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
@@ -457,9 +456,9 @@ public class AudioPlayerActivity extends Activity {
 
             nowPlayingTitle.setText(title);
             nowPlayingLabel.setText(title);
-            if (PlayerState.savedPosition == 1) {
+            if (PlayerState.repeatMode == 1) {
                 repeatButton.setBackgroundResource(R.drawable.repeat_one);
-            } else if (PlayerState.savedPosition == 2) {
+            } else if (PlayerState.repeatMode == 2) {
                 repeatButton.setBackgroundResource(R.drawable.reapeat_list);
             } else {
                 repeatButton.setBackgroundResource(R.drawable.repeat_off);
@@ -485,8 +484,8 @@ public class AudioPlayerActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 try {
 
-                    String str = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
-                    if (RingtoneHelper.assignToContact(str, this, data.getData())) {
+                    String path = PlayerState.currentList().get(PlayerState.currentIndex).getPath();
+                    if (RingtoneHelper.assignToContact(path, this, data.getData())) {
                         Toast.makeText(this, R.string.ringtone_assing_text, Toast.LENGTH_SHORT).show();
                     }
 
@@ -536,7 +535,6 @@ public class AudioPlayerActivity extends Activity {
             viewPager.setCurrentItem(PlayerState.currentIndex);
         }
 
-        String nextSong = "strname::::::setNextSong:SONG_NUMBER:::" + PlayerState.currentIndex;
     }
 
     public static  EnchantedViewPager viewPager;

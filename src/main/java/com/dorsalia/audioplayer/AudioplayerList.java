@@ -239,7 +239,7 @@ public class AudioplayerList extends Activity {
 		musicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> listView, View view, int position, long duration) {
+			public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 
 				// Copy the selected song's index in the playlist to currentIndex
 				if (PlayerState.useSecondaryList) {
@@ -311,7 +311,7 @@ public class AudioplayerList extends Activity {
 		});
 
 		playButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					PlaybackController.play(getApplicationContext());
 
@@ -327,7 +327,7 @@ public class AudioplayerList extends Activity {
 		pauseButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					PlaybackController.pause(getApplicationContext());
 				} catch (Exception e) {
@@ -339,7 +339,7 @@ public class AudioplayerList extends Activity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					PlaybackController.playNext(getApplicationContext());
 
@@ -364,14 +364,14 @@ public class AudioplayerList extends Activity {
 		// Repeat Button has different modes, 0 - None 1- Current Song
 		// 2 - Current List
 		repeatButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Cycles 0 -> 1 -> 2 -> 0. Mode 1 loops the current song, mode 2 repeats the list,
 				// and any value above 2 wraps to 0.
-				PlayerState.savedPosition++;
+				PlayerState.repeatMode++;
 
 				// Repeat the same song
-				if (PlayerState.savedPosition == 1) {
+				if (PlayerState.repeatMode == 1) {
 
 					// With no player, the counter still advances but looping and the icon are left
 					// unchanged.
@@ -381,7 +381,7 @@ public class AudioplayerList extends Activity {
 					}
 				}
 				// Repeat the List
-				else if (PlayerState.savedPosition == 2) {
+				else if (PlayerState.repeatMode == 2) {
 					repeatButton.setBackgroundResource(R.drawable.reapeat_list);
 
 					// Leaving mode 1 must clear looping, or the single song would keep repeating
@@ -391,7 +391,7 @@ public class AudioplayerList extends Activity {
 						SongService.player.setLooping(false);
 					}
 				} else {
-					PlayerState.savedPosition = 0;
+					PlayerState.repeatMode = 0;
 					repeatButton.setBackgroundResource(R.drawable.repeat_off);
 				}
 
@@ -483,7 +483,7 @@ public class AudioplayerList extends Activity {
 				currentSong = PlayerState.playlist.get(PlayerState.currentIndex);
 
 			// If repeatSong mode is on
-			if (PlayerState.savedPosition == 1) {
+			if (PlayerState.repeatMode == 1) {
 				// The repeat and shuffle buttons belong to the activity's views, so they are
 				// touched only while an instance is alive.
 				if (activeInstance != null)
@@ -491,7 +491,7 @@ public class AudioplayerList extends Activity {
 			}
 
 			// If repeatAll mode is on
-			else if (PlayerState.savedPosition == 2) {
+			else if (PlayerState.repeatMode == 2) {
 
 				if (activeInstance != null)
 					repeatButton.setBackgroundResource(R.drawable.reapeat_list);
@@ -535,7 +535,7 @@ public class AudioplayerList extends Activity {
 						// Percent of the track played, e.g. 45000 ms of 180000 ms gives 4500000 /
 						// 180000 = 25. A zero duration throws here; the catch leaves the texts and
 						// bar as they were.
-						progressPercent = (int) (SongService.player.getCurrentPosition() * 100) / SongService.player.getDuration();
+						progressPercent = SongService.player.getCurrentPosition() * 100 / SongService.player.getDuration();
 						Integer[] songStats = { SongService.player.getCurrentPosition(), SongService.player.getDuration(), progressPercent };
 
 						// Set the texts to display
@@ -576,7 +576,7 @@ public class AudioplayerList extends Activity {
 		}
 
 		@Override
-		public String doInBackground(String... arg0) {
+		public String doInBackground(String... params) {
 			try {
 				if (query.toString().length() > 0) {
 
@@ -691,7 +691,6 @@ public class AudioplayerList extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int sindex = PlayerState.currentIndex;
 
 		setContentView(R.layout.activity_song_list);
 		// Must be set before setUpActivity, because loadSongs passes activeInstance to the adapter

@@ -48,7 +48,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 	private static boolean bigNotificationEnabled;
 	public static SongService instance;
 	AudioManager audioManager;
-	NotificationBroadcast noisyReceiver;
+	NotificationBroadcast notificationReceiver;
 
 	private ComponentName mediaButtonComponent;
 	public RemoteControlClient remoteClient;
@@ -75,20 +75,20 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 		// Drops any earlier registration so repeated calls don't register twice. Unregistering a
 		// receiver that was never registered throws, which is ignored.
 		try {
-			unregisterReceiver(noisyReceiver);
+			unregisterReceiver(notificationReceiver);
 		} catch (Exception e) {
 		}
-		noisyReceiver = new NotificationBroadcast();
+		notificationReceiver = new NotificationBroadcast();
 		// From Android 8 implicit broadcasts don't reach manifest receivers, so the notification
 		// actions are registered at runtime. These action strings must match attachPendingIntents
 		// and NotificationBroadcast.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.openapp"));
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.previous"));
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.delete"));
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.pause"));
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.play"));
-			registerReceiver(noisyReceiver, new IntentFilter("com.dorsalia.audioeditor.next"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.openapp"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.previous"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.delete"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.pause"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.play"));
+			registerReceiver(notificationReceiver, new IntentFilter("com.dorsalia.audioeditor.next"));
 
 		}
 		mediaButtonComponent = new ComponentName(getApplicationContext(), new NotificationBroadcast().getReceiverName());
@@ -122,7 +122,6 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 	public void playCurrentSong() {
 		if (PlayerState.playlist.size() > 0 && PlayerState.currentIndex >= 0) {
-			String str = "strname::::::SONG_NUMBER::111::" + PlayerState.currentIndex;
 			Song mediaItem = PlayerState.playlist.get(PlayerState.currentIndex);
 			String path = mediaItem.getPath();
 			// The notification is updated before playback starts, so it shows the new track even
@@ -174,13 +173,13 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 					} else {
 						// last song: restart the list or pause, depending on the repeat mode
 						try {
-							// savedPosition picks the end-of-list behaviour. With 2 the index is
+							// repeatMode picks the end-of-list behaviour. With 2 the index is
 							// set to -1 before playNext, and 0 pauses. With 1, startPlayback has
 							// set looping, and any other value leaves playback stopped at the end.
-							if (PlayerState.savedPosition == 2) {
+							if (PlayerState.repeatMode == 2) {
 								PlayerState.currentIndex = -1;
 								PlaybackController.playNext(getApplicationContext());
-							} else if (PlayerState.savedPosition == 0) {
+							} else if (PlayerState.repeatMode == 0) {
 								PlaybackController.pause(getApplicationContext());
 							}
 						} catch (Exception e) {
@@ -224,7 +223,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 	@Override
 	public void onDestroy() {
 		try {
-			unregisterReceiver(noisyReceiver);
+			unregisterReceiver(notificationReceiver);
 		} catch (Exception e) {
 		}
 
@@ -254,12 +253,10 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 			if (remoteControlEnabled) {
 				setupRemoteControl();
 			}
-			String str2111 = "path2::::mediaItem.getPath(::111::" + mediaItem.getPath();
 			startPlayback(mediaItem.getPath(), mediaItem);
 
 			updateNotification();
 
-			String str211 = "path2::::mediaItem.getPath(::::" + mediaItem.getPath();
 
 			// Messages to this handler carry no data. Each one replays the song at currentIndex
 			// from whichever list useSecondaryList selects. If the lookup fails, mediaItem stays
@@ -383,15 +380,14 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	public void updateNotification() {
-		String str2 = "pathalbumart::::::else::::::::newNotification::::" + PlayerState.currentIndex;
 		String path = "";
-		String str = "";
+		String songName = "";
 		// Both branches build the same notification. The secondary branch reads text and album id
 		// from allSongs, while the other reads playlist and passes album id 0.
 		if (PlayerState.useSecondaryList) {
 			// The text stays empty when currentIndex is past the end of the list.
 			if (PlayerState.allSongs.size() > PlayerState.currentIndex) {
-				str = PlayerState.allSongs.get(PlayerState.currentIndex).getDisplayName();
+				songName = PlayerState.allSongs.get(PlayerState.currentIndex).getDisplayName();
 
 				path = PlayerState.allSongs.get(PlayerState.currentIndex).getTitle();
 			}
@@ -399,12 +395,11 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 			Notification noti;
 			RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
 			RemoteViews remoteViewsBig = new RemoteViews(getApplicationContext().getPackageName(), R.layout.big_notification);
-			String str211 = "pathalbumart::::11111111::::remoteViews::::" + remoteViews;
 
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), createNotificationChannel(this));
 			mBuilder.setSmallIcon(R.drawable.ic_music);
-			mBuilder.setContentTitle(str);
+			mBuilder.setContentTitle(songName);
 			noti = mBuilder.build();
 
 			attachPendingIntents(remoteViews);
@@ -423,21 +418,16 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				path = PlayerState.playlist.get(PlayerState.currentIndex).getPath();
 			}
 
-			String str0 = "pathalbumart::::11111111::::0.0.0.00.::::" + path;
-			String str1 = "pathalbumart::::11111111::::str2::::" + path;
 			Bitmap albumArt = MediaUtils.loadCurrentArtwork(getApplicationContext(), id, path);
-			String str3 = "pathalbumart..............." + albumArt;
 			if (albumArt != null) {
 				noti.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArt);
 				if (bigNotificationEnabled)
 					noti.bigContentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArt);
 			} else {
-				String str4 = "pathalbumart::::::else::::::::::::" + albumArt;
 				noti.contentView.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.list_song);
 				if (bigNotificationEnabled)
 					noti.bigContentView.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.list_song);
 			}
-			String str5 = "pathalbumart::::::::::::::::::" + albumArt;
 			if (PlayerState.isPaused) {
 				noti.contentView.setViewVisibility(R.id.btnPause, View.GONE);
 				noti.contentView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
@@ -454,11 +444,10 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				}
 			}
 
-			String str6 = "pathalbumart::::11111111::::newNotification::strstr::" + str;
-			noti.contentView.setTextViewText(R.id.textSongName, str);
+			noti.contentView.setTextViewText(R.id.textSongName, songName);
 			noti.contentView.setTextViewText(R.id.textAlbumName, "");
 			if (bigNotificationEnabled) {
-				noti.bigContentView.setTextViewText(R.id.textSongName, str);
+				noti.bigContentView.setTextViewText(R.id.textSongName, songName);
 				noti.bigContentView.setTextViewText(R.id.textAlbumName, "");
 			}
 
@@ -469,16 +458,13 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 		} else {
 			if (PlayerState.playlist.size() > PlayerState.currentIndex) {
-				String str3 = "pathalbumart::::11111111::::newNotification121221112::::" + PlayerState.playlist.get(PlayerState.currentIndex).getPath();
-				str = PlayerState.playlist.get(PlayerState.currentIndex).getDisplayName();
-				String str4 = "str::::11111111::::str::::" + str;
+				songName = PlayerState.playlist.get(PlayerState.currentIndex).getDisplayName();
 
 				path = PlayerState.playlist.get(PlayerState.currentIndex).getPath();
 
 				PlayerState.playlist.get(PlayerState.currentIndex).getTitle();
 			}
 
-			String str5 = "pathalbumart::::11111111::::newNotification::::" + path;
 			Notification noti;
 			RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
 			RemoteViews remoteViewsBig = new RemoteViews(getApplicationContext().getPackageName(), R.layout.big_notification);
@@ -486,7 +472,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), createNotificationChannel(this));
 			mBuilder.setSmallIcon(R.drawable.ic_music);
-			mBuilder.setContentTitle(str);
+			mBuilder.setContentTitle(songName);
 			noti = mBuilder.build();
 
 			attachPendingIntents(remoteViews);
@@ -499,20 +485,17 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 			Long id = 0L;
 
 			Bitmap albumArt = MediaUtils.loadCurrentArtwork(getApplicationContext(), id, path);
-			String str6 = "pathalbumart..............." + albumArt;
 
 			if (albumArt != null) {
 				noti.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArt);
 				if (bigNotificationEnabled)
 					noti.bigContentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArt);
 			} else {
-				String str7 = "pathalbumart::::::else::::::::::::" + albumArt;
 				noti.contentView.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.list_song);
 				if (bigNotificationEnabled)
 					noti.bigContentView.setImageViewResource(R.id.imageViewAlbumArt, R.drawable.list_song);
 			}
 
-			String str8 = "pathalbumart::::::::::::::::::" + albumArt;
 			if (PlayerState.isPaused) {
 				noti.contentView.setViewVisibility(R.id.btnPause, View.GONE);
 				noti.contentView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
@@ -529,12 +512,11 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				}
 			}
 
-			String str9 = "pathalbumart::::11111111::::newNotification::strstr::" + str;
-			noti.contentView.setTextViewText(R.id.textSongName, str);
+			noti.contentView.setTextViewText(R.id.textSongName, songName);
 			noti.contentView.setTextViewText(R.id.textAlbumName, "");
 
 			if (bigNotificationEnabled) {
-				noti.bigContentView.setTextViewText(R.id.textSongName, str);
+				noti.bigContentView.setTextViewText(R.id.textSongName, songName);
 				noti.bigContentView.setTextViewText(R.id.textAlbumName, "");
 			}
 
@@ -547,7 +529,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 	public void attachPendingIntents(RemoteViews rv) {
 
-		Intent intent_setting = new Intent("com.dorsalia.audioeditor.openapp");
+		Intent intent_openapp = new Intent("com.dorsalia.audioeditor.openapp");
 		Intent intent_previous = new Intent("com.dorsalia.audioeditor.previous");
 		Intent intent_delete = new Intent("com.dorsalia.audioeditor.delete");
 		Intent intent_pause = new Intent("com.dorsalia.audioeditor.pause");
@@ -556,7 +538,7 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 
 		// All six use request code 0 but differ in action, so each button gets its own
 		// PendingIntent. FLAG_UPDATE_CURRENT reuses an existing one with new extras.
-		rv.setOnClickPendingIntent(R.id.imageViewAlbumArt, PendingIntent.getBroadcast(getApplicationContext(), 0, intent_setting, PendingIntent.FLAG_UPDATE_CURRENT));
+		rv.setOnClickPendingIntent(R.id.imageViewAlbumArt, PendingIntent.getBroadcast(getApplicationContext(), 0, intent_openapp, PendingIntent.FLAG_UPDATE_CURRENT));
 		rv.setOnClickPendingIntent(R.id.btnPrevious, PendingIntent.getBroadcast(getApplicationContext(), 0, intent_previous, PendingIntent.FLAG_UPDATE_CURRENT));
 		rv.setOnClickPendingIntent(R.id.btnDelete, PendingIntent.getBroadcast(getApplicationContext(), 0, intent_delete, PendingIntent.FLAG_UPDATE_CURRENT));
 		rv.setOnClickPendingIntent(R.id.btnPause, PendingIntent.getBroadcast(getApplicationContext(), 0, intent_pause, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -571,15 +553,14 @@ public class SongService extends Service implements OnAudioFocusChangeListener {
 				updateRemoteMetadata(mediaItem);
 				remoteClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
 			}
-			String str = "strname::str:" + path;
 			// reset returns the player to idle, the only state where setDataSource is allowed.
 			// prepare blocks until the file is ready.
 			player.reset();
 			player.setDataSource(path);
 			player.prepare();
 			player.start();
-			// savedPosition 1 loops the current track, which also keeps onCompletion from firing.
-			if (PlayerState.savedPosition == 1)
+			// repeatMode 1 loops the current track, which also keeps onCompletion from firing.
+			if (PlayerState.repeatMode == 1)
 				player.setLooping(true);
 
 		} catch (IOException e) {
