@@ -132,18 +132,15 @@ public class ConvertedListFragment extends Fragment {
                             R.style.CustomStyle);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.trimfile_custome_dialog);
-                    // Variable names do not match the views. deletenew opens the "use as" dialog,
-                    // ringtone opens the single delete confirmation, trim plays the file, and
-                    // merge deletes all files.
-                    LinearLayout sharnew = (LinearLayout) dialog
+                    LinearLayout shareLayout = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_share);
-                    LinearLayout deletenew = (LinearLayout) dialog
+                    LinearLayout useAsLayout = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_useas);
-                    LinearLayout ringtone = (LinearLayout) dialog
+                    LinearLayout deleteLayout = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_delete);
-                    LinearLayout trim = (LinearLayout) dialog
+                    LinearLayout playAllLayout = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_playall);
-                    LinearLayout merge = (LinearLayout) dialog
+                    LinearLayout deleteAllLayout = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_deleteall);
                     LinearLayout contact = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_contact);
@@ -173,7 +170,7 @@ public class ConvertedListFragment extends Fragment {
                         }
                     });
 
-                    trim.setOnClickListener(new OnClickListener() {
+                    playAllLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -227,7 +224,7 @@ public class ConvertedListFragment extends Fragment {
                         }
                     });
 
-                    sharnew.setOnClickListener(new OnClickListener() {
+                    shareLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -250,7 +247,7 @@ public class ConvertedListFragment extends Fragment {
 
                         }
                     });
-                    deletenew.setOnClickListener(new OnClickListener() {
+                    useAsLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -316,7 +313,7 @@ public class ConvertedListFragment extends Fragment {
                             dialog.show();
                         }
                     });
-                    merge.setOnClickListener(new OnClickListener() {
+                    deleteAllLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -389,7 +386,7 @@ public class ConvertedListFragment extends Fragment {
                             dialog.show();
                         }
                     });
-                    ringtone.setOnClickListener(new OnClickListener() {
+                    deleteLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
