@@ -118,7 +118,7 @@ public class ConvertedListFragment extends Fragment {
                 selectedIndex = position;
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         if (view != null)
                             ListActivity.listEffect(view);
                 } catch (Exception e) {
@@ -205,7 +205,7 @@ public class ConvertedListFragment extends Fragment {
                                 Intent i2 = new Intent(getActivity(),
                                         SongService.class);
                                 // On API 26+ a background start needs startForegroundService.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     getActivity().startForegroundService(i2);
                                 } else {
                                     getActivity().startService(i2);
@@ -236,7 +236,7 @@ public class ConvertedListFragment extends Fragment {
                             File mFile = new File(currentUri.toString());
                             Intent share = new Intent(Intent.ACTION_SEND).setType("audio/*");
                             Uri uri = null;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(getContext(), "com.dorsalia.audioeditor.provider", mFile);
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
@@ -570,7 +570,7 @@ public class ConvertedListFragment extends Fragment {
                 selectedIndex = position;
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         if (view != null)
                             ListActivity.listEffect(view);
                 } catch (Exception e) {
@@ -598,7 +598,7 @@ public class ConvertedListFragment extends Fragment {
                 if (!MediaUtils.isServiceRunning(SongService.class.getName(),
                         getActivity())) {
                     Intent i2 = new Intent(getActivity(), SongService.class);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         getActivity().startForegroundService(i2);
                     } else {
                         getActivity().startService(i2);

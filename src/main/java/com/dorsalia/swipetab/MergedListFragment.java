@@ -120,7 +120,7 @@ public class MergedListFragment extends Fragment {
                 // Stored in a field. The dialog actions below read selectedPosition and
                 // selectedPath when tapped, not the values at the time this listener was made.
                 selectedPosition = position;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     try{
                         if (v != null)
                             ListActivity.listEffect(v);
@@ -532,7 +532,7 @@ public class MergedListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 selectedPosition = i;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     try{
                         if (view != null)
                             ListActivity.listEffect(view);

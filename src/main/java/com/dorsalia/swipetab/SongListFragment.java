@@ -18,6 +18,7 @@ import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -141,9 +142,8 @@ public class SongListFragment extends Fragment {
                 currentUri = Uri.parse(currentPath);
                 try {
                     final Dialog dialog = new Dialog(getActivity(), R.style.CustomStyle);
-                    // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or
-                    // the dialog throws.
-                    dialog.requestWindowFeature(1);
+                    // The feature must be requested before setContentView, or the dialog throws.
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.trimfile_custome_dialog);
                     LinearLayout trim_dialog_share = (LinearLayout) dialog.findViewById(R.id.trim_dialog_share);
                     LinearLayout trim_dialog_useas = (LinearLayout) dialog.findViewById(R.id.trim_dialog_useas);
@@ -249,7 +249,7 @@ public class SongListFragment extends Fragment {
                             // previous line. The tone buttons below dismiss only this inner
                             // dialog.
                             final Dialog dialog = new Dialog(getActivity(), R.style.CustomStyle);
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.useas_dialog);
 
                             LinearLayout ringtone = (LinearLayout) dialog.findViewById(R.id.useas_ringtone);
@@ -300,7 +300,7 @@ public class SongListFragment extends Fragment {
                         public void onClick(View arg0) {
                             dialog.dismiss();
                             final Dialog dialog = new Dialog(getActivity(), R.style.CustomStyle);
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.fragment_delete_alert);
 
                             Button btn_ok = (Button) dialog.findViewById(R.id.cf_ok);
@@ -368,7 +368,7 @@ public class SongListFragment extends Fragment {
                         public void onClick(View arg0) {
                             dialog.dismiss();
                             final Dialog dialog = new Dialog(getActivity(), R.style.CustomStyle);
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.fragment_delete_alert);
                             Button btn_cancel = (Button) dialog.findViewById(R.id.cf_cancel);
                             Button btn_ok = (Button) dialog.findViewById(R.id.cf_ok);

@@ -136,7 +136,7 @@ public class TrimmedFilesFragment extends Fragment {
             public void onClick(View view) {
                 selectedPosition = position;
                 try {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         if (view != null) {
                             ListActivity.listEffect(view);
                         }
@@ -626,7 +626,7 @@ public class TrimmedFilesFragment extends Fragment {
 
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         if (view != null) {
                             ListActivity.listEffect(view);
                         }

@@ -266,7 +266,7 @@ public class TrimmedFragment extends Fragment {
                                     sendIntent = new Intent(Intent.ACTION_SEND)
                                             .setType("audio/*");
                                     Uri uri = null ;
-                                    if( Build.VERSION.SDK_INT >= 24){
+                                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 
                                         uri=FileProvider.getUriForFile(getContext(), "com.dorsalia.audioeditor.provider", outputFile);
                                         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
