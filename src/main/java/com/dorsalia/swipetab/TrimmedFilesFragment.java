@@ -163,12 +163,12 @@ public class TrimmedFilesFragment extends Fragment {
                     final LinearLayout playalllayout = dialog.findViewById(R.id.trim_dialog_playall);
                     final LinearLayout deletealllayout = dialog.findViewById(R.id.trim_dialog_deleteall);
                     final LinearLayout contactlayout = dialog.findViewById(R.id.trim_dialog_contact);
-                    TextView boshaya = dialog.findViewById(R.id.list_dialog_title);
+                    TextView titleText = dialog.findViewById(R.id.list_dialog_title);
                     // Falls back to a fixed title if the item or its title cannot be read.
                     try {
-                        boshaya.setText(items.get(selectedPosition).getTitle());
+                        titleText.setText(items.get(selectedPosition).getTitle());
                     } catch (Exception e) {
-                        boshaya.setText("Unknown Titte");
+                        titleText.setText("Unknown Titte");
                     }
 
 
@@ -325,8 +325,8 @@ public class TrimmedFilesFragment extends Fragment {
                             dialog.setContentView(R.layout.fragment_delete_alert);
                             Button cf_ok = dialog.findViewById(R.id.cf_ok);
                             Button cf_cancel = dialog.findViewById(R.id.cf_cancel);
-                            TextView large_building_delete_text = dialog.findViewById(R.id.delete_msg);
-                            large_building_delete_text.setText(R.string.delete_all_file_text);
+                            TextView message = dialog.findViewById(R.id.delete_msg);
+                            message.setText(R.string.delete_all_file_text);
 
                             cf_ok.setOnClickListener(new View.OnClickListener() {
 
@@ -755,7 +755,7 @@ public class TrimmedFilesFragment extends Fragment {
      * Synchronized on the fragment, so the two addItems overloads never interleave their changes
      * to items.
      */
-    public synchronized void addItems(AdManager.FacebookAd fbAd, int beingAppCount) {
+    public synchronized void addItems(AdManager.FacebookAd fbAd, int pageNo) {
 
         // viewMode records which ad network filled the list: 1 here, 0 for Google, and -1 while no
         // ad has been placed.
@@ -771,8 +771,8 @@ public class TrimmedFilesFragment extends Fragment {
         int add = 0;
         int maxCount = 0;
 
-        if (beingAppCount != 0) {
-            for (int ind = 0; ind < beingAppCount; ind++) {
+        if (pageNo != 0) {
+            for (int ind = 0; ind < pageNo; ind++) {
 
                 maxCount = maxCount + add + 18;
             }
@@ -780,7 +780,7 @@ public class TrimmedFilesFragment extends Fragment {
             maxCount = items.size();
 
         }
-        // Places at most one ad per block of 20 rows, starting at index 0. With beingAppCount 0
+        // Places at most one ad per block of 20 rows, starting at index 0. With pageNo 0
         // (the only value passed here) the limit is the list size; with a non-zero count the limit
         // is 18 per count because add stays 0. For example, 2 gives 36, so blocks start at 0 and
         // 20 only.
@@ -824,7 +824,7 @@ public class TrimmedFilesFragment extends Fragment {
     }
 
 
-    public synchronized void addItems(AdManager.GoogleAd googleAd, int beingAppCount) {
+    public synchronized void addItems(AdManager.GoogleAd googleAd, int pageNo) {
 
         viewMode = 0;
 
@@ -837,8 +837,8 @@ public class TrimmedFilesFragment extends Fragment {
         int add = 0;
         int maxCount = 0;
 
-        if (beingAppCount != 0) {
-            for (int ind = 0; ind < beingAppCount; ind++) {
+        if (pageNo != 0) {
+            for (int ind = 0; ind < pageNo; ind++) {
 
                 maxCount = maxCount + add + 18;
             }
