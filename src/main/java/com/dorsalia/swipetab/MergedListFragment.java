@@ -194,14 +194,14 @@ public class MergedListFragment extends Fragment {
                             // running instance is told to play the newly selected index.
                             if (!MediaUtils.isServiceRunning(SongService.class.getName(), getActivity())) {
 
-                                Intent i = new Intent(getActivity(), SongService.class);
+                                Intent serviceIntent = new Intent(getActivity(), SongService.class);
                                 //IF ANDROID VERSION IS O OR ABOVE
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                     //START A FOREGROUND SERVICE AND WORK IN THE BACKGROUND
-                                    getActivity().startForegroundService(i);
+                                    getActivity().startForegroundService(serviceIntent);
                                 } else {
                                     //OTHERWISE JUST START A NORMAL BACKGROUND SERVICE
-                                    getActivity().startService(i);
+                                    getActivity().startService(serviceIntent);
                                 }
                             } else {
 
@@ -212,8 +212,8 @@ public class MergedListFragment extends Fragment {
                                 }
                             }
 
-                            Intent i = new Intent(getActivity(), AudioPlayerActivity.class);
-                            startActivity(i);
+                            Intent playerIntent = new Intent(getActivity(), AudioPlayerActivity.class);
+                            startActivity(playerIntent);
                         }
                     });
                     share.setOnClickListener(new View.OnClickListener() {
@@ -291,13 +291,13 @@ public class MergedListFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            final Dialog dd = new Dialog(getActivity(), R.style.CustomStyle);
-                            dd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            dd.setContentView(R.layout.fragment_delete_alert);
-                            Button ok = (Button) dd.findViewById(R.id.cf_ok);
-                            Button cancel = (Button) dd.findViewById(R.id.cf_cancel);
+                            final Dialog deleteAllDialog = new Dialog(getActivity(), R.style.CustomStyle);
+                            deleteAllDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            deleteAllDialog.setContentView(R.layout.fragment_delete_alert);
+                            Button ok = (Button) deleteAllDialog.findViewById(R.id.cf_ok);
+                            Button cancel = (Button) deleteAllDialog.findViewById(R.id.cf_cancel);
 
-                            TextView message = (TextView) dd.findViewById(R.id.delete_msg);
+                            TextView message = (TextView) deleteAllDialog.findViewById(R.id.delete_msg);
                             message.setText(R.string.delete_all_file_text);
                             ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -317,7 +317,7 @@ public class MergedListFragment extends Fragment {
 
                                         items.clear();
                                         adapter.notifyDataSetChanged();
-                                        dd.dismiss();
+                                        deleteAllDialog.dismiss();
 
                                             /*
                                              *   HIDE PLAYER IF NO SONG IS AVAILABLE.
@@ -352,28 +352,28 @@ public class MergedListFragment extends Fragment {
                             cancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dd.dismiss();
+                                    deleteAllDialog.dismiss();
                                 }
                             });
-                            dd.show();
+                            deleteAllDialog.show();
                         }
                     });
                     delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            final Dialog d1 = new Dialog(getActivity(), R.style.CustomStyle);
-                            d1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            d1.setContentView(R.layout.fragment_delete_alert);
-                            Button Later = (Button) d1.findViewById(R.id.cf_cancel);
-                            Button Now = (Button) d1.findViewById(R.id.cf_ok);
-                            Now.setOnClickListener(new View.OnClickListener() {
+                            final Dialog deleteDialog = new Dialog(getActivity(), R.style.CustomStyle);
+                            deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            deleteDialog.setContentView(R.layout.fragment_delete_alert);
+                            Button cancel = (Button) deleteDialog.findViewById(R.id.cf_cancel);
+                            Button ok = (Button) deleteDialog.findViewById(R.id.cf_ok);
+                            ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Deletes the row at selectedPosition when confirmed, which is
                                     // the last row chosen through either listener.
                                     deleteFile(items.get(selectedPosition).getPath().toString());
-                                    d1.dismiss();
+                                    deleteDialog.dismiss();
                                     try {
                                         // Library is re-queried after the file is gone, so an
                                         // empty result means the deleted file was the last song.
@@ -398,13 +398,13 @@ public class MergedListFragment extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 }
                             });
-                            Later.setOnClickListener(new View.OnClickListener() {
+                            cancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    d1.dismiss();
+                                    deleteDialog.dismiss();
                                 }
                             });
-                            d1.show();
+                            deleteDialog.show();
                         }
                     });
                     dialog.show();
@@ -699,7 +699,7 @@ public class MergedListFragment extends Fragment {
     }
 
     // Removes earlier ad rows, then inserts the ad every 20 rows
-    public synchronized void insertItems(final AdManager.GoogleAd fbAd, int pagecount) {
+    public synchronized void insertItems(final AdManager.GoogleAd googleAd, int pagecount) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isAd()) {
                 items.remove(i);
@@ -722,14 +722,14 @@ public class MergedListFragment extends Fragment {
                     // both ad types.
                     if (insertCount % 2 == 0) {
                         insertCount++;
-                        items.add(insertStart + i, new AudioItem(fbAd, true));
+                        items.add(insertStart + i, new AudioItem(googleAd, true));
                     } else {
                         insertCount++;
                         if (insertStart % 2 != 0) {
-                            items.add((insertStart + i - 1), new AudioItem(fbAd, true));
+                            items.add((insertStart + i - 1), new AudioItem(googleAd, true));
                         } else {
                             if (insertStart + i + 1 < items.size()) {
-                                items.add((insertStart + i + 1), new AudioItem(fbAd, true));
+                                items.add((insertStart + i + 1), new AudioItem(googleAd, true));
                             }
                         }
                     }
