@@ -202,13 +202,13 @@ public class ConvertedListFragment extends Fragment {
 
                             if (!MediaUtils.isServiceRunning(
                                     SongService.class.getName(), getActivity())) {
-                                Intent i2 = new Intent(getActivity(),
+                                Intent serviceIntent = new Intent(getActivity(),
                                         SongService.class);
                                 // On API 26+ a background start needs startForegroundService.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    getActivity().startForegroundService(i2);
+                                    getActivity().startForegroundService(serviceIntent);
                                 } else {
-                                    getActivity().startService(i2);
+                                    getActivity().startService(serviceIntent);
                                 }
                             } else {
                                 // Any exception from playCurrentSong, including when
@@ -332,8 +332,8 @@ public class ConvertedListFragment extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        int s = items.size();
-                                        for (int i = 0; i < s; i++) {
+                                        int size = items.size();
+                                        for (int i = 0; i < size; i++) {
                                             // Ad rows have no file behind them and are skipped.
                                             if( ! items.get(i).isAd() ) {
                                                 deleteFile(items.get(i).getPath().toString());
@@ -452,8 +452,7 @@ public class ConvertedListFragment extends Fragment {
         // A non-numeric id makes Long.valueOf throw; the catch then shows the default list_song
         // image.
         try {
-            Uri ur = MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getId()));
-            RequestCreator requestCreator = Picasso.with(getContext()).load(ur);
+            RequestCreator requestCreator = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getId())));
             requestCreator.resize(100, 100);
             requestCreator.placeholder(R.drawable.list_song);
             requestCreator.into(holder.thumbnail);
@@ -564,8 +563,8 @@ public class ConvertedListFragment extends Fragment {
         listView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // A tap plays the chosen file the same way as the dialog's play action.
                 selectedIndex = position;
 
@@ -597,11 +596,11 @@ public class ConvertedListFragment extends Fragment {
                 PlayerUtils.useSecondaryList = false;
                 if (!MediaUtils.isServiceRunning(SongService.class.getName(),
                         getActivity())) {
-                    Intent i2 = new Intent(getActivity(), SongService.class);
+                    Intent serviceIntent = new Intent(getActivity(), SongService.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        getActivity().startForegroundService(i2);
+                        getActivity().startForegroundService(serviceIntent);
                     } else {
-                        getActivity().startService(i2);
+                        getActivity().startService(serviceIntent);
                     }
                 } else {
                     try {
