@@ -80,7 +80,7 @@ public class SongListFragment extends Fragment {
 
     }
 
-    public View createRowView(final int b, View convertView,
+    public View createRowView(final int rowPosition, View convertView,
                               ViewGroup parent) {
         View rowView = convertView;
         RowViewHolder viewHolder = null;
@@ -124,12 +124,12 @@ public class SongListFragment extends Fragment {
         }
 
 
-        // The listener is replaced on every bind because rows are recycled. It captures b, the
-        // position the row is bound to now, not the row's first position.
+        // The listener is replaced on every bind because rows are recycled. It captures rowPosition,
+        // the position the row is bound to now, not the row's first position.
         viewHolder.upButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                position = b;
+                position = rowPosition;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && v != null) {
                         ListActivity.listEffect(v);
@@ -172,7 +172,7 @@ public class SongListFragment extends Fragment {
                     trim_dialog_playall.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             if (dialog != null)
                                 dialog.dismiss();
                             try {
@@ -221,29 +221,29 @@ public class SongListFragment extends Fragment {
                     trim_dialog_share.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             if (dialog != null)
                                 dialog.dismiss();
                             // currentUri was parsed from a plain file path, so toString() returns
                             // that path unchanged for File.
-                            File file_path = new File(currentUri.toString());
-                            Intent i = new Intent(Intent.ACTION_SEND).setType("audio/*");
+                            File file = new File(currentUri.toString());
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("audio/*");
                             Uri uri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                uri = FileProvider.getUriForFile(SongListFragment.this.getContext(), "com.dorsalia.audioeditor.provider", file_path);
-                                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                uri = FileProvider.getUriForFile(SongListFragment.this.getContext(), "com.dorsalia.audioeditor.provider", file);
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
-                                uri = Uri.fromFile(file_path);
+                                uri = Uri.fromFile(file);
                             }
-                            i.putExtra(Intent.EXTRA_STREAM, uri);
-                            startActivity(Intent.createChooser(i, getString(R.string.share_to_text)));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                            startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to_text)));
                         }
 
                     });
                     trim_dialog_useas.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             dialog.dismiss();
                             // This new dialog shadows the outer one, which was dismissed on the
                             // previous line. The tone buttons below dismiss only this inner
@@ -297,7 +297,7 @@ public class SongListFragment extends Fragment {
                     trim_dialog_deleteall.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             dialog.dismiss();
                             final Dialog dialog = new Dialog(getActivity(), R.style.CustomStyle);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -311,7 +311,7 @@ public class SongListFragment extends Fragment {
                             btn_ok.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     try {
                                         // Locked items are skipped when deleting files.
                                         // songs.clear() still drops them from this list, so their
@@ -353,7 +353,7 @@ public class SongListFragment extends Fragment {
                             btn_cancel.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     dialog.dismiss();
 
                                 }
@@ -365,7 +365,7 @@ public class SongListFragment extends Fragment {
                     trim_dialog_delete.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             dialog.dismiss();
                             final Dialog dialog = new Dialog(getActivity(), R.style.CustomStyle);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -375,7 +375,7 @@ public class SongListFragment extends Fragment {
                             btn_ok.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     // The file is deleted before the playlist reload, so the
                                     // reload no longer sees it. The list entry is removed only
                                     // after the reload, at the same position the dialog was opened
@@ -406,7 +406,7 @@ public class SongListFragment extends Fragment {
                             btn_cancel.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     dialog.dismiss();
 
                                 }
@@ -417,13 +417,13 @@ public class SongListFragment extends Fragment {
 
                     });
                     dialog.show();
-                } catch (Exception ex4) {
-                    ex4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
         // currentSong is a field reused for every row bind. It is only valid during this call.
-        currentSong = songs.get(b);
+        currentSong = songs.get(rowPosition);
 
         // The embedded picture is read on each bind. Any failure, such as an unreadable file,
         // falls back to the default song icon, like a file with no picture does.
@@ -455,7 +455,7 @@ public class SongListFragment extends Fragment {
         // The row subtitle is size, duration and extension, separated by "  |  ".
         viewHolder.typeText.setText(currentSong.getSize() + "  |  "
                 + duration + "  |  " + extension);
-        viewHolder.position = b;
+        viewHolder.position = rowPosition;
 
         return rowView;
     }
@@ -467,10 +467,7 @@ public class SongListFragment extends Fragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 // The framework's position is passed straight through. createRowView indexes songs
                 // with it, so the adapter count and songs must stay in step.
-                View listItem = createRowView(position, convertView, parent);
-
-
-                return listItem;
+                return createRowView(position, convertView, parent);
             }
         };
 
