@@ -326,13 +326,7 @@ public class AudioListFragment extends Fragment {
                                 dialog.dismiss();
                             }
                             PlayerState.playlist = MediaUtils.loadEditorSongs(getActivity());
-                            String currente = "currente temp=";
-                            String currentl = currente + PlayerState.playlist.size();
                             for (int i = 0; i < PlayerState.playlist.size(); i++) {
-                                String currentm = "currente=";
-                                String currentn = currentm + selectedPath;
-                                String currenttemp = "currente temp=";
-                                String currenttemps = currenttemp + PlayerState.playlist.size();
                                 if (selectedPath.equals(PlayerState.playlist.get(i).getPath().toString())) {
                                     PlayerState.currentIndex = i;
                                     break;
