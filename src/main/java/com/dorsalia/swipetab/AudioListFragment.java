@@ -130,11 +130,11 @@ public class AudioListFragment extends Fragment {
                         if (object != null) {
 
                             if (object instanceof AdManager.FacebookAd) {
-                                AdManager.FacebookAd facebookAdAd = (AdManager.FacebookAd) object;
+                                AdManager.FacebookAd facebookAd = (AdManager.FacebookAd) object;
 
                                 // pageNo 0 spreads ads over the whole list. No notify call is
                                 // needed because the list has not been laid out yet.
-                                addItems(facebookAdAd, 0);
+                                addItems(facebookAd, 0);
                             } else if (object instanceof AdManager.GoogleAd) {
                                 AdManager.GoogleAd googleAd = (AdManager.GoogleAd) object;
                                 addItems(googleAd, 0);
@@ -151,7 +151,7 @@ public class AudioListFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedPosition = position;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -401,15 +401,15 @@ public class AudioListFragment extends Fragment {
                             useasdialog.setContentView(R.layout.useas_dialog);
 
 
-                            LinearLayout ringtoneText = useasdialog
+                            LinearLayout ringtoneLayout = useasdialog
                                     .findViewById(R.id.useas_ringtone);
-                            LinearLayout notificationText = useasdialog
+                            LinearLayout notificationLayout = useasdialog
                                     .findViewById(R.id.useas_notification);
-                            LinearLayout alarmText = useasdialog
+                            LinearLayout alarmLayout = useasdialog
                                     .findViewById(R.id.useas_alarmtone);
 
 
-                            alarmText
+                            alarmLayout
                                     .setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
                                             useasdialog.dismiss();
@@ -425,7 +425,7 @@ public class AudioListFragment extends Fragment {
 
                                         }
                                     });
-                            ringtoneText.setOnClickListener(new View.OnClickListener() {
+                            ringtoneLayout.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     try {
                                         useasdialog.dismiss();
@@ -441,7 +441,7 @@ public class AudioListFragment extends Fragment {
                                 }
                             });
 
-                            notificationText.setOnClickListener(new View.OnClickListener() {
+                            notificationLayout.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     useasdialog.dismiss();
                                     if (RingtoneHelper.setAsTone(selectedPath,
@@ -699,10 +699,10 @@ public class AudioListFragment extends Fragment {
 
 
     public void deleteFile(String filePath) {
-        File audioUri = new File(filePath);
+        File file = new File(filePath);
         // The file is removed first, then its MediaStore row is deleted by matching the DATA
         // column, so media queries stop listing the file.
-        audioUri.delete();
+        file.delete();
         getActivity().getContentResolver()
                 .delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.MediaColumns.DATA + "=?",
@@ -716,18 +716,18 @@ public class AudioListFragment extends Fragment {
      * list size, so callers must ensure at least 3 items.
      */
     public int pickRandomCount() {
-        int i = 0;
+        int count = 0;
         do {
-            i = new Random().nextInt(3) + 3;
-        } while (items.size() < i);
+            count = new Random().nextInt(3) + 3;
+        } while (items.size() < count);
 
-        return i;
+        return count;
     }
 
     /**
      * Both overloads share the same placement. Only the ad type and viewMode differ.
      */
-    public synchronized void addItems(AdManager.FacebookAd facebookAdAd, int pageNo) {
+    public synchronized void addItems(AdManager.FacebookAd facebookAd, int pageNo) {
         viewMode = 1;
 
         // Earlier ad rows are stripped so that repeated calls do not stack ads.
@@ -758,20 +758,20 @@ public class AudioListFragment extends Fragment {
                     // over between calls.
                     if (insertCounter % 2 == 0) {
                         insertCounter++;
-                        items.add(insertOffset + i, new AudioItem(facebookAdAd, true));
+                        items.add(insertOffset + i, new AudioItem(facebookAd, true));
                     } else {
 
                         insertCounter++;
                         // With an odd offset, the alternate ad goes one row earlier. With offset 3
                         // and i=20, it lands at index 22.
                         if (insertOffset % 2 != 0)
-                            items.add(insertOffset + i - 1, new AudioItem(facebookAdAd, true));
+                            items.add(insertOffset + i - 1, new AudioItem(facebookAd, true));
                         else {
 
                             // The strict < means this alternate ad is never appended as the last
                             // row.
                             if (insertOffset + i + 1 < items.size())
-                                items.add(insertOffset + i + 1, new AudioItem(facebookAdAd, true));
+                                items.add(insertOffset + i + 1, new AudioItem(facebookAd, true));
                         }
                     }
                 }
@@ -780,7 +780,7 @@ public class AudioListFragment extends Fragment {
         }
     }
 
-    public synchronized void addItems(AdManager.GoogleAd googleAdAd, int pageNo) {
+    public synchronized void addItems(AdManager.GoogleAd googleAd, int pageNo) {
         // viewMode 0 marks Google ads. The placement that follows matches the FacebookAd overload.
         viewMode = 0;
         for (int i = 0; i < items.size(); i++) {
@@ -805,16 +805,16 @@ public class AudioListFragment extends Fragment {
                 if (insertOffset + i <= items.size()) {
                     if (insertCounter % 2 == 0) {
                         insertCounter++;
-                        items.add(insertOffset + i, new AudioItem(googleAdAd, true));
+                        items.add(insertOffset + i, new AudioItem(googleAd, true));
                     } else {
 
                         insertCounter++;
                         if (insertOffset % 2 != 0)
-                            items.add(insertOffset + i - 1, new AudioItem(googleAdAd, true));
+                            items.add(insertOffset + i - 1, new AudioItem(googleAd, true));
                         else {
 
                             if (insertOffset + i + 1 < items.size())
-                                items.add(insertOffset + i + 1, new AudioItem(googleAdAd, true));
+                                items.add(insertOffset + i + 1, new AudioItem(googleAd, true));
                         }
                     }
                 }
