@@ -171,14 +171,14 @@ public class TrimmedFragment extends Fragment {
                             LinearLayout contact = (LinearLayout) dialog
                                     .findViewById(R.id.trim_dialog_contact);
 
-                            TextView trimd_file_text = (TextView) dialog
+                            TextView titleText = (TextView) dialog
                                     .findViewById(R.id.list_dialog_title);
 
                             // A failing title lookup leaves the fixed fallback text in the header.
                             try {
-                                trimd_file_text.setText(selectedObject.getTitle());
+                                titleText.setText(selectedObject.getTitle());
                             } catch (Exception e) {
-                                trimd_file_text.setText("Unknown Titte");
+                                titleText.setText("Unknown Titte");
                             }
 
                             contact.setOnClickListener(new OnClickListener() {
@@ -289,16 +289,16 @@ public class TrimmedFragment extends Fragment {
                                     // The menu dialog is closed before the second dialog opens, so
                                     // only one is on screen at a time.
                                     dialog.dismiss();
-                                    final Dialog dialog1 = new Dialog(
+                                    final Dialog useAsDialog = new Dialog(
                                             getActivity(), R.style.CustomStyle);
 
-                                    dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                    dialog1.setContentView(R.layout.useas_dialog);
-                                    LinearLayout ringtone = (LinearLayout) dialog1
+                                    useAsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    useAsDialog.setContentView(R.layout.useas_dialog);
+                                    LinearLayout ringtone = (LinearLayout) useAsDialog
                                             .findViewById(R.id.useas_ringtone);
-                                    LinearLayout notification_Tone = (LinearLayout) dialog1
+                                    LinearLayout notification_Tone = (LinearLayout) useAsDialog
                                             .findViewById(R.id.useas_notification);
-                                    LinearLayout alarmTone = (LinearLayout) dialog1
+                                    LinearLayout alarmTone = (LinearLayout) useAsDialog
                                             .findViewById(R.id.useas_alarmtone);
 
                                     alarmTone
@@ -306,7 +306,7 @@ public class TrimmedFragment extends Fragment {
                                                 @Override
                                                 public void onClick(View v) {
 
-                                                    dialog1.dismiss();
+                                                    useAsDialog.dismiss();
 
                                                     // The type codes follow the toasts: 1 sets an alarm
                                                     // tone, 2 a notification tone and 3 a ringtone. A
@@ -326,7 +326,7 @@ public class TrimmedFragment extends Fragment {
                                                 public void onClick(View v) {
 
                                                     try {
-                                                        dialog1.dismiss();
+                                                        useAsDialog.dismiss();
                                                         if (RingtoneHelper.setAsTone(
                                                                 selectedPath,
                                                                 3,  getActivity())) {
@@ -344,7 +344,7 @@ public class TrimmedFragment extends Fragment {
                                                 @Override
                                                 public void onClick(View v) {
                                                     try {
-                                                        dialog1.dismiss();
+                                                        useAsDialog.dismiss();
 
                                                         if (RingtoneHelper.setAsTone(
                                                                 selectedPath,
@@ -361,7 +361,7 @@ public class TrimmedFragment extends Fragment {
                                                     }
                                                 }
                                             });
-                                    dialog1.show();
+                                    useAsDialog.show();
                                 }
                             });
 
@@ -374,16 +374,16 @@ public class TrimmedFragment extends Fragment {
                                             // opens.
                                             dialog.dismiss();
 
-                                            final Dialog dialog1 = new Dialog(
+                                            final Dialog deleteAllDialog = new Dialog(
                                                     getActivity(), R.style.CustomStyle);
 
-                                            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                            dialog1.setContentView(R.layout.fragment_delete_alert);
-                                            Button button_yes = (Button) dialog1
+                                            deleteAllDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                            deleteAllDialog.setContentView(R.layout.fragment_delete_alert);
+                                            Button button_yes = (Button) deleteAllDialog
                                                     .findViewById(R.id.cf_ok);
-                                            Button button_no = (Button) dialog1
+                                            Button button_no = (Button) deleteAllDialog
                                                     .findViewById(R.id.cf_cancel);
-                                            TextView header = (TextView) dialog1
+                                            TextView header = (TextView) deleteAllDialog
                                                     .findViewById(R.id.delete_msg);
                                             header.setText(R.string.delete_all_file_text);
 
@@ -407,7 +407,7 @@ public class TrimmedFragment extends Fragment {
                                                                 // files, so the list ends up empty.
                                                                 trimmedSongs.clear();
                                                                 adapter.notifyDataSetChanged();
-                                                                dialog1.dismiss();
+                                                                deleteAllDialog.dismiss();
 
                                                                     // After deletion the playlist is rebuilt. If nothing
                                                                     // is left, the player bar is hidden, the empty state
@@ -441,11 +441,11 @@ public class TrimmedFragment extends Fragment {
                                                     .setOnClickListener(new OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            dialog1.dismiss();
+                                                            deleteAllDialog.dismiss();
 
                                                         }
                                                     });
-                                            dialog1.show();
+                                            deleteAllDialog.show();
                                         }
                                     });
 
@@ -457,12 +457,12 @@ public class TrimmedFragment extends Fragment {
                                             // The single delete acts on selectedPosition, which
                                             // was set when this row's menu was opened.
                                             dialog.dismiss();
-                                            final Dialog dialog12 = new Dialog(
+                                            final Dialog deleteDialog = new Dialog(
                                                     getActivity(), R.style.CustomStyle);
-                                            dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                            dialog12.setContentView(R.layout.fragment_delete_alert);
-                                            Button button_yes = (Button) dialog12.findViewById(R.id.cf_ok);
-                                            Button button_no = (Button) dialog12.findViewById(R.id.cf_cancel);
+                                            deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                            deleteDialog.setContentView(R.layout.fragment_delete_alert);
+                                            Button button_yes = (Button) deleteDialog.findViewById(R.id.cf_ok);
+                                            Button button_no = (Button) deleteDialog.findViewById(R.id.cf_cancel);
 
                                             button_yes
                                                     .setOnClickListener(new OnClickListener() {
@@ -471,7 +471,7 @@ public class TrimmedFragment extends Fragment {
 
                                                             try {
                                                                 deleteFile(trimmedSongs.get(selectedPosition).getPath().toString());
-                                                                dialog12.dismiss();
+                                                                deleteDialog.dismiss();
 
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
@@ -507,11 +507,11 @@ public class TrimmedFragment extends Fragment {
                                                     .setOnClickListener(new OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            dialog12.dismiss();
+                                                            deleteDialog.dismiss();
 
                                                         }
                                                     });
-                                            dialog12.show();
+                                            deleteDialog.show();
 
                                         }
 
