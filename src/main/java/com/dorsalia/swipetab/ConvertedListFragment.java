@@ -322,13 +322,13 @@ public class ConvertedListFragment extends Fragment {
                                     R.style.CustomStyle);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.fragment_delete_alert);
-                            Button cfnew = (Button) dialog.findViewById(R.id.cf_ok);
-                            Button canclenew = (Button) dialog
+                            Button okButton = (Button) dialog.findViewById(R.id.cf_ok);
+                            Button cancelButton = (Button) dialog
                                     .findViewById(R.id.cf_cancel);
                             TextView text = (TextView) dialog
                                     .findViewById(R.id.delete_msg);
                             text.setText(R.string.delete_all_file_text);
-                            cfnew.setOnClickListener(new OnClickListener() {
+                            okButton.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
@@ -377,7 +377,7 @@ public class ConvertedListFragment extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 }
                             });
-                            canclenew.setOnClickListener(new OnClickListener() {
+                            cancelButton.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -395,9 +395,9 @@ public class ConvertedListFragment extends Fragment {
                                     R.style.CustomStyle);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.fragment_delete_alert);
-                            Button cfnew = (Button) dialog.findViewById(R.id.cf_ok);
-                            Button canclenew = (Button) dialog.findViewById(R.id.cf_cancel);
-                            cfnew.setOnClickListener(new OnClickListener() {
+                            Button okButton = (Button) dialog.findViewById(R.id.cf_ok);
+                            Button cancelButton = (Button) dialog.findViewById(R.id.cf_cancel);
+                            okButton.setOnClickListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
@@ -428,7 +428,7 @@ public class ConvertedListFragment extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 }
                             });
-                            canclenew.setOnClickListener(new OnClickListener() {
+                            cancelButton.setOnClickListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
