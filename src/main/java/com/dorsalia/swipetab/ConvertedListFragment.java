@@ -118,7 +118,7 @@ public class ConvertedListFragment extends Fragment {
                 selectedIndex = position;
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         if (view != null)
                             ListActivity.listEffect(view);
                 } catch (Exception e) {
@@ -132,18 +132,15 @@ public class ConvertedListFragment extends Fragment {
                             R.style.CustomStyle);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.trimfile_custome_dialog);
-                    // Variable names do not match the views. deletenew opens the "use as" dialog,
-                    // ringtone opens the single delete confirmation, trim plays the file, and
-                    // merge deletes all files.
-                    LinearLayout sharnew = (LinearLayout) dialog
+                    LinearLayout shareLayout = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_share);
-                    LinearLayout deletenew = (LinearLayout) dialog
+                    LinearLayout useAsLayout = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_useas);
-                    LinearLayout ringtone = (LinearLayout) dialog
+                    LinearLayout deleteLayout = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_delete);
-                    LinearLayout trim = (LinearLayout) dialog
+                    LinearLayout playAllLayout = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_playall);
-                    LinearLayout merge = (LinearLayout) dialog
+                    LinearLayout deleteAllLayout = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_deleteall);
                     LinearLayout contact = (LinearLayout) dialog
                             .findViewById(R.id.trim_dialog_contact);
@@ -173,7 +170,7 @@ public class ConvertedListFragment extends Fragment {
                         }
                     });
 
-                    trim.setOnClickListener(new OnClickListener() {
+                    playAllLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -205,13 +202,13 @@ public class ConvertedListFragment extends Fragment {
 
                             if (!MediaUtils.isServiceRunning(
                                     SongService.class.getName(), getActivity())) {
-                                Intent i2 = new Intent(getActivity(),
+                                Intent serviceIntent = new Intent(getActivity(),
                                         SongService.class);
                                 // On API 26+ a background start needs startForegroundService.
-                                if (Build.VERSION.SDK_INT >= 26) {
-                                    getActivity().startForegroundService(i2);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                    getActivity().startForegroundService(serviceIntent);
                                 } else {
-                                    getActivity().startService(i2);
+                                    getActivity().startService(serviceIntent);
                                 }
                             } else {
                                 // Any exception from playCurrentSong, including when
@@ -227,7 +224,7 @@ public class ConvertedListFragment extends Fragment {
                         }
                     });
 
-                    sharnew.setOnClickListener(new OnClickListener() {
+                    shareLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -239,7 +236,7 @@ public class ConvertedListFragment extends Fragment {
                             File mFile = new File(currentUri.toString());
                             Intent share = new Intent(Intent.ACTION_SEND).setType("audio/*");
                             Uri uri = null;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(getContext(), "com.dorsalia.audioeditor.provider", mFile);
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
@@ -250,7 +247,7 @@ public class ConvertedListFragment extends Fragment {
 
                         }
                     });
-                    deletenew.setOnClickListener(new OnClickListener() {
+                    useAsLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -316,7 +313,7 @@ public class ConvertedListFragment extends Fragment {
                             dialog.show();
                         }
                     });
-                    merge.setOnClickListener(new OnClickListener() {
+                    deleteAllLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -325,18 +322,18 @@ public class ConvertedListFragment extends Fragment {
                                     R.style.CustomStyle);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.fragment_delete_alert);
-                            Button cfnew = (Button) dialog.findViewById(R.id.cf_ok);
-                            Button canclenew = (Button) dialog
+                            Button okButton = (Button) dialog.findViewById(R.id.cf_ok);
+                            Button cancelButton = (Button) dialog
                                     .findViewById(R.id.cf_cancel);
                             TextView text = (TextView) dialog
                                     .findViewById(R.id.delete_msg);
                             text.setText(R.string.delete_all_file_text);
-                            cfnew.setOnClickListener(new OnClickListener() {
+                            okButton.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        int s = items.size();
-                                        for (int i = 0; i < s; i++) {
+                                        int size = items.size();
+                                        for (int i = 0; i < size; i++) {
                                             // Ad rows have no file behind them and are skipped.
                                             if( ! items.get(i).isAd() ) {
                                                 deleteFile(items.get(i).getPath().toString());
@@ -380,7 +377,7 @@ public class ConvertedListFragment extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 }
                             });
-                            canclenew.setOnClickListener(new OnClickListener() {
+                            cancelButton.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -389,7 +386,7 @@ public class ConvertedListFragment extends Fragment {
                             dialog.show();
                         }
                     });
-                    ringtone.setOnClickListener(new OnClickListener() {
+                    deleteLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -398,9 +395,9 @@ public class ConvertedListFragment extends Fragment {
                                     R.style.CustomStyle);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.fragment_delete_alert);
-                            Button cfnew = (Button) dialog.findViewById(R.id.cf_ok);
-                            Button canclenew = (Button) dialog.findViewById(R.id.cf_cancel);
-                            cfnew.setOnClickListener(new OnClickListener() {
+                            Button okButton = (Button) dialog.findViewById(R.id.cf_ok);
+                            Button cancelButton = (Button) dialog.findViewById(R.id.cf_cancel);
+                            okButton.setOnClickListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
@@ -431,7 +428,7 @@ public class ConvertedListFragment extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 }
                             });
-                            canclenew.setOnClickListener(new OnClickListener() {
+                            cancelButton.setOnClickListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
@@ -455,8 +452,7 @@ public class ConvertedListFragment extends Fragment {
         // A non-numeric id makes Long.valueOf throw; the catch then shows the default list_song
         // image.
         try {
-            Uri ur = MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getId()));
-            RequestCreator requestCreator = Picasso.with(getContext()).load(ur);
+            RequestCreator requestCreator = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getId())));
             requestCreator.resize(100, 100);
             requestCreator.placeholder(R.drawable.list_song);
             requestCreator.into(holder.thumbnail);
@@ -567,13 +563,13 @@ public class ConvertedListFragment extends Fragment {
         listView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // A tap plays the chosen file the same way as the dialog's play action.
                 selectedIndex = position;
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         if (view != null)
                             ListActivity.listEffect(view);
                 } catch (Exception e) {
@@ -600,11 +596,11 @@ public class ConvertedListFragment extends Fragment {
                 PlayerUtils.useSecondaryList = false;
                 if (!MediaUtils.isServiceRunning(SongService.class.getName(),
                         getActivity())) {
-                    Intent i2 = new Intent(getActivity(), SongService.class);
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        getActivity().startForegroundService(i2);
+                    Intent serviceIntent = new Intent(getActivity(), SongService.class);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        getActivity().startForegroundService(serviceIntent);
                     } else {
-                        getActivity().startService(i2);
+                        getActivity().startService(serviceIntent);
                     }
                 } else {
                     try {
