@@ -22,7 +22,7 @@ import com.videotomp3.converter.mp3converter.R;
 import java.util.List;
 
 /**
- * The device's songs for the job chosen on the home screen (mode X); a tap opens the song in the
+ * The device's songs for the job chosen on the home screen (mode); a tap opens the song in the
  * job's screen. Songs can also be picked by folder.
  */
 public class ListActivity extends Activity {
@@ -31,7 +31,7 @@ public class ListActivity extends Activity {
     /**
      * The mode: "trim", "mix", "metadata", "convert", or "merge" for the merge screen's picker.
      */
-    public static String X = "trim";
+    public static String mode = "trim";
     public static AlbumArtCache selectedSong;
     /**
      * The save-type spinner position of each editor.
@@ -75,7 +75,7 @@ public class ListActivity extends Activity {
         super.onResume();
         songs = AudioFileLoader.loadAudioFiles(this);
         RingtoneHelper.audioFiles = songs;
-        if ("metadata".equals(X)) {
+        if ("metadata".equals(mode)) {
             songs = AlbumArtCache.mp3Files(this);
         }
         adapter = new ArrayAdapter<AlbumArtCache>(this, R.layout.song_row, songs) {
@@ -122,7 +122,7 @@ public class ListActivity extends Activity {
      */
     void open(AlbumArtCache song) {
         selectedSong = song;
-        if ("mix".equals(X)) {
+        if ("mix".equals(mode)) {
             if (mixFirst == null) {
                 mixFirst = song;
                 Toast.makeText(this, R.string.mix_pick_second_text, Toast.LENGTH_SHORT).show();
@@ -130,10 +130,10 @@ public class ListActivity extends Activity {
                 new MixDialog(this, mixFirst, song).show();
                 mixFirst = null;
             }
-        } else if ("metadata".equals(X)) {
+        } else if ("metadata".equals(mode)) {
             tagDialog = new TagDialog(this, song);
             tagDialog.show();
-        } else if ("convert".equals(X)) {
+        } else if ("convert".equals(mode)) {
             new ConvertDialog(this, song).show();
         } else {
             Intent intent = new Intent(this, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);

@@ -121,10 +121,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Opens the song list in the given mode (ListActivity.X).
+     * Opens the song list in the given mode (ListActivity.mode).
      */
     void openList(String mode) {
-        ListActivity.X = mode;
+        ListActivity.mode = mode;
         startActivity(new Intent(this, ListActivity.class));
     }
 

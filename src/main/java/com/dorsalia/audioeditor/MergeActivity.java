@@ -54,7 +54,7 @@ public class MergeActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Any mode but "trim" and "metadata": the picker returns any audio file.
-                ListActivity.X = "merge";
+                ListActivity.mode = "merge";
                 startActivityForResult(new Intent(MergeActivity.this, NewFilePicker.class), PICK_FILE);
             }
         });

@@ -144,7 +144,7 @@ public class MergeActivityTest {
     static void add(MergeActivity merge, File file) {
         merge.findViewById(R.id.merge_add_button).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(merge).getNextStartedActivityForResult();
-        assertEquals("merge", ListActivity.X);
+        assertEquals("merge", ListActivity.mode);
         shadowOf(merge).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("file_path", file.getPath()));
     }
 

@@ -66,7 +66,7 @@ public class NewFilePicker extends Activity {
 
         // The "metadata" mode loads folders from a different source. The folder click handler
         // checks the same mode, so both levels come from one source.
-        if ("metadata".equals(ListActivity.X))
+        if ("metadata".equals(ListActivity.mode))
             folderMap = AlbumArtCache.c(this);
         else
             folderMap = AlbumArtCache.b(this);
@@ -79,7 +79,7 @@ public class NewFilePicker extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The result is kept in a field because the grid click handler looks up the picked
                 // file by position in it.
-                if ("metadata".equals(ListActivity.X))
+                if ("metadata".equals(ListActivity.mode))
                     files = AlbumArtCache.b(NewFilePicker.this, folderAdapter.folders.get(position));
                 else
                     files = AlbumArtCache.a(NewFilePicker.this, folderAdapter.folders.get(position));
@@ -98,7 +98,7 @@ public class NewFilePicker extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Only "trim" mode limits formats. Every other mode returns any picked file.
-                if ("trim".equals(ListActivity.X)) {
+                if ("trim".equals(ListActivity.mode)) {
                     // Trimming only accepts these audio formats
                     String songPath = files.get(i).g();
                     // The extension is the text after the last dot of the trimmed path, e.g.
