@@ -12,7 +12,6 @@ import java.util.TreeMap;
 
 /**
  * A song of the device (its MediaStore row), with the folder and file queries of the file picker.
- * The one-letter names are the ones the picker calls.
  */
 public class AlbumArtCache {
 
@@ -75,27 +74,23 @@ public class AlbumArtCache {
     }
 
     /** Folders holding audio, with their file counts, by folder path. */
-    public static Map<String, Integer> b(Context context) {
+    public static Map<String, Integer> audioFolders(Context context) {
         return countByFolder(query(context, null, null));
     }
 
     /** Folders holding mp3 files, for the tag editor. */
-    public static Map<String, Integer> c(Context context) {
+    public static Map<String, Integer> mp3Folders(Context context) {
         return countByFolder(mp3Files(context));
     }
 
     /** The audio files of one folder. */
-    public static List<AlbumArtCache> a(Context context, String folder) {
+    public static List<AlbumArtCache> audioFilesIn(Context context, String folder) {
         return inFolder(query(context, null, null), folder);
     }
 
     /** The mp3 files of one folder, for the tag editor. */
-    public static List<AlbumArtCache> b(Context context, String folder) {
+    public static List<AlbumArtCache> mp3FilesIn(Context context, String folder) {
         return inFolder(mp3Files(context), folder);
-    }
-
-    public String g() {
-        return path;
     }
 
     public String getPath() {

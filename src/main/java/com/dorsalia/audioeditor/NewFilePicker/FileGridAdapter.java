@@ -55,7 +55,7 @@ public class FileGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.position = position;
-        String path = files.get(position).g();
+        String path = files.get(position).getPath();
         holder.title.setText(files.get(position).getTitle());
         holder.duration.setText(path.substring(path.lastIndexOf('.') + 1));
         return convertView;

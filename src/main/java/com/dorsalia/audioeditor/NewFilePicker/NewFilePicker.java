@@ -67,9 +67,9 @@ public class NewFilePicker extends Activity {
         // The "metadata" mode loads folders from a different source. The folder click handler
         // checks the same mode, so both levels come from one source.
         if ("metadata".equals(ListActivity.mode))
-            folderMap = AlbumArtCache.c(this);
+            folderMap = AlbumArtCache.mp3Folders(this);
         else
-            folderMap = AlbumArtCache.b(this);
+            folderMap = AlbumArtCache.audioFolders(this);
 
         folderAdapter = new FolderAdapter(folderMap, this);
 
@@ -80,9 +80,9 @@ public class NewFilePicker extends Activity {
                 // The result is kept in a field because the grid click handler looks up the picked
                 // file by position in it.
                 if ("metadata".equals(ListActivity.mode))
-                    files = AlbumArtCache.b(NewFilePicker.this, folderAdapter.folders.get(position));
+                    files = AlbumArtCache.mp3FilesIn(NewFilePicker.this, folderAdapter.folders.get(position));
                 else
-                    files = AlbumArtCache.a(NewFilePicker.this, folderAdapter.folders.get(position));
+                    files = AlbumArtCache.audioFilesIn(NewFilePicker.this, folderAdapter.folders.get(position));
                 String log = "list_of_filesong::::::" + files;
                 fileAdapter = new FileGridAdapter(NewFilePicker.this, files);
                 // Only one level is visible at a time, which is what the back handlers test.
@@ -100,14 +100,14 @@ public class NewFilePicker extends Activity {
                 // Only "trim" mode limits formats. Every other mode returns any picked file.
                 if ("trim".equals(ListActivity.mode)) {
                     // Trimming only accepts these audio formats
-                    String songPath = files.get(i).g();
+                    String songPath = files.get(i).getPath();
                     // The extension is the text after the last dot of the trimmed path, e.g.
                     // "/music/a.b.mp3" gives "mp3". With no dot, the whole trimmed path is taken.
                     // Matching below is case-sensitive.
                     String attachedPath = songPath.trim().substring(songPath.trim().lastIndexOf(".") + 1, songPath.trim().length());
                     if (attachedPath.equals("3gpp") || attachedPath.equals("3gp") || attachedPath.equals("mp3") || attachedPath.equals("aac") || attachedPath.equals("amr") || attachedPath.equals("m4a") || attachedPath.equals("wav")) {
                         Intent resultIntent = new Intent();
-                        resultIntent.putExtra("file_path", files.get(i).g());
+                        resultIntent.putExtra("file_path", files.get(i).getPath());
                         setResult(Activity.RESULT_OK, resultIntent);
                         finish();
                     } else {
@@ -115,7 +115,7 @@ public class NewFilePicker extends Activity {
                     }
                 } else {
                     Intent resultIntent = new Intent();
-                    resultIntent.putExtra("file_path", files.get(i).g());
+                    resultIntent.putExtra("file_path", files.get(i).getPath());
                     setResult(Activity.RESULT_OK, resultIntent);
                     finish();
                 }
