@@ -96,18 +96,18 @@ public class NewFilePicker extends Activity {
         fileGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only "trim" mode limits formats. Every other mode returns any picked file.
                 if ("trim".equals(ListActivity.mode)) {
                     // Trimming only accepts these audio formats
-                    String songPath = files.get(i).getPath();
+                    String songPath = files.get(position).getPath();
                     // The extension is the text after the last dot of the trimmed path, e.g.
                     // "/music/a.b.mp3" gives "mp3". With no dot, the whole trimmed path is taken.
                     // Matching below is case-sensitive.
-                    String attachedPath = songPath.trim().substring(songPath.trim().lastIndexOf(".") + 1, songPath.trim().length());
-                    if (attachedPath.equals("3gpp") || attachedPath.equals("3gp") || attachedPath.equals("mp3") || attachedPath.equals("aac") || attachedPath.equals("amr") || attachedPath.equals("m4a") || attachedPath.equals("wav")) {
+                    String extension = songPath.trim().substring(songPath.trim().lastIndexOf(".") + 1, songPath.trim().length());
+                    if (extension.equals("3gpp") || extension.equals("3gp") || extension.equals("mp3") || extension.equals("aac") || extension.equals("amr") || extension.equals("m4a") || extension.equals("wav")) {
                         Intent resultIntent = new Intent();
-                        resultIntent.putExtra("file_path", files.get(i).getPath());
+                        resultIntent.putExtra("file_path", files.get(position).getPath());
                         setResult(Activity.RESULT_OK, resultIntent);
                         finish();
                     } else {
@@ -115,7 +115,7 @@ public class NewFilePicker extends Activity {
                     }
                 } else {
                     Intent resultIntent = new Intent();
-                    resultIntent.putExtra("file_path", files.get(i).getPath());
+                    resultIntent.putExtra("file_path", files.get(position).getPath());
                     setResult(Activity.RESULT_OK, resultIntent);
                     finish();
                 }
