@@ -64,8 +64,8 @@ public class AdPreferences {
      * The constructor is public, so extra instances can exist beside the cached one, and they all
      * share the same preferences file.
      */
-    public AdPreferences(Context c) {
-        prefs = c.getSharedPreferences(prefsName, 0);
+    public AdPreferences(Context context) {
+        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
@@ -73,9 +73,9 @@ public class AdPreferences {
      * Created lazily and not synchronized. The first caller's Context is kept for the whole
      * process, and callers pass the application context.
      */
-    public static AdPreferences getInstance(Context c) {
+    public static AdPreferences getInstance(Context context) {
         if (instance == null)
-            instance = new AdPreferences(c);
+            instance = new AdPreferences(context);
         return instance;
     }
 

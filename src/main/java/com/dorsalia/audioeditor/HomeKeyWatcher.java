@@ -12,8 +12,8 @@ public class HomeKeyWatcher {
     private IntentFilter filter;
     private SystemDialogReceiver receiver;
 
-    public HomeKeyWatcher(Context c) {
-        context = c;
+    public HomeKeyWatcher(Context context) {
+        this.context = context;
         filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
     }
 
@@ -21,8 +21,8 @@ public class HomeKeyWatcher {
      * The receiver exists only after a listener is set. Until then, register and unregister do
      * nothing.
      */
-    public void setListener(HomeKeyCallback l) {
-        listener = l;
+    public void setListener(HomeKeyCallback listener) {
+        this.listener = listener;
         receiver = new SystemDialogReceiver();
     }
 

@@ -22,8 +22,8 @@ public class PathPreferences {
     private String fileDirKey = "filedir";
 
     private PathPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE, so only this app can read the "filedir" file.
-        prefs = context.getSharedPreferences(fileDirKey, 0);
+        // MODE_PRIVATE: only this app can read the "filedir" file.
+        prefs = context.getSharedPreferences(fileDirKey, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
@@ -43,8 +43,8 @@ public class PathPreferences {
         editor.putString(facebookInputKey, input).commit();
     }
 
-    public void setGalleryActivity(String class1){
-        editor.putString(galleryActivityKey,class1).commit();
+    public void setGalleryActivity(String input){
+        editor.putString(galleryActivityKey,input).commit();
     }
 
     public void setFacebookProgress(String input) {
