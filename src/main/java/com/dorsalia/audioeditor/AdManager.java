@@ -55,9 +55,9 @@ public class AdManager {
      */
     private FacebookAd findFacebookAd(String key) {
         if (facebookAds != null) {
-            for (FacebookAd a : facebookAds) {
-                if (a.placementId.equalsIgnoreCase(key))
-                    return a;
+            for (FacebookAd ad : facebookAds) {
+                if (ad.placementId.equalsIgnoreCase(key))
+                    return ad;
             }
         }
         return null;
@@ -90,9 +90,9 @@ public class AdManager {
 
     private GoogleAd findGoogleAd(String key) {
         if (googleAds != null) {
-            for (GoogleAd a : googleAds) {
-                if (a.adId.equalsIgnoreCase(key))
-                    return a;
+            for (GoogleAd ad : googleAds) {
+                if (ad.adId.equalsIgnoreCase(key))
+                    return ad;
             }
         }
         return null;
@@ -114,26 +114,26 @@ public class AdManager {
             return;
 
         if (googleAds != null) {
-            for (GoogleAd a : googleAds) {
-                a.load();
-                a.loaded = false;
+            for (GoogleAd ad : googleAds) {
+                ad.load();
+                ad.loaded = false;
 
                 if (debugLogging) {
-                    String log = "new Reload Request google " + a.adId;
+                    String log = "new Reload Request google " + ad.adId;
                 }
             }
 
         }
 
         if (facebookAds != null) {
-            for (FacebookAd a : facebookAds) {
+            for (FacebookAd ad : facebookAds) {
                 // Skips null entries and entries that are not loaded.
-                if (a == null || !a.loaded)
+                if (ad == null || !ad.loaded)
                     continue;
-                a.loaded = false;
+                ad.loaded = false;
 
                 if (debugLogging) {
-                    String log = "new Reload Request Facebook " + a.placementId;
+                    String log = "new Reload Request Facebook " + ad.placementId;
 
                 }
             }
