@@ -9,10 +9,10 @@ public class GalleryItem {
     /**
      * The title is never null; null becomes "".
      */
-    public GalleryItem(int id, String title, String str, boolean flag) {
+    public GalleryItem(int id, String title, String path, boolean flag) {
         this.id = id;
         this.title = nullToEmpty(title);
-        this.path = str;
+        this.path = path;
     }
 
     /**
