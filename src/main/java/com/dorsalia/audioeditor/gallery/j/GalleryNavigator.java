@@ -23,20 +23,20 @@ public class GalleryNavigator {
      * "videouri".
      */
     public static void openConverter(String uri, int galleryId,
-                                     Ig_GalleryActivityNew batchFragment){
-        Intent intent = new Intent(batchFragment.getContext(),
+                                     Ig_GalleryActivityNew fragment){
+        Intent intent = new Intent(fragment.getContext(),
                 VideoToMp3Activity.class);
         intent.putExtra("videouri", uri);
-        batchFragment.startActivity(intent);
-        galleryFragment = batchFragment;
+        fragment.startActivity(intent);
+        galleryFragment = fragment;
     }
 
     public static void onVideoPicked(String s,
-                                     Ig_GalleryActivityNew hexaGridVideoLibrary) {
+                                     Ig_GalleryActivityNew fragment) {
     }
 
     public static void onImagePicked(String video,
-                                     Ig_GalleryActivityNew hexaGridVideoLibrary){}
+                                     Ig_GalleryActivityNew fragment){}
 
     /**
      * Index 0 is the first page.
@@ -45,16 +45,16 @@ public class GalleryNavigator {
         return 0;
     }
 
-    public static void onGalleryReady(Ig_GalleryActivityNew hexaGridVideoLibrary) {
+    public static void onGalleryReady(Ig_GalleryActivityNew fragment) {
     }
 
-    public static void showGalleryAd(Ig_GalleryActivityNew batchFragment) {
+    public static void showGalleryAd(Ig_GalleryActivityNew fragment) {
 
-        PromoManager.scheduleFinishPromo(batchFragment.getContext(), 318, true, "video_Gallery_Activity");
+        PromoManager.scheduleFinishPromo(fragment.getContext(), 318, true, "video_Gallery_Activity");
     }
 
     public static void logImageUris(String tag,
-                                    List<String> uris, int galleryId, Ig_GalleryActivityNew f) {
+                                    List<String> uris, int galleryId, Ig_GalleryActivityNew fragment) {
 
         // Every entry must be non-null, since toString is called on each.
         for (int i = 0; i < uris.size(); i++) {
