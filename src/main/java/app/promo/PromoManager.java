@@ -70,8 +70,7 @@ public class PromoManager {
 	 * its default.
 	 */
 	public static String getStoredValue(Context context, String key,String saveKey) {
-		String value = getPreferenceValue(context, key + saveKey, saveKey);
-		return value;
+		return getPreferenceValue(context, key + saveKey, saveKey);
 	}
 
 	/**
@@ -212,9 +211,8 @@ public class PromoManager {
 	 * The last parameter is only a suffix joined with no separator, so "A" + "BC" and "AB" + "C"
 	 * land on the same key.
 	 */
-	public static void putPreferenceWithSuffix(Context context, String key, String value, String weekOfYear) {
-		String finalKey = key + weekOfYear;
-		putPreference(context, finalKey, value);
+	public static void putPreferenceWithSuffix(Context context, String key, String value, String suffix) {
+		putPreference(context, key + suffix, value);
 	}
 
 	/**
