@@ -147,7 +147,7 @@ public class MergeActivity extends Activity {
             intent.putExtra("transition", crossfadeBox.isChecked() ? "crossfade" : "none");
             intent.putExtra("outputpath", name);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
