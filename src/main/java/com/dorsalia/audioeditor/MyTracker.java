@@ -3,8 +3,8 @@ package com.dorsalia.audioeditor;
 import android.app.Application;
 
 /**
- * The application. Analytics is a service the app can't reach here: this stands in for its
- * tracker and records nothing outside the app.
+ * The application. Analytics is a service the app can't reach here: its tracker records nothing
+ * outside the app.
  */
 public class MyTracker extends Application {
 
