@@ -54,7 +54,7 @@ public class MergeActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Any mode but "trim" and "metadata": the picker returns any audio file.
-                ListActivity.X = "merge";
+                ListActivity.mode = "merge";
                 startActivityForResult(new Intent(MergeActivity.this, NewFilePicker.class), PICK_FILE);
             }
         });
@@ -147,7 +147,7 @@ public class MergeActivity extends Activity {
             intent.putExtra("transition", crossfadeBox.isChecked() ? "crossfade" : "none");
             intent.putExtra("outputpath", name);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
