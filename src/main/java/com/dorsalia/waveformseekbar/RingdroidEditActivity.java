@@ -633,7 +633,7 @@ public class RingdroidEditActivity extends Activity implements
     public void onWaveformTouchStart(float x) {
         dragging = true;
         touchStartX = x;
-        endDragStart = viewOffset;
+        offsetAtDragStart = viewOffset;
         flingVelocity = 0;
         touchDownTime = System.currentTimeMillis();
     }
@@ -1046,19 +1046,19 @@ public class RingdroidEditActivity extends Activity implements
     }
 
     /**
-     * offsetDragStart and startDragStart hold the start and end positions taken in
+     * startPosAtDragStart and endPosAtDragStart hold the start and end positions taken in
      * onMarkerTouchStart. Dragging the start marker moves both markers by the finger delta. The
      * end marker alone is never left before the start. A drag clears the typed-time overrides, so
      * the shown time follows the pixels again.
      */
     @Override
-    public void onMarkerTouchMove(MarkerView marker, float mCurrentX) {
-        float delta = mCurrentX - touchStartX;
+    public void onMarkerTouchMove(MarkerView marker, float x) {
+        float delta = x - touchStartX;
         if (marker == startMarker) {
-            startPos = clampOffset((int) (offsetDragStart + delta));
-            endPos = clampOffset((int) (startDragStart + delta));
+            startPos = clampOffset((int) (startPosAtDragStart + delta));
+            endPos = clampOffset((int) (endPosAtDragStart + delta));
         } else {
-            endPos = clampOffset((int) (startDragStart + delta));
+            endPos = clampOffset((int) (endPosAtDragStart + delta));
             if (endPos < startPos)
                 endPos = startPos;
         }
@@ -1147,9 +1147,9 @@ public class RingdroidEditActivity extends Activity implements
 
     @Override
     public void onWaveformTouchMove(float x) {
-        // Dragging left scrolls forward: the offset is the offset at touch start (endDragStart)
+        // Dragging left scrolls forward: the offset is the offset at touch start (offsetAtDragStart)
         // plus the distance moved, bounded to the waveform.
-        viewOffset = clampOffset((int) (endDragStart + (touchStartX - x)));
+        viewOffset = clampOffset((int) (offsetAtDragStart + (touchStartX - x)));
         updateUi();
     }
 
@@ -1157,14 +1157,14 @@ public class RingdroidEditActivity extends Activity implements
     public void onMarkerTouchStart(MarkerView marker, float x) {
         dragging = true;
         touchStartX = x;
-        offsetDragStart = startPos;
-        startDragStart = endPos;
+        startPosAtDragStart = startPos;
+        endPosAtDragStart = endPos;
     }
 
     private boolean dragging;
-    private int endDragStart;
-    private int offsetDragStart;
-    private int startDragStart;
+    private int offsetAtDragStart;
+    private int startPosAtDragStart;
+    private int endPosAtDragStart;
     private int flingVelocity;
     private float touchStartX;
     private int viewOffset;
