@@ -748,9 +748,9 @@ public class RingdroidEditActivity extends Activity implements
 
                 File outputDirectory = new File(secondaryPath
                         + "/AudioEditorCutter/Trimmed");
-                long memory1 = new File(System.getenv("SECONDARY_STORAGE"))
+                long secondaryFreeBytes = new File(System.getenv("SECONDARY_STORAGE"))
                         .getFreeSpace();
-                if (memory1 > 30000000) {
+                if (secondaryFreeBytes > 30000000) {
                     hasFreeSpace = true;
                 } else {
                     try {
@@ -1401,11 +1401,11 @@ public class RingdroidEditActivity extends Activity implements
             // it into file time before it is compared with playEndPos, which is in file
             // milliseconds.
             int now = mediaPlayer.getCurrentPosition() + subsetOffset;
-            int frames = waveformView.millisecsToPixels(now);
-            waveformView.setPlayback(frames);
+            int playheadPos = waveformView.millisecsToPixels(now);
+            waveformView.setPlayback(playheadPos);
             // While playing, the scroll target is set so the playhead sits in the middle of the
             // view, and the view follows it by easing.
-            clampScrollTarget(frames - viewWidth / 2);
+            clampScrollTarget(playheadPos - viewWidth / 2);
             if (now >= playEndPos) {
                 stopPlayback();
             }
@@ -1715,18 +1715,18 @@ public class RingdroidEditActivity extends Activity implements
                         // is stored as an override, so the field shows exactly what was typed and
                         // does not show the rounded time from pixels.
                         double startTime = parseTimeMs(hour.getText().toString(), minute.getText().toString(), second.getText().toString(), millisecond.getText().toString());
-                        long audioLenDouble = 0;
+                        long audioLenMs = 0;
                         try {
                             double audioLen = Double.parseDouble(pixelsToTimeString(waveformLength));
-                            audioLenDouble = (long) (audioLen * 1000);
+                            audioLenMs = (long) (audioLen * 1000);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        if (startTime == audioLenDouble) {
+                        if (startTime == audioLenMs) {
                             Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.start_time_equal_s_len, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                             toast.show();
-                        } else if (startTime > audioLenDouble) {
+                        } else if (startTime > audioLenMs) {
                             Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.start_time_larger_s_len, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                             toast.show();
@@ -1781,10 +1781,10 @@ public class RingdroidEditActivity extends Activity implements
                     public void onClick(View v) {
 
                         double endTime = parseTimeMs(hour.getText().toString(), minute.getText().toString(), second.getText().toString(), millisecond.getText().toString());
-                        long audioLenDouble = 0;
+                        long audioLenMs = 0;
                         try {
                             double audioLen = Double.parseDouble(pixelsToTimeString(waveformLength));
-                            audioLenDouble = (long) (audioLen * 1000);
+                            audioLenMs = (long) (audioLen * 1000);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1795,7 +1795,7 @@ public class RingdroidEditActivity extends Activity implements
                             Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.end_time_zero, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                             toast.show();
-                        } else if (endTime > audioLenDouble) {
+                        } else if (endTime > audioLenMs) {
                             Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.end_time_larger_s_len, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                             toast.show();
@@ -2033,15 +2033,15 @@ public class RingdroidEditActivity extends Activity implements
                 startTimeMs = "" + (long) (parseTimeMs(timeString[0], timeString[1], timeString[2], timeString[3]));
                 timeString = endTimeText.getText().toString().split(":");
                 endTimeMs = "" + (long) (parseTimeMs(timeString[0], timeString[1], timeString[2], timeString[3]));
-                long startSeconds = 0;
+                long startMs = 0;
                 try {
-                    startSeconds = Long.parseLong(startTimeMs);
+                    startMs = Long.parseLong(startTimeMs);
                 } catch (Exception ex) {
 
                 }
-                long endSeconds = 0;
+                long endMs = 0;
                 try {
-                    endSeconds = Long.parseLong(endTimeMs);
+                    endMs = Long.parseLong(endTimeMs);
                 } catch (Exception ex) {
 
                 }
@@ -2053,8 +2053,8 @@ public class RingdroidEditActivity extends Activity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (startSeconds < endSeconds && endSeconds <= maxTimeLong && startSeconds <= maxTimeLong) {
-                    if (endSeconds - startSeconds < 100) {
+                if (startMs < endMs && endMs <= maxTimeLong && startMs <= maxTimeLong) {
+                    if (endMs - startMs < 100) {
                         Toast toast = Toast
                                 .makeText(
                                         RingdroidEditActivity.this,
@@ -2067,7 +2067,7 @@ public class RingdroidEditActivity extends Activity implements
                     }
 
                 } else {
-                    if (startSeconds > endSeconds) {
+                    if (startMs > endMs) {
                         Toast toast = Toast
                                 .makeText(
                                         RingdroidEditActivity.this,
@@ -2075,18 +2075,18 @@ public class RingdroidEditActivity extends Activity implements
                                         Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                         toast.show();
-                    } else if (startSeconds == endSeconds) {
+                    } else if (startMs == endMs) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this,
                                 R.string.start_equal_end_time, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                         toast.show();
-                    } else if (startSeconds > maxTimeLong) {
+                    } else if (startMs > maxTimeLong) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this,
                                 R.string.start_time_larger_audio_len,
                                 Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                         toast.show();
-                    } else if (endSeconds > maxTimeLong) {
+                    } else if (endMs > maxTimeLong) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this,
                                 R.string.end_time_larger_s_len,
                                 Toast.LENGTH_LONG);
@@ -2120,15 +2120,15 @@ public class RingdroidEditActivity extends Activity implements
                     if (mediaPlayer != null) {
                         try {
                             if (mediaPlayer.isPlaying()) {
-                                resumedAfterCall = true;
+                                resumeAfterCall = true;
                                 mediaPlayer.pause();
                             }
                         } catch (Exception e) {
                         }
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    if (resumedAfterCall) {
-                        resumedAfterCall = false;
+                    if (resumeAfterCall) {
+                        resumeAfterCall = false;
                         mediaPlayer.start();
                     }
                 }
@@ -2157,7 +2157,7 @@ public class RingdroidEditActivity extends Activity implements
     public TextView startTimeText;
     public TextView endTimeText;
     private long touchDownTime;
-    public boolean resumedAfterCall = false;
+    public boolean resumeAfterCall = false;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode,
