@@ -115,8 +115,8 @@ public class RingdroidEditActivity extends Activity implements
      */
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2,
-                                      int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
         }
 
         @Override
@@ -295,7 +295,7 @@ public class RingdroidEditActivity extends Activity implements
 
         progressDialog.show();
 
-        final SoundFile.ProgressListener progressLitner = new SoundFile.ProgressListener() {
+        final SoundFile.ProgressListener progressListener = new SoundFile.ProgressListener() {
 
             @Override
             public boolean reportProgress(final double fractionComplete) {
@@ -316,7 +316,7 @@ public class RingdroidEditActivity extends Activity implements
             public void run() {
 
                 canSeekSubset = SeekTester
-                        .canSeek(getPreferences(0));
+                        .canSeek(getPreferences(MODE_PRIVATE));
 
                 try {
                     MediaPlayer player = new MediaPlayer();
@@ -346,7 +346,7 @@ public class RingdroidEditActivity extends Activity implements
             public void run() {
                 try {
                     soundFile = SoundFile.create(
-                            audioFile.getAbsolutePath(), progressLitner);
+                            audioFile.getAbsolutePath(), progressListener);
 
                     // A null result means the decoder could not handle the file, and this is
                     // reported as an unsupported format.
@@ -381,8 +381,8 @@ public class RingdroidEditActivity extends Activity implements
                         progressDialog.dismiss();
                         e.printStackTrace();
                         infoText.setText("");
-                    } catch (Exception que) {
-                        que.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     handler.post(new Runnable() {
                         public void run() {
@@ -496,20 +496,20 @@ public class RingdroidEditActivity extends Activity implements
     };
 
     /**
-     * Deletes every entry in the folder except the file at withoutVoicae. Each deletion also
+     * Deletes every entry in the folder except the file at keepPath. Each deletion also
      * removes the matching MediaStore row by DATA path and the helper record. A failure on one
      * file is swallowed so the rest are still processed.
      */
-    public void deleteOtherFiles(Context context, String pathToFolder, String withoutVoicae, String filePrefix) {
+    public void deleteOtherFiles(Context context, String pathToFolder, String keepPath, String copiedFilePath) {
         File directory = new File(pathToFolder);
-        File withoutWhiteSpaec = new File(withoutVoicae);
+        File keepFile = new File(keepPath);
         if (directory.isDirectory()) {
-            String[] fList = directory.list();
-            for (int i = 0; i < fList.length; i++) {
+            String[] names = directory.list();
+            for (int i = 0; i < names.length; i++) {
 
                 try {
-                    File file = new File(directory, fList[i]);
-                    if (!file.equals(withoutWhiteSpaec)) {
+                    File file = new File(directory, names[i]);
+                    if (!file.equals(keepFile)) {
 
                         file.delete();
                         context.getContentResolver().delete(
@@ -607,9 +607,9 @@ public class RingdroidEditActivity extends Activity implements
      * - viewWidth/2. For example, with a view of 800 and a waveform of 1000, a target of 900
      * becomes 600. A waveform shorter than half the view always gives 0.
      */
-    private void clampScrollTarget(int targetOffset0) {
+    private void clampScrollTarget(int offset) {
         if (!dragging) {
-            targetOffset = targetOffset0;
+            targetOffset = offset;
             if (targetOffset + viewWidth / 2 > waveformLength)
                 targetOffset = waveformLength - viewWidth / 2;
             if (targetOffset < 0) targetOffset = 0;
@@ -724,7 +724,7 @@ public class RingdroidEditActivity extends Activity implements
      */
     public void checkFreeSpace() {
         hasFreeSpace = false;
-        if (Build.VERSION.SDK_INT >= 19 || System.getenv("SECONDARY_STORAGE") == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 StatFs stat = new StatFs(Environment
                         .getExternalStorageDirectory().getPath());
@@ -947,7 +947,7 @@ public class RingdroidEditActivity extends Activity implements
         audioCutServiceItent.putExtra("flag", "cut");
         try {
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startService(audioCutServiceItent);
             } else {
                 startService(audioCutServiceItent);
@@ -972,7 +972,7 @@ public class RingdroidEditActivity extends Activity implements
         audioPasteServiceItent.putExtra("song_name", songName);
         audioPasteServiceItent.putExtra("flag", "paste");
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startService(audioPasteServiceItent);
             } else {
                 startService(audioPasteServiceItent);
@@ -1176,10 +1176,10 @@ public class RingdroidEditActivity extends Activity implements
      * 2.05 gives 2.05, and 3.996 carries to 4.00. Parsers elsewhere turn this text back into a
      * double.
      */
-    private String formatSeconds(double time0) {
+    private String formatSeconds(double time) {
         String result = "";
-        int seconds = (int) time0;
-        int remainder = (int) (100 * (time0 - seconds) + 0.5);
+        int seconds = (int) time;
+        int remainder = (int) (100 * (time - seconds) + 0.5);
         // Rounding can only reach 100 when the fraction is at least 0.995. The carry then goes
         // into the whole seconds and leaves a remainder of 0.
         if (remainder >= 100) {
@@ -1323,7 +1323,7 @@ public class RingdroidEditActivity extends Activity implements
             // Stopping on completion matters because playEndPos may equal the file length, which
             // updateUi might never reach.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                public synchronized void onCompletion(MediaPlayer arg0) {
+                public synchronized void onCompletion(MediaPlayer mp) {
                     stopPlayback();
                 }
             });
@@ -1888,22 +1888,22 @@ public class RingdroidEditActivity extends Activity implements
                         .setOnItemSelectedListener(new OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView,
-                                                       View view, int i, long itemPosition) {
+                                                       View view, int position, long id) {
 
                                 // Every type but position 0 needs the system-settings write
                                 // permission on API 23 and later. settingsChanged makes onResume
                                 // check the result after the user comes back from the settings
                                 // screen.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    if (itemPosition != 0) {
+                                    if (id != 0) {
                                         if (!Settings.System.canWrite(RingdroidEditActivity.this)) {
-                                            pendingPermissionType = (int) itemPosition;
+                                            pendingPermissionType = (int) id;
                                             RingtoneHelper.requestWriteSettings(pendingPermissionType, RingdroidEditActivity.this);
                                             settingsChanged = true;
                                         }
                                     }
                                 }
-                                ListActivity.selectedType = (short) i;
+                                ListActivity.selectedType = (short) position;
                                 view.findViewById(R.id.spiner_icon).setVisibility(View.GONE);
                                 view.findViewById(R.id.icon).setVisibility(View.GONE);
                             }
@@ -1968,7 +1968,7 @@ public class RingdroidEditActivity extends Activity implements
 
                                                 // API 26 and later requires a foreground-service
                                                 // start when the app may be in the background.
-                                                if (Build.VERSION.SDK_INT >= 26) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                     startForegroundService(intent);
                                                 } else {
                                                     startService(intent);
