@@ -549,7 +549,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         touchDownTime = System.currentTimeMillis();
     }
     @Override
-    public void onWaveformChanged() {
+    public void onWaveformDraw() {
         // The width is cached for centring. A redraw is needed only while something still moves:
         // the view easing toward its target, playback, or a fling.
         waveformWidth = waveform.getMeasuredWidth();
@@ -584,10 +584,10 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         }, 200);
     }
     @Override
-    public void onWaveformTap() {
+    public void onMarkerDraw() {
     }
     @Override
-    public void onWaveformScrollEnd() {
+    public void onMarkerKeyUp() {
         isMarkerDragging = false;
         updateDisplay();
     }

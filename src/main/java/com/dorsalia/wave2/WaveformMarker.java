@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import com.dorsalia.waveformseekbar.MarkerView;
 
 /**
- * The main editor's marker under the wave2 editor's listener names. Its key-up and draw events
- * arrive as onWaveformScrollEnd and onWaveformTap.
+ * The main editor's marker under the wave2 editor's listener names.
  */
 public class WaveformMarker extends MarkerView {
     public interface MarkerListener {
@@ -25,9 +24,9 @@ public class WaveformMarker extends MarkerView {
 
         void onMarkerTap(WaveformMarker marker);
 
-        void onWaveformScrollEnd();
+        void onMarkerKeyUp();
 
-        void onWaveformTap();
+        void onMarkerDraw();
     }
 
     public WaveformMarker(Context context, AttributeSet attrs) {
@@ -66,11 +65,11 @@ public class WaveformMarker extends MarkerView {
             }
 
             public void onMarkerKeyUp() {
-                listener.onWaveformScrollEnd();
+                listener.onMarkerKeyUp();
             }
 
             public void onMarkerDraw() {
-                listener.onWaveformTap();
+                listener.onMarkerDraw();
             }
         });
     }

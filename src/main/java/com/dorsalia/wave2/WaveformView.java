@@ -15,7 +15,7 @@ public class WaveformView extends com.dorsalia.waveformseekbar.WaveformView {
 
         void onWaveformTouchEnd();
 
-        void onWaveformChanged();
+        void onWaveformDraw();
     }
 
     public WaveformView(Context context, AttributeSet attrs) {
@@ -40,7 +40,7 @@ public class WaveformView extends com.dorsalia.waveformseekbar.WaveformView {
             }
 
             public void onWaveformDraw() {
-                listener.onWaveformChanged();
+                listener.onWaveformDraw();
             }
 
             public void onWaveformZoomIn() {
