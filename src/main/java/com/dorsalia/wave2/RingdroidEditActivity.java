@@ -99,7 +99,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
     private int viewOffset; // pixels to left of visible part of wav form
     public ProgressDialog loadingDialog;
     public boolean isLoading;
-    public long loadStartTime;
+    public long lastProgressTime;
     public boolean isPlaying;
     public MediaPlayer mediaPlayer;
     /**
@@ -184,10 +184,10 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
             setTitle(filename);
         } catch (Exception e) { e.printStackTrace();}
         long loadingLastUpdateTime = System.currentTimeMillis();
-        // loadStartTime doubles as the time of the last progress update, so the dialog changes at
+        // lastProgressTime is the time of the last progress update, so the dialog changes at
         // most once every 100 ms.
         long loadingUpdateInterval = 100;
-        loadStartTime = System.currentTimeMillis();
+        lastProgressTime = System.currentTimeMillis();
         isLoading = true;
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -206,10 +206,10 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         final SoundFileLoader.ProgressListener listener = new SoundFileLoader.ProgressListener() {
             @Override
             public boolean reportProgress(double fractionComplete) {
-                long tempvar = System.currentTimeMillis();
-                if (tempvar - loadStartTime > loadingUpdateInterval) {
+                long now = System.currentTimeMillis();
+                if (now - lastProgressTime > loadingUpdateInterval) {
                     loadingDialog.setProgress((int) (loadingDialog.getMax() * fractionComplete));
-                    loadStartTime = tempvar;
+                    lastProgressTime = now;
                 }
                 return isLoading;
             }
@@ -717,7 +717,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                             // Storing the exact seconds and setting the override makes the timer
                             // show the typed milliseconds instead of the value rounded from the
                             // pixel.
-                            double startTimeSec = (double) startTime / (double) 1000;
+                            double startTimeSec = startTime / (double) 1000;
                             startTimeSeconds = startTimeSec;
                             startOverridden = true;
                             startPos = waveform.secondsToPixels(startTimeSec);
@@ -781,7 +781,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                             toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                             toast.show();
                         } else {
-                            double endTimeSec = (double) endTime / (double) 1000;
+                            double endTimeSec = endTime / (double) 1000;
                             endPos = waveform.secondsToPixels(endTimeSec);
                             endTimeSeconds = endTimeSec;
                             endOverridden = true;
@@ -840,9 +840,9 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 filenameEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InputMethodManager keybord = (InputMethodManager)
+                        InputMethodManager imm = (InputMethodManager)
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
-                        keybord.showSoftInput(filenameEdit, 1);
+                        imm.showSoftInput(filenameEdit, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
                 if (ListActivity.selectedSong != null) {
@@ -866,7 +866,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
 
                                     int spinnerPosition = (int) id;
                                     RingtoneHelper.requestWriteSettings(spinnerPosition, RingdroidEditActivity.this);
-                                    permissionResult = spinnerPosition;
+                                    pendingPermissionType = spinnerPosition;
                                     pendingPermissionCheck = true;
                                 }
                             }
@@ -1117,7 +1117,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         return true;
     }
     public boolean pendingPermissionCheck = false;
-    public int permissionResult = 0;
+    public int pendingPermissionType = 0;
 
     @Override
     public void onResume() {
@@ -1129,7 +1129,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.System.canWrite(RingdroidEditActivity.this)) {
                     typeSpinner.setSelection(0);
-                    RingtoneHelper.showPermissionDeniedDialog(this.getString(R.string.modify_system_permission_not_given), RingdroidEditActivity.this, permissionResult);
+                    RingtoneHelper.showPermissionDeniedDialog(this.getString(R.string.modify_system_permission_not_given), RingdroidEditActivity.this, pendingPermissionType);
                 }
             }
             pendingPermissionCheck = false;
@@ -1380,11 +1380,11 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
     public synchronized void updateDisplay() {
         if (isPlaying) {
             int now = mediaPlayer.getCurrentPosition() + playbackOffset;
-            int frames = waveform.millisecsToPixels(now);
-            waveform.setPlayback(frames);
+            int playheadPos = waveform.millisecsToPixels(now);
+            waveform.setPlayback(playheadPos);
             // Centre the play head in the view. For example, a play head at pixel 900 in a view
             // 600 px wide gives offset 600; setOffset then clamps that value.
-            int offset = frames - (waveformWidth / 2);
+            int offset = playheadPos - (waveformWidth / 2);
             setOffset(offset);
             if (now >= playEndPos) {
                 stopPlayback();
@@ -1658,8 +1658,8 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         return timer;
     }
 
-    private String getExtension(String path2) {
-        String extension = path2.substring(path2.lastIndexOf('.'), path2.length());
+    private String getExtension(String path) {
+        String extension = path.substring(path.lastIndexOf('.'), path.length());
         return extension;
     }
 
@@ -1671,7 +1671,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
      */
     public void checkFreeSpace() {
         hasSpaceAvailable = false;
-        if (Build.VERSION.SDK_INT >= 19 || System.getenv("SECONDARY_STORAGE") == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 // more than 30 MB free
