@@ -830,12 +830,12 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 // Playback stops first. The save dialog is built here but shown only after the
                 // selection checks at the end pass.
                 stopPlayback();
-                final Dialog MergeDialog = new Dialog(RingdroidEditActivity.this, R.style.CustomStyle);
-                MergeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                MergeDialog.setContentView(R.layout.trim_saveas_dialog);
-                mergeOkButton = (Button) MergeDialog.findViewById(R.id.merge_ok);
-                cancelButton = (Button) MergeDialog.findViewById(R.id.merge_cancel);
-                filenameEdit = (EditText) MergeDialog.findViewById(R.id.merge_filename);
+                final Dialog saveDialog = new Dialog(RingdroidEditActivity.this, R.style.CustomStyle);
+                saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                saveDialog.setContentView(R.layout.trim_saveas_dialog);
+                mergeOkButton = (Button) saveDialog.findViewById(R.id.merge_ok);
+                cancelButton = (Button) saveDialog.findViewById(R.id.merge_cancel);
+                filenameEdit = (EditText) saveDialog.findViewById(R.id.merge_filename);
 
                 filenameEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -851,7 +851,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 } else {
                     filenameEdit.setText("AETrim" + System.currentTimeMillis());
                 }
-                typeSpinner = MergeDialog.findViewById(R.id.select_type);
+                typeSpinner = saveDialog.findViewById(R.id.select_type);
                 TypeSpinnerAdapter adapter = new TypeSpinnerAdapter(RingdroidEditActivity.this, R.layout.spinner_rows, typeOptions);
                 typeSpinner.setAdapter(adapter);
                 typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -960,7 +960,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                                     } else {
                                         startService(cpintent);
                                     }
-                                    MergeDialog.dismiss();
+                                    saveDialog.dismiss();
                                     ListActivity.instance.finish();
                                     finish();
                                 } catch (Exception e) {
@@ -974,7 +974,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
 
                     @Override
                     public void onClick(View v) {
-                        MergeDialog.cancel();
+                        saveDialog.cancel();
                     }
                 });
                 // Re-read the times from the labels, so a time typed in a picker wins over the
@@ -983,14 +983,14 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 startTimeMillis = "" + (long) (parseTimeToMillis(times[0], times[1], times[2], times[3]));
                 String etimes[] = endText.getText().toString().split(":");
                 endTimeMillis = "" + (long) (parseTimeToMillis(etimes[0], etimes[1], etimes[2], etimes[3]));
-                long st = 0, end = 0;
+                long startMs = 0, endMs = 0;
                 long audioDuration = 0;
                 try {
-                    st = Long.parseLong(startTimeMillis);
+                    startMs = Long.parseLong(startTimeMillis);
                 } catch (Exception e) {
                 }
                 try {
-                    end = Long.parseLong(endTimeMillis);
+                    endMs = Long.parseLong(endTimeMillis);
                 } catch (Exception e) {
                 }
                 try {
@@ -1000,29 +1000,29 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 }
                 // A selection is accepted only when start < end ≤ length. It must also be at least
                 // 100 ms long; for example, 12.30 s to 12.35 s is only 50 ms.
-                if ((st < end) && (end <= audioDuration) && (st <= audioDuration)) {
+                if ((startMs < endMs) && (endMs <= audioDuration) && (startMs <= audioDuration)) {
                     // To check selected Duration is very less
-                    if ((end - st) < 100) {
+                    if ((endMs - startMs) < 100) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.selected_duration_very_less, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                         toast.show();
                     } else {
-                        MergeDialog.show();
+                        saveDialog.show();
                     }
                 } else {
-                    if (st > end) {
+                    if (startMs > endMs) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.start_greater_end_time, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                         toast.show();
-                    } else if (st == end) {
+                    } else if (startMs == endMs) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.start_equal_end_time, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                         toast.show();
-                    } else if (st > audioDuration) {
+                    } else if (startMs > audioDuration) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.start_time_larger_audio_len, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                         toast.show();
-                    } else if (end > audioDuration) {
+                    } else if (endMs > audioDuration) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.end_time_larger_s_len, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                         toast.show();
@@ -1594,26 +1594,26 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
      * limited to 23 by the filters, the result stays below 86,400,000, well inside int.
      */
     public double parseTimeToMillis(String hour, String min, String sec, String msec) {
-        int retime;
+        int totalMs;
         try {
             // an empty hour field gives 0
             if (!hour.equals("")) {
-                int h = Integer.parseInt(hour);
+                int hours = Integer.parseInt(hour);
                 if (!min.equals("")) {
-                    int m = Integer.parseInt(min);
+                    int minutes = Integer.parseInt(min);
                     if (!sec.equals("")) {
                         int ms = !msec.equals("") ? Integer.parseInt(msec) : 0;
-                        retime = (h * 3600 + m * 60 + Integer.parseInt(sec)) * 1000 + ms;
+                        totalMs = (hours * 3600 + minutes * 60 + Integer.parseInt(sec)) * 1000 + ms;
                     } else {
                         // milliseconds are ignored when seconds are empty
-                        retime = (h * 3600 + m * 60) * 1000;
+                        totalMs = (hours * 3600 + minutes * 60) * 1000;
                     }
                 } else {
                     // seconds and milliseconds are ignored when minutes are empty
-                    retime = h * 3600 * 1000;
+                    totalMs = hours * 3600 * 1000;
                 }
                 // return total millisecond
-                return retime;
+                return totalMs;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
