@@ -1831,21 +1831,21 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
      * DATA path. The match uses File.equals, which compares path names. A path that is not a
      * directory is left alone. Delete failures are ignored.
      */
-    public void deleteOtherFiles(Context acontext, String tobeDeletedFilePath, String originalFilePath, String copiedFilePath) {
+    public void deleteOtherFiles(Context context, String folderPath, String originalFilePath, String copiedFilePath) {
         // Delete every file in the folder except the original audio
-        File toBeDeletedFile = new File(tobeDeletedFilePath);
+        File folder = new File(folderPath);
         File originalAudioFile = new File(originalFilePath);
 
-        if (toBeDeletedFile.isDirectory()) {
-            String[] files = toBeDeletedFile.list();
+        if (folder.isDirectory()) {
+            String[] files = folder.list();
 
             for (int i = 0; i < files.length; i++) {
                 try {
-                    File filex = new File(toBeDeletedFile, files[i]);
-                    if (!filex.equals(originalAudioFile)) {
-                        filex.delete();
-                        acontext.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.MediaColumns.DATA + "=?", new String[]{filex.toString()});
+                    File file = new File(folder, files[i]);
+                    if (!file.equals(originalAudioFile)) {
+                        file.delete();
+                        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                MediaStore.MediaColumns.DATA + "=?", new String[]{file.toString()});
                     }
                 } catch (Exception e) {
                 }
