@@ -219,8 +219,8 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 					}
 					else {
 						// Scroll to follow the motion event
-						final int index2 = event.findPointerIndex( activePointerId );
-						final float x = event.getX( index2 );
+						final int pointerIndex = event.findPointerIndex( activePointerId );
+						final float x = event.getX( pointerIndex );
 
 						// Until the finger moves more than touchSlop from the down position, the
 						// thumb stays where touch down placed it.
@@ -273,9 +273,9 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// The newest finger becomes the active pointer, so later moves follow it.
-				final int index1 = event.getPointerCount() - 1;
-				lastTouchX = event.getX( index1 );
-				activePointerId = event.getPointerId( index1 );
+				final int newestIndex = event.getPointerCount() - 1;
+				lastTouchX = event.getX( newestIndex );
+				activePointerId = event.getPointerId( newestIndex );
 				invalidate();
 				break;
 
@@ -559,10 +559,10 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 	 */
 	private float normalizedToPixel( double normalized ) {
 		double leftPadding = padding;
-		// This is the usable track length, not a right padding. With width 500 and padding 20, 0.5
+		// The usable track length. With width 500 and padding 20, 0.5
 		// maps to 20 + 460 * 0.5 = 250.
-		double rightPadding = getWidth() - (2d * padding);
-		double addValue = rightPadding * normalized;
+		double trackLength = getWidth() - (2d * padding);
+		double addValue = trackLength * normalized;
 
 		double result = leftPadding + addValue;
 		return (float) result;
