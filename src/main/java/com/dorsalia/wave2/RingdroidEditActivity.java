@@ -1796,16 +1796,16 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 if (ListActivity.selectedSong == null) {
                     return;
                 }
-                File f = new File(
+                File folder = new File(
                         RingtoneHelper.getTempFolderPath());
-                String list[] = f.list();
+                String list[] = folder.list();
                 if (list.length > 0) {
                     finish();
                     String filePath = ListActivity.selectedSong.getPath().toString();
-                    Intent in = new Intent(RingdroidEditActivity.this, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);
-                    in.putExtra("song_path", filePath);
-                    in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(in);
+                    Intent intent = new Intent(RingdroidEditActivity.this, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);
+                    intent.putExtra("song_path", filePath);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                     Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.reseting_msg), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                     toast.show();
@@ -1936,30 +1936,30 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
      * This alert can only be closed by its two buttons. "Create space" opens the storage settings.
      */
     public void showMemoryAlert() {
-        final Dialog dialog1 = new Dialog(this);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setCancelable(false);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
 
-        dialog1.setContentView(R.layout.memory_alert_dialog);
-        final LinearLayout cancel = (LinearLayout) dialog1.findViewById(R.id.cancel_memory_aleart);
-        final LinearLayout create_space = (LinearLayout) dialog1.findViewById(R.id.create_space);
+        dialog.setContentView(R.layout.memory_alert_dialog);
+        final LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.cancel_memory_aleart);
+        final LinearLayout create_space = (LinearLayout) dialog.findViewById(R.id.create_space);
         create_space.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS), 5);
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog1.show();
+        dialog.show();
     }
 
     /**

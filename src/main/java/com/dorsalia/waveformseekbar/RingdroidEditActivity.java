@@ -333,7 +333,7 @@ public class RingdroidEditActivity extends Activity implements
                                 showReadError("ReadError",
                                         getResources().getText(R.string.read_error),
                                         ex);
-                            } catch (Exception ex1) {
+                            } catch (Exception e) {
                             }
                         }
                     });
