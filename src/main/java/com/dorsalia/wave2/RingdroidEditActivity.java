@@ -99,7 +99,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
     private int viewOffset; // pixels to left of visible part of wav form
     public ProgressDialog loadingDialog;
     public boolean isLoading;
-    public long loadStartTime;
+    public long lastProgressTime;
     public boolean isPlaying;
     public MediaPlayer mediaPlayer;
     /**
@@ -184,10 +184,10 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
             setTitle(filename);
         } catch (Exception e) { e.printStackTrace();}
         long loadingLastUpdateTime = System.currentTimeMillis();
-        // loadStartTime doubles as the time of the last progress update, so the dialog changes at
+        // lastProgressTime is the time of the last progress update, so the dialog changes at
         // most once every 100 ms.
         long loadingUpdateInterval = 100;
-        loadStartTime = System.currentTimeMillis();
+        lastProgressTime = System.currentTimeMillis();
         isLoading = true;
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -206,10 +206,10 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         final SoundFileLoader.ProgressListener listener = new SoundFileLoader.ProgressListener() {
             @Override
             public boolean reportProgress(double fractionComplete) {
-                long tempvar = System.currentTimeMillis();
-                if (tempvar - loadStartTime > loadingUpdateInterval) {
+                long now = System.currentTimeMillis();
+                if (now - lastProgressTime > loadingUpdateInterval) {
                     loadingDialog.setProgress((int) (loadingDialog.getMax() * fractionComplete));
-                    loadStartTime = tempvar;
+                    lastProgressTime = now;
                 }
                 return isLoading;
             }
@@ -549,7 +549,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         touchDownTime = System.currentTimeMillis();
     }
     @Override
-    public void onWaveformChanged() {
+    public void onWaveformDraw() {
         // The width is cached for centring. A redraw is needed only while something still moves:
         // the view easing toward its target, playback, or a fling.
         waveformWidth = waveform.getMeasuredWidth();
@@ -584,10 +584,10 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         }, 200);
     }
     @Override
-    public void onWaveformTap() {
+    public void onMarkerDraw() {
     }
     @Override
-    public void onWaveformScrollEnd() {
+    public void onMarkerKeyUp() {
         isMarkerDragging = false;
         updateDisplay();
     }
@@ -717,7 +717,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                             // Storing the exact seconds and setting the override makes the timer
                             // show the typed milliseconds instead of the value rounded from the
                             // pixel.
-                            double startTimeSec = (double) startTime / (double) 1000;
+                            double startTimeSec = startTime / (double) 1000;
                             startTimeSeconds = startTimeSec;
                             startOverridden = true;
                             startPos = waveform.secondsToPixels(startTimeSec);
@@ -781,7 +781,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                             toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                             toast.show();
                         } else {
-                            double endTimeSec = (double) endTime / (double) 1000;
+                            double endTimeSec = endTime / (double) 1000;
                             endPos = waveform.secondsToPixels(endTimeSec);
                             endTimeSeconds = endTimeSec;
                             endOverridden = true;
@@ -830,19 +830,19 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 // Playback stops first. The save dialog is built here but shown only after the
                 // selection checks at the end pass.
                 stopPlayback();
-                final Dialog MergeDialog = new Dialog(RingdroidEditActivity.this, R.style.CustomStyle);
-                MergeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                MergeDialog.setContentView(R.layout.trim_saveas_dialog);
-                mergeOkButton = (Button) MergeDialog.findViewById(R.id.merge_ok);
-                cancelButton = (Button) MergeDialog.findViewById(R.id.merge_cancel);
-                filenameEdit = (EditText) MergeDialog.findViewById(R.id.merge_filename);
+                final Dialog saveDialog = new Dialog(RingdroidEditActivity.this, R.style.CustomStyle);
+                saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                saveDialog.setContentView(R.layout.trim_saveas_dialog);
+                mergeOkButton = (Button) saveDialog.findViewById(R.id.merge_ok);
+                cancelButton = (Button) saveDialog.findViewById(R.id.merge_cancel);
+                filenameEdit = (EditText) saveDialog.findViewById(R.id.merge_filename);
 
                 filenameEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InputMethodManager keybord = (InputMethodManager)
+                        InputMethodManager imm = (InputMethodManager)
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
-                        keybord.showSoftInput(filenameEdit, 1);
+                        imm.showSoftInput(filenameEdit, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
                 if (ListActivity.selectedSong != null) {
@@ -851,7 +851,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 } else {
                     filenameEdit.setText("AETrim" + System.currentTimeMillis());
                 }
-                typeSpinner = MergeDialog.findViewById(R.id.select_type);
+                typeSpinner = saveDialog.findViewById(R.id.select_type);
                 TypeSpinnerAdapter adapter = new TypeSpinnerAdapter(RingdroidEditActivity.this, R.layout.spinner_rows, typeOptions);
                 typeSpinner.setAdapter(adapter);
                 typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -866,7 +866,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
 
                                     int spinnerPosition = (int) id;
                                     RingtoneHelper.requestWriteSettings(spinnerPosition, RingdroidEditActivity.this);
-                                    permissionResult = spinnerPosition;
+                                    pendingPermissionType = spinnerPosition;
                                     pendingPermissionCheck = true;
                                 }
                             }
@@ -960,7 +960,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                                     } else {
                                         startService(cpintent);
                                     }
-                                    MergeDialog.dismiss();
+                                    saveDialog.dismiss();
                                     ListActivity.instance.finish();
                                     finish();
                                 } catch (Exception e) {
@@ -974,7 +974,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
 
                     @Override
                     public void onClick(View v) {
-                        MergeDialog.cancel();
+                        saveDialog.cancel();
                     }
                 });
                 // Re-read the times from the labels, so a time typed in a picker wins over the
@@ -983,14 +983,14 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 startTimeMillis = "" + (long) (parseTimeToMillis(times[0], times[1], times[2], times[3]));
                 String etimes[] = endText.getText().toString().split(":");
                 endTimeMillis = "" + (long) (parseTimeToMillis(etimes[0], etimes[1], etimes[2], etimes[3]));
-                long st = 0, end = 0;
+                long startMs = 0, endMs = 0;
                 long audioDuration = 0;
                 try {
-                    st = Long.parseLong(startTimeMillis);
+                    startMs = Long.parseLong(startTimeMillis);
                 } catch (Exception e) {
                 }
                 try {
-                    end = Long.parseLong(endTimeMillis);
+                    endMs = Long.parseLong(endTimeMillis);
                 } catch (Exception e) {
                 }
                 try {
@@ -1000,29 +1000,29 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 }
                 // A selection is accepted only when start < end ≤ length. It must also be at least
                 // 100 ms long; for example, 12.30 s to 12.35 s is only 50 ms.
-                if ((st < end) && (end <= audioDuration) && (st <= audioDuration)) {
+                if ((startMs < endMs) && (endMs <= audioDuration) && (startMs <= audioDuration)) {
                     // To check selected Duration is very less
-                    if ((end - st) < 100) {
+                    if ((endMs - startMs) < 100) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.selected_duration_very_less, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                         toast.show();
                     } else {
-                        MergeDialog.show();
+                        saveDialog.show();
                     }
                 } else {
-                    if (st > end) {
+                    if (startMs > endMs) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.start_greater_end_time, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                         toast.show();
-                    } else if (st == end) {
+                    } else if (startMs == endMs) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.start_equal_end_time, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                         toast.show();
-                    } else if (st > audioDuration) {
+                    } else if (startMs > audioDuration) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.start_time_larger_audio_len, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                         toast.show();
-                    } else if (end > audioDuration) {
+                    } else if (endMs > audioDuration) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.end_time_larger_s_len, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                         toast.show();
@@ -1117,7 +1117,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         return true;
     }
     public boolean pendingPermissionCheck = false;
-    public int permissionResult = 0;
+    public int pendingPermissionType = 0;
 
     @Override
     public void onResume() {
@@ -1129,7 +1129,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.System.canWrite(RingdroidEditActivity.this)) {
                     typeSpinner.setSelection(0);
-                    RingtoneHelper.showPermissionDeniedDialog(this.getString(R.string.modify_system_permission_not_given), RingdroidEditActivity.this, permissionResult);
+                    RingtoneHelper.showPermissionDeniedDialog(this.getString(R.string.modify_system_permission_not_given), RingdroidEditActivity.this, pendingPermissionType);
                 }
             }
             pendingPermissionCheck = false;
@@ -1380,11 +1380,11 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
     public synchronized void updateDisplay() {
         if (isPlaying) {
             int now = mediaPlayer.getCurrentPosition() + playbackOffset;
-            int frames = waveform.millisecsToPixels(now);
-            waveform.setPlayback(frames);
+            int playheadPos = waveform.millisecsToPixels(now);
+            waveform.setPlayback(playheadPos);
             // Centre the play head in the view. For example, a play head at pixel 900 in a view
             // 600 px wide gives offset 600; setOffset then clamps that value.
-            int offset = frames - (waveformWidth / 2);
+            int offset = playheadPos - (waveformWidth / 2);
             setOffset(offset);
             if (now >= playEndPos) {
                 stopPlayback();
@@ -1594,26 +1594,26 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
      * limited to 23 by the filters, the result stays below 86,400,000, well inside int.
      */
     public double parseTimeToMillis(String hour, String min, String sec, String msec) {
-        int retime;
+        int totalMs;
         try {
             // an empty hour field gives 0
             if (!hour.equals("")) {
-                int h = Integer.parseInt(hour);
+                int hours = Integer.parseInt(hour);
                 if (!min.equals("")) {
-                    int m = Integer.parseInt(min);
+                    int minutes = Integer.parseInt(min);
                     if (!sec.equals("")) {
                         int ms = !msec.equals("") ? Integer.parseInt(msec) : 0;
-                        retime = (h * 3600 + m * 60 + Integer.parseInt(sec)) * 1000 + ms;
+                        totalMs = (hours * 3600 + minutes * 60 + Integer.parseInt(sec)) * 1000 + ms;
                     } else {
                         // milliseconds are ignored when seconds are empty
-                        retime = (h * 3600 + m * 60) * 1000;
+                        totalMs = (hours * 3600 + minutes * 60) * 1000;
                     }
                 } else {
                     // seconds and milliseconds are ignored when minutes are empty
-                    retime = h * 3600 * 1000;
+                    totalMs = hours * 3600 * 1000;
                 }
                 // return total millisecond
-                return retime;
+                return totalMs;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1658,8 +1658,8 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
         return timer;
     }
 
-    private String getExtension(String path2) {
-        String extension = path2.substring(path2.lastIndexOf('.'), path2.length());
+    private String getExtension(String path) {
+        String extension = path.substring(path.lastIndexOf('.'), path.length());
         return extension;
     }
 
@@ -1671,7 +1671,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
      */
     public void checkFreeSpace() {
         hasSpaceAvailable = false;
-        if (Build.VERSION.SDK_INT >= 19 || System.getenv("SECONDARY_STORAGE") == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 // more than 30 MB free
@@ -1796,16 +1796,16 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
                 if (ListActivity.selectedSong == null) {
                     return;
                 }
-                File f = new File(
+                File folder = new File(
                         RingtoneHelper.getTempFolderPath());
-                String list[] = f.list();
+                String list[] = folder.list();
                 if (list.length > 0) {
                     finish();
                     String filePath = ListActivity.selectedSong.getPath().toString();
-                    Intent in = new Intent(RingdroidEditActivity.this, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);
-                    in.putExtra("song_path", filePath);
-                    in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(in);
+                    Intent intent = new Intent(RingdroidEditActivity.this, com.dorsalia.waveformseekbar.RingdroidEditActivity.class);
+                    intent.putExtra("song_path", filePath);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                     Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.reseting_msg), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
                     toast.show();
@@ -1831,21 +1831,21 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
      * DATA path. The match uses File.equals, which compares path names. A path that is not a
      * directory is left alone. Delete failures are ignored.
      */
-    public void deleteOtherFiles(Context acontext, String tobeDeletedFilePath, String originalFilePath, String copiedFilePath) {
+    public void deleteOtherFiles(Context context, String folderPath, String originalFilePath, String copiedFilePath) {
         // Delete every file in the folder except the original audio
-        File toBeDeletedFile = new File(tobeDeletedFilePath);
+        File folder = new File(folderPath);
         File originalAudioFile = new File(originalFilePath);
 
-        if (toBeDeletedFile.isDirectory()) {
-            String[] files = toBeDeletedFile.list();
+        if (folder.isDirectory()) {
+            String[] files = folder.list();
 
             for (int i = 0; i < files.length; i++) {
                 try {
-                    File filex = new File(toBeDeletedFile, files[i]);
-                    if (!filex.equals(originalAudioFile)) {
-                        filex.delete();
-                        acontext.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.MediaColumns.DATA + "=?", new String[]{filex.toString()});
+                    File file = new File(folder, files[i]);
+                    if (!file.equals(originalAudioFile)) {
+                        file.delete();
+                        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                MediaStore.MediaColumns.DATA + "=?", new String[]{file.toString()});
                     }
                 } catch (Exception e) {
                 }
@@ -1936,30 +1936,30 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
      * This alert can only be closed by its two buttons. "Create space" opens the storage settings.
      */
     public void showMemoryAlert() {
-        final Dialog dialog1 = new Dialog(this);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setCancelable(false);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
 
-        dialog1.setContentView(R.layout.memory_alert_dialog);
-        final LinearLayout cancel = (LinearLayout) dialog1.findViewById(R.id.cancel_memory_aleart);
-        final LinearLayout create_space = (LinearLayout) dialog1.findViewById(R.id.create_space);
+        dialog.setContentView(R.layout.memory_alert_dialog);
+        final LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.cancel_memory_aleart);
+        final LinearLayout create_space = (LinearLayout) dialog.findViewById(R.id.create_space);
         create_space.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS), 5);
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialog1.show();
+        dialog.show();
     }
 
     /**

@@ -115,8 +115,8 @@ public class RingdroidEditActivity extends Activity implements
      */
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2,
-                                      int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
         }
 
         @Override
@@ -295,7 +295,7 @@ public class RingdroidEditActivity extends Activity implements
 
         progressDialog.show();
 
-        final SoundFile.ProgressListener progressLitner = new SoundFile.ProgressListener() {
+        final SoundFile.ProgressListener progressListener = new SoundFile.ProgressListener() {
 
             @Override
             public boolean reportProgress(final double fractionComplete) {
@@ -316,7 +316,7 @@ public class RingdroidEditActivity extends Activity implements
             public void run() {
 
                 canSeekSubset = SeekTester
-                        .canSeek(getPreferences(0));
+                        .canSeek(getPreferences(MODE_PRIVATE));
 
                 try {
                     MediaPlayer player = new MediaPlayer();
@@ -333,7 +333,7 @@ public class RingdroidEditActivity extends Activity implements
                                 showReadError("ReadError",
                                         getResources().getText(R.string.read_error),
                                         ex);
-                            } catch (Exception ex1) {
+                            } catch (Exception e) {
                             }
                         }
                     });
@@ -346,7 +346,7 @@ public class RingdroidEditActivity extends Activity implements
             public void run() {
                 try {
                     soundFile = SoundFile.create(
-                            audioFile.getAbsolutePath(), progressLitner);
+                            audioFile.getAbsolutePath(), progressListener);
 
                     // A null result means the decoder could not handle the file, and this is
                     // reported as an unsupported format.
@@ -381,8 +381,8 @@ public class RingdroidEditActivity extends Activity implements
                         progressDialog.dismiss();
                         e.printStackTrace();
                         infoText.setText("");
-                    } catch (Exception que) {
-                        que.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     handler.post(new Runnable() {
                         public void run() {
@@ -496,20 +496,20 @@ public class RingdroidEditActivity extends Activity implements
     };
 
     /**
-     * Deletes every entry in the folder except the file at withoutVoicae. Each deletion also
+     * Deletes every entry in the folder except the file at keepPath. Each deletion also
      * removes the matching MediaStore row by DATA path and the helper record. A failure on one
      * file is swallowed so the rest are still processed.
      */
-    public void deleteOtherFiles(Context context, String pathToFolder, String withoutVoicae, String filePrefix) {
+    public void deleteOtherFiles(Context context, String pathToFolder, String keepPath, String copiedFilePath) {
         File directory = new File(pathToFolder);
-        File withoutWhiteSpaec = new File(withoutVoicae);
+        File keepFile = new File(keepPath);
         if (directory.isDirectory()) {
-            String[] fList = directory.list();
-            for (int i = 0; i < fList.length; i++) {
+            String[] names = directory.list();
+            for (int i = 0; i < names.length; i++) {
 
                 try {
-                    File file = new File(directory, fList[i]);
-                    if (!file.equals(withoutWhiteSpaec)) {
+                    File file = new File(directory, names[i]);
+                    if (!file.equals(keepFile)) {
 
                         file.delete();
                         context.getContentResolver().delete(
@@ -607,9 +607,9 @@ public class RingdroidEditActivity extends Activity implements
      * - viewWidth/2. For example, with a view of 800 and a waveform of 1000, a target of 900
      * becomes 600. A waveform shorter than half the view always gives 0.
      */
-    private void clampScrollTarget(int targetOffset0) {
+    private void clampScrollTarget(int offset) {
         if (!dragging) {
-            targetOffset = targetOffset0;
+            targetOffset = offset;
             if (targetOffset + viewWidth / 2 > waveformLength)
                 targetOffset = waveformLength - viewWidth / 2;
             if (targetOffset < 0) targetOffset = 0;
@@ -633,7 +633,7 @@ public class RingdroidEditActivity extends Activity implements
     public void onWaveformTouchStart(float x) {
         dragging = true;
         touchStartX = x;
-        endDragStart = viewOffset;
+        offsetAtDragStart = viewOffset;
         flingVelocity = 0;
         touchDownTime = System.currentTimeMillis();
     }
@@ -724,7 +724,7 @@ public class RingdroidEditActivity extends Activity implements
      */
     public void checkFreeSpace() {
         hasFreeSpace = false;
-        if (Build.VERSION.SDK_INT >= 19 || System.getenv("SECONDARY_STORAGE") == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 StatFs stat = new StatFs(Environment
                         .getExternalStorageDirectory().getPath());
@@ -748,9 +748,9 @@ public class RingdroidEditActivity extends Activity implements
 
                 File outputDirectory = new File(secondaryPath
                         + "/AudioEditorCutter/Trimmed");
-                long memory1 = new File(System.getenv("SECONDARY_STORAGE"))
+                long secondaryFreeBytes = new File(System.getenv("SECONDARY_STORAGE"))
                         .getFreeSpace();
-                if (memory1 > 30000000) {
+                if (secondaryFreeBytes > 30000000) {
                     hasFreeSpace = true;
                 } else {
                     try {
@@ -947,7 +947,7 @@ public class RingdroidEditActivity extends Activity implements
         audioCutServiceItent.putExtra("flag", "cut");
         try {
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startService(audioCutServiceItent);
             } else {
                 startService(audioCutServiceItent);
@@ -972,7 +972,7 @@ public class RingdroidEditActivity extends Activity implements
         audioPasteServiceItent.putExtra("song_name", songName);
         audioPasteServiceItent.putExtra("flag", "paste");
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startService(audioPasteServiceItent);
             } else {
                 startService(audioPasteServiceItent);
@@ -1046,19 +1046,19 @@ public class RingdroidEditActivity extends Activity implements
     }
 
     /**
-     * offsetDragStart and startDragStart hold the start and end positions taken in
+     * startPosAtDragStart and endPosAtDragStart hold the start and end positions taken in
      * onMarkerTouchStart. Dragging the start marker moves both markers by the finger delta. The
      * end marker alone is never left before the start. A drag clears the typed-time overrides, so
      * the shown time follows the pixels again.
      */
     @Override
-    public void onMarkerTouchMove(MarkerView marker, float mCurrentX) {
-        float delta = mCurrentX - touchStartX;
+    public void onMarkerTouchMove(MarkerView marker, float x) {
+        float delta = x - touchStartX;
         if (marker == startMarker) {
-            startPos = clampOffset((int) (offsetDragStart + delta));
-            endPos = clampOffset((int) (startDragStart + delta));
+            startPos = clampOffset((int) (startPosAtDragStart + delta));
+            endPos = clampOffset((int) (endPosAtDragStart + delta));
         } else {
-            endPos = clampOffset((int) (startDragStart + delta));
+            endPos = clampOffset((int) (endPosAtDragStart + delta));
             if (endPos < startPos)
                 endPos = startPos;
         }
@@ -1147,9 +1147,9 @@ public class RingdroidEditActivity extends Activity implements
 
     @Override
     public void onWaveformTouchMove(float x) {
-        // Dragging left scrolls forward: the offset is the offset at touch start (endDragStart)
+        // Dragging left scrolls forward: the offset is the offset at touch start (offsetAtDragStart)
         // plus the distance moved, bounded to the waveform.
-        viewOffset = clampOffset((int) (endDragStart + (touchStartX - x)));
+        viewOffset = clampOffset((int) (offsetAtDragStart + (touchStartX - x)));
         updateUi();
     }
 
@@ -1157,14 +1157,14 @@ public class RingdroidEditActivity extends Activity implements
     public void onMarkerTouchStart(MarkerView marker, float x) {
         dragging = true;
         touchStartX = x;
-        offsetDragStart = startPos;
-        startDragStart = endPos;
+        startPosAtDragStart = startPos;
+        endPosAtDragStart = endPos;
     }
 
     private boolean dragging;
-    private int endDragStart;
-    private int offsetDragStart;
-    private int startDragStart;
+    private int offsetAtDragStart;
+    private int startPosAtDragStart;
+    private int endPosAtDragStart;
     private int flingVelocity;
     private float touchStartX;
     private int viewOffset;
@@ -1176,10 +1176,10 @@ public class RingdroidEditActivity extends Activity implements
      * 2.05 gives 2.05, and 3.996 carries to 4.00. Parsers elsewhere turn this text back into a
      * double.
      */
-    private String formatSeconds(double time0) {
+    private String formatSeconds(double time) {
         String result = "";
-        int seconds = (int) time0;
-        int remainder = (int) (100 * (time0 - seconds) + 0.5);
+        int seconds = (int) time;
+        int remainder = (int) (100 * (time - seconds) + 0.5);
         // Rounding can only reach 100 when the fraction is at least 0.995. The carry then goes
         // into the whole seconds and leaves a remainder of 0.
         if (remainder >= 100) {
@@ -1323,7 +1323,7 @@ public class RingdroidEditActivity extends Activity implements
             // Stopping on completion matters because playEndPos may equal the file length, which
             // updateUi might never reach.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                public synchronized void onCompletion(MediaPlayer arg0) {
+                public synchronized void onCompletion(MediaPlayer mp) {
                     stopPlayback();
                 }
             });
@@ -1401,11 +1401,11 @@ public class RingdroidEditActivity extends Activity implements
             // it into file time before it is compared with playEndPos, which is in file
             // milliseconds.
             int now = mediaPlayer.getCurrentPosition() + subsetOffset;
-            int frames = waveformView.millisecsToPixels(now);
-            waveformView.setPlayback(frames);
+            int playheadPos = waveformView.millisecsToPixels(now);
+            waveformView.setPlayback(playheadPos);
             // While playing, the scroll target is set so the playhead sits in the middle of the
             // view, and the view follows it by easing.
-            clampScrollTarget(frames - viewWidth / 2);
+            clampScrollTarget(playheadPos - viewWidth / 2);
             if (now >= playEndPos) {
                 stopPlayback();
             }
@@ -1715,18 +1715,18 @@ public class RingdroidEditActivity extends Activity implements
                         // is stored as an override, so the field shows exactly what was typed and
                         // does not show the rounded time from pixels.
                         double startTime = parseTimeMs(hour.getText().toString(), minute.getText().toString(), second.getText().toString(), millisecond.getText().toString());
-                        long audioLenDouble = 0;
+                        long audioLenMs = 0;
                         try {
                             double audioLen = Double.parseDouble(pixelsToTimeString(waveformLength));
-                            audioLenDouble = (long) (audioLen * 1000);
+                            audioLenMs = (long) (audioLen * 1000);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        if (startTime == audioLenDouble) {
+                        if (startTime == audioLenMs) {
                             Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.start_time_equal_s_len, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                             toast.show();
-                        } else if (startTime > audioLenDouble) {
+                        } else if (startTime > audioLenMs) {
                             Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.start_time_larger_s_len, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                             toast.show();
@@ -1781,10 +1781,10 @@ public class RingdroidEditActivity extends Activity implements
                     public void onClick(View v) {
 
                         double endTime = parseTimeMs(hour.getText().toString(), minute.getText().toString(), second.getText().toString(), millisecond.getText().toString());
-                        long audioLenDouble = 0;
+                        long audioLenMs = 0;
                         try {
                             double audioLen = Double.parseDouble(pixelsToTimeString(waveformLength));
-                            audioLenDouble = (long) (audioLen * 1000);
+                            audioLenMs = (long) (audioLen * 1000);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1795,7 +1795,7 @@ public class RingdroidEditActivity extends Activity implements
                             Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.end_time_zero, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                             toast.show();
-                        } else if (endTime > audioLenDouble) {
+                        } else if (endTime > audioLenMs) {
                             Toast toast = Toast.makeText(RingdroidEditActivity.this, R.string.end_time_larger_s_len, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                             toast.show();
@@ -1888,22 +1888,22 @@ public class RingdroidEditActivity extends Activity implements
                         .setOnItemSelectedListener(new OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView,
-                                                       View view, int i, long itemPosition) {
+                                                       View view, int position, long id) {
 
                                 // Every type but position 0 needs the system-settings write
                                 // permission on API 23 and later. settingsChanged makes onResume
                                 // check the result after the user comes back from the settings
                                 // screen.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    if (itemPosition != 0) {
+                                    if (id != 0) {
                                         if (!Settings.System.canWrite(RingdroidEditActivity.this)) {
-                                            pendingPermissionType = (int) itemPosition;
+                                            pendingPermissionType = (int) id;
                                             RingtoneHelper.requestWriteSettings(pendingPermissionType, RingdroidEditActivity.this);
                                             settingsChanged = true;
                                         }
                                     }
                                 }
-                                ListActivity.selectedType = (short) i;
+                                ListActivity.selectedType = (short) position;
                                 view.findViewById(R.id.spiner_icon).setVisibility(View.GONE);
                                 view.findViewById(R.id.icon).setVisibility(View.GONE);
                             }
@@ -1968,7 +1968,7 @@ public class RingdroidEditActivity extends Activity implements
 
                                                 // API 26 and later requires a foreground-service
                                                 // start when the app may be in the background.
-                                                if (Build.VERSION.SDK_INT >= 26) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                     startForegroundService(intent);
                                                 } else {
                                                     startService(intent);
@@ -2033,15 +2033,15 @@ public class RingdroidEditActivity extends Activity implements
                 startTimeMs = "" + (long) (parseTimeMs(timeString[0], timeString[1], timeString[2], timeString[3]));
                 timeString = endTimeText.getText().toString().split(":");
                 endTimeMs = "" + (long) (parseTimeMs(timeString[0], timeString[1], timeString[2], timeString[3]));
-                long startSeconds = 0;
+                long startMs = 0;
                 try {
-                    startSeconds = Long.parseLong(startTimeMs);
+                    startMs = Long.parseLong(startTimeMs);
                 } catch (Exception ex) {
 
                 }
-                long endSeconds = 0;
+                long endMs = 0;
                 try {
-                    endSeconds = Long.parseLong(endTimeMs);
+                    endMs = Long.parseLong(endTimeMs);
                 } catch (Exception ex) {
 
                 }
@@ -2053,8 +2053,8 @@ public class RingdroidEditActivity extends Activity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (startSeconds < endSeconds && endSeconds <= maxTimeLong && startSeconds <= maxTimeLong) {
-                    if (endSeconds - startSeconds < 100) {
+                if (startMs < endMs && endMs <= maxTimeLong && startMs <= maxTimeLong) {
+                    if (endMs - startMs < 100) {
                         Toast toast = Toast
                                 .makeText(
                                         RingdroidEditActivity.this,
@@ -2067,7 +2067,7 @@ public class RingdroidEditActivity extends Activity implements
                     }
 
                 } else {
-                    if (startSeconds > endSeconds) {
+                    if (startMs > endMs) {
                         Toast toast = Toast
                                 .makeText(
                                         RingdroidEditActivity.this,
@@ -2075,18 +2075,18 @@ public class RingdroidEditActivity extends Activity implements
                                         Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                         toast.show();
-                    } else if (startSeconds == endSeconds) {
+                    } else if (startMs == endMs) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this,
                                 R.string.start_equal_end_time, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                         toast.show();
-                    } else if (startSeconds > maxTimeLong) {
+                    } else if (startMs > maxTimeLong) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this,
                                 R.string.start_time_larger_audio_len,
                                 Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, (screenHeight / 2));
                         toast.show();
-                    } else if (endSeconds > maxTimeLong) {
+                    } else if (endMs > maxTimeLong) {
                         Toast toast = Toast.makeText(RingdroidEditActivity.this,
                                 R.string.end_time_larger_s_len,
                                 Toast.LENGTH_LONG);
@@ -2120,15 +2120,15 @@ public class RingdroidEditActivity extends Activity implements
                     if (mediaPlayer != null) {
                         try {
                             if (mediaPlayer.isPlaying()) {
-                                resumedAfterCall = true;
+                                resumeAfterCall = true;
                                 mediaPlayer.pause();
                             }
                         } catch (Exception e) {
                         }
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    if (resumedAfterCall) {
-                        resumedAfterCall = false;
+                    if (resumeAfterCall) {
+                        resumeAfterCall = false;
                         mediaPlayer.start();
                     }
                 }
@@ -2157,7 +2157,7 @@ public class RingdroidEditActivity extends Activity implements
     public TextView startTimeText;
     public TextView endTimeText;
     private long touchDownTime;
-    public boolean resumedAfterCall = false;
+    public boolean resumeAfterCall = false;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode,
