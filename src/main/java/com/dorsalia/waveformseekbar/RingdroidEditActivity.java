@@ -779,14 +779,14 @@ public class RingdroidEditActivity extends Activity implements
      */
     public void copyAudio() {
         RingtoneHelper.copyAudioPath = null;
-        Intent copyIntenet = new Intent(this, AudioCopyProcess.class);
-        copyIntenet.putExtra("start_time", "" + startTimeMs);
-        copyIntenet.putExtra("end_time", "" + endTimeMs);
-        copyIntenet.putExtra("audiopath", audioPath);
-        copyIntenet.putExtra("song_name", songName);
-        copyIntenet.putExtra("flag", "copy");
+        Intent copyIntent = new Intent(this, AudioCopyProcess.class);
+        copyIntent.putExtra("start_time", "" + startTimeMs);
+        copyIntent.putExtra("end_time", "" + endTimeMs);
+        copyIntent.putExtra("audiopath", audioPath);
+        copyIntent.putExtra("song_name", songName);
+        copyIntent.putExtra("flag", "copy");
         try {
-            startService(copyIntenet);
+            startService(copyIntent);
             RingtoneHelper.progressDialog = new ProgressDialog(instance);
             RingtoneHelper.progressDialog.show();
             RingtoneHelper.progressDialog.setCancelable(false);
