@@ -939,18 +939,18 @@ public class RingdroidEditActivity extends Activity implements
 
     public void cutAudio() {
 
-        Intent audioCutServiceItent = new Intent(this, AudioCutProcess.class);
-        audioCutServiceItent.putExtra("start_time", "" + startTimeMs);
-        audioCutServiceItent.putExtra("end_time", "" + endTimeMs);
-        audioCutServiceItent.putExtra("audiopath", audioPath);
-        audioCutServiceItent.putExtra("song_name", songName);
-        audioCutServiceItent.putExtra("flag", "cut");
+        Intent audioCutServiceIntent = new Intent(this, AudioCutProcess.class);
+        audioCutServiceIntent.putExtra("start_time", "" + startTimeMs);
+        audioCutServiceIntent.putExtra("end_time", "" + endTimeMs);
+        audioCutServiceIntent.putExtra("audiopath", audioPath);
+        audioCutServiceIntent.putExtra("song_name", songName);
+        audioCutServiceIntent.putExtra("flag", "cut");
         try {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startService(audioCutServiceItent);
+                startService(audioCutServiceIntent);
             } else {
-                startService(audioCutServiceItent);
+                startService(audioCutServiceIntent);
             }
             RingtoneHelper.progressDialog = new ProgressDialog(instance);
             RingtoneHelper.progressDialog.show();
