@@ -964,18 +964,18 @@ public class RingdroidEditActivity extends Activity implements
 
     public void pasteAudio() {
 
-        Intent audioPasteServiceItent = new Intent(this, AudioPasteProcess.class);
-        audioPasteServiceItent.putExtra("start_time", "" + startTimeMs);
-        audioPasteServiceItent.putExtra("end_time", "" + endTimeMs);
-        audioPasteServiceItent.putExtra("audiopath", audioPath);
-        audioPasteServiceItent.putExtra("copy_audiopath", RingtoneHelper.copyAudioPath);
-        audioPasteServiceItent.putExtra("song_name", songName);
-        audioPasteServiceItent.putExtra("flag", "paste");
+        Intent audioPasteServiceIntent = new Intent(this, AudioPasteProcess.class);
+        audioPasteServiceIntent.putExtra("start_time", "" + startTimeMs);
+        audioPasteServiceIntent.putExtra("end_time", "" + endTimeMs);
+        audioPasteServiceIntent.putExtra("audiopath", audioPath);
+        audioPasteServiceIntent.putExtra("copy_audiopath", RingtoneHelper.copyAudioPath);
+        audioPasteServiceIntent.putExtra("song_name", songName);
+        audioPasteServiceIntent.putExtra("flag", "paste");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startService(audioPasteServiceItent);
+                startService(audioPasteServiceIntent);
             } else {
-                startService(audioPasteServiceItent);
+                startService(audioPasteServiceIntent);
             }
             RingtoneHelper.progressDialog = new ProgressDialog(instance);
             RingtoneHelper.progressDialog.show();
