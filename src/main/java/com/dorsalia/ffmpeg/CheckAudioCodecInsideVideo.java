@@ -172,8 +172,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 					broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "aac", getApplicationContext());
 
 				} else {
-					String ppath = createTempFilePath("" + System.currentTimeMillis(), "amr");
-					boolean amrSucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",ppath});
+					String amrPath = createTempFilePath("" + System.currentTimeMillis(), "amr");
+					boolean amrSucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",amrPath});
 					if (amrSucess) {
 						broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "amr", getApplicationContext());
 					} else {
