@@ -368,11 +368,11 @@ public class CheckAudioCodecInsideVideo extends Service {
 		return mFolder.getAbsolutePath() + "/" + filename + "." + extension;
 	}
 
-	public void broadcastResult(int pid, String intentAction, String status,String auidoCodecName, Context context) {
+	public void broadcastResult(int pid, String intentAction, String status,String audioCodecName, Context context) {
 		Intent intent=new Intent();
 		intent.setAction(intentAction);
 		intent.putExtra("status", status);
-		intent.putExtra("audio_codec", auidoCodecName);
+		intent.putExtra("audio_codec", audioCodecName);
 		// The broadcast is sent before the kill because the kill can end the process that is
 		// sending it.
 		context.sendBroadcast(intent);
