@@ -411,17 +411,17 @@ public class progressShowActivity extends Activity{
 				File mergeFile = new File(MergeActivity.getMergeTempFilePath());
 				mergeFile.delete();
 				scanMediaFile(mergeFile.toString());
-				File servicefile1 =new File(servicestart.getTempFilePath());
-				String path1 = servicefile1.getParent();
+				File serviceTempFile =new File(servicestart.getTempFilePath());
+				String tempFolder = serviceTempFile.getParent();
 				// The text file is expected beside the service temp file.
-				File servicefile2 = new File(path1+"/AudEditor.txt");
-				if(servicefile1.exists()){
-					servicefile1.delete();
-					scanMediaFile(servicefile1.toString());
+				File serviceTextFile = new File(tempFolder+"/AudEditor.txt");
+				if(serviceTempFile.exists()){
+					serviceTempFile.delete();
+					scanMediaFile(serviceTempFile.toString());
 				}
-				if(servicefile2.exists()){
-				servicefile2.delete();
-				 scanMediaFile(servicefile2.toString());
+				if(serviceTextFile.exists()){
+				serviceTextFile.delete();
+				 scanMediaFile(serviceTextFile.toString());
 					 }
 				// After a cancel, deleteAudioFile has already removed the output, so the success
 				// branch is skipped.
@@ -595,18 +595,18 @@ public class progressShowActivity extends Activity{
 		{
 			try 
 			{
-				File servicefile1 = new File(servicestart.getTempFilePath());
-				String path1 = servicefile1.getParent();
-				File servicefile2 = new File(path1+"/AudEditor.txt");
-				if(servicefile1.exists())
+				File serviceTempFile = new File(servicestart.getTempFilePath());
+				String tempFolder = serviceTempFile.getParent();
+				File serviceTextFile = new File(tempFolder+"/AudEditor.txt");
+				if(serviceTempFile.exists())
 				{
-					servicefile1.delete();
-					scanMediaFile(servicefile1.toString());
+					serviceTempFile.delete();
+					scanMediaFile(serviceTempFile.toString());
 				}
-				if(servicefile2.exists())
+				if(serviceTextFile.exists())
 				{
-					servicefile2.delete();
-					scanMediaFile(servicefile2.toString());
+					serviceTextFile.delete();
+					scanMediaFile(serviceTextFile.toString());
 				}	
 			} 
 			catch (Exception e) 
