@@ -167,7 +167,7 @@ public class progressShowActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 
-				String strname = SharedStrings.outputPath;
+				String outputPath = SharedStrings.outputPath;
 
 				try {
 
@@ -177,7 +177,7 @@ public class progressShowActivity extends Activity{
 
 					for (int i = 0; i < PlayerState.playlist.size(); i++) {
 						String songPath = PlayerState.playlist.get(i).getPath().toString();
-						if (strname.equals(songPath)) {
+						if (outputPath.equals(songPath)) {
 							PlayerState.currentIndex = i;
 							break;
 						}
@@ -209,7 +209,7 @@ public class progressShowActivity extends Activity{
 				}
 
 				Intent in = new Intent(progressShowActivity.this, AudioPlayerActivity.class);
-				in.putExtra("videofilename", strname);
+				in.putExtra("videofilename", outputPath);
 				startActivity(in);
 				finish();
 
@@ -306,7 +306,7 @@ public class progressShowActivity extends Activity{
 				else{
 					// Play mode. The completion handler reaches this branch through performClick,
 					// one second after success.
-					String strname = SharedStrings.outputPath;
+					String outputPath = SharedStrings.outputPath;
 
 					try {
 						PlayerState.playlist = MediaUtils.loadEditorSongs(progressShowActivity.this);
@@ -314,7 +314,7 @@ public class progressShowActivity extends Activity{
 							String songPath =null;
 							if(i<PlayerState.playlist.size())
 								songPath = PlayerState.playlist.get(i).getPath().toString();
-							if (strname.equals(songPath)) {
+							if (outputPath.equals(songPath)) {
 								PlayerState.currentIndex = i;
 								break;
 							}
@@ -336,7 +336,7 @@ public class progressShowActivity extends Activity{
 							SongService.instance.playCurrentSong();
 						}
 						Intent in = new Intent(progressShowActivity.this, AudioPlayerActivity.class);
-						in.putExtra("videofilename", strname);
+						in.putExtra("videofilename", outputPath);
 						startActivity(in);
 					} catch (Exception e) {
 					}
