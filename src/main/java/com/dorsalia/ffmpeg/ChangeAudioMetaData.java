@@ -79,7 +79,7 @@ public class ChangeAudioMetaData extends Service {
 				// Stream 0 of the audio and stream 0 of the image are copied without re-encoding,
 				// and tags are written as ID3v2.3. A null field becomes the literal text, e.g.
 				// "title=null". -y overwrites the target.
-				boolean sucess = Videokit.getInstance()
+				boolean success = Videokit.getInstance()
 						.runCommand(
 								new String[] {
 										"-progress",
@@ -118,7 +118,7 @@ public class ChangeAudioMetaData extends Service {
 								});
 
 				// Flag 2 means success and 3 means failure. Cleanup runs on both paths.
-				if (sucess) {
+				if (success) {
 					sendStatusFlag(context, 2);
 					stopAndCleanup(context);
 

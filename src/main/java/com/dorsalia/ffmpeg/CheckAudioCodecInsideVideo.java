@@ -34,8 +34,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 				// -vn drops the video and -acodec copy avoids re-encoding, so success depends only
 				// on whether the output extension's container accepts the existing codec. -ss and
 				// -t keep the probe to five seconds.
-				boolean sucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
-				if (sucess) {
+				boolean success = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
+				if (success) {
 					broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "amr", getApplicationContext());
 				} else {
 					// Each attempt gets a fresh timestamp name. Probe files are not deleted here.
@@ -62,8 +62,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 		final String outPath = createTempFilePath("" + System.currentTimeMillis(), "wma");
 		Runnable r = new Runnable() {
 			public void run() {
-				boolean sucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
-				if (sucess) {
+				boolean success = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
+				if (success) {
 					broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "wma", getApplicationContext());
 				} else {
 					broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "fall", "copy_not_allow", getApplicationContext());
@@ -83,8 +83,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 		final String outPath = createTempFilePath("" + System.currentTimeMillis(), "mp3");
 		Runnable r = new Runnable() {
 			public void run() {
-				boolean sucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
-				if (sucess) {
+				boolean success = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
+				if (success) {
 					broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "mp3", getApplicationContext());
 				} else {
 
@@ -104,8 +104,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 		final String outPath = createTempFilePath("" + System.currentTimeMillis(), "aac");
 		Runnable r = new Runnable() {
 			public void run() {
-				boolean sucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
-				if (sucess) {
+				boolean success = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
+				if (success) {
 					broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "aac", getApplicationContext());
 				} else {
 					String mp3Path = createTempFilePath("" + System.currentTimeMillis(), "mp3");
@@ -138,8 +138,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 		final String outPath = createTempFilePath("" + System.currentTimeMillis(), "aac");
 		Runnable r = new Runnable() {
 			public void run() {
-				boolean sucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
-				if (sucess) {
+				boolean success = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
+				if (success) {
 					broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "aac", getApplicationContext());
 
 				} else {
@@ -167,8 +167,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 		final String outPath = createTempFilePath("" + System.currentTimeMillis(), "aac");
 		Runnable r = new Runnable() {
 			public void run() {
-				boolean sucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
-				if (sucess) {
+				boolean success = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
+				if (success) {
 					broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "aac", getApplicationContext());
 
 				} else {
@@ -195,8 +195,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 		final String outPath = createTempFilePath("" + System.currentTimeMillis(), "aac");
 		Runnable r = new Runnable() {
 			public void run() {
-				boolean sucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
-				if (sucess) {
+				boolean success = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
+				if (success) {
 					broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "aac", getApplicationContext());
 
 				} else {
@@ -229,8 +229,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 		final String outPath = createTempFilePath("" + System.currentTimeMillis(), "wma");
 		Runnable r = new Runnable() {
 			public void run() {
-				boolean sucess = Videokit.getInstance().runCommand(new String[] { "-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
-				if (sucess) {
+				boolean success = Videokit.getInstance().runCommand(new String[] { "-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",outPath});
+				if (success) {
 					broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "wma", getApplicationContext());
 
 				} else {
