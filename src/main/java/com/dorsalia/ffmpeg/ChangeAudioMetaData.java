@@ -139,20 +139,20 @@ public class ChangeAudioMetaData extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent inte, int flags, int startId) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// These extra keys, including "genere" and "imageurl", must match the ones the sender puts
 		// in.
-		String albumname = inte.getStringExtra("albumname");
-		String title = inte.getStringExtra("title");
-		String artist = inte.getStringExtra("artistname");
-		String sourceaudio = inte.getStringExtra("audiopath");
-		String sourceimage = inte.getStringExtra("imageurl");
-		String outPath = inte.getStringExtra("outputpath");
-		String composer = inte.getStringExtra("composer");
-		String genre = inte.getStringExtra("genere");
-		String date = inte.getStringExtra("year");
-		String disk = inte.getStringExtra("disk");
-		String track = inte.getStringExtra("track");
+		String albumname = intent.getStringExtra("albumname");
+		String title = intent.getStringExtra("title");
+		String artist = intent.getStringExtra("artistname");
+		String sourceaudio = intent.getStringExtra("audiopath");
+		String sourceimage = intent.getStringExtra("imageurl");
+		String outPath = intent.getStringExtra("outputpath");
+		String composer = intent.getStringExtra("composer");
+		String genre = intent.getStringExtra("genere");
+		String date = intent.getStringExtra("year");
+		String disk = intent.getStringExtra("disk");
+		String track = intent.getStringExtra("track");
 
 		writeAudioMetadata(sourceaudio, sourceimage, title, artist, albumname,
 				composer, outPath, genre, date, this, track, disk);
