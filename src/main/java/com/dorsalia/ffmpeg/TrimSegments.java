@@ -65,14 +65,13 @@ public class TrimSegments extends Service {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                String finalOutputPath = outputPath;
                 // Only the exact string "00:00:00.000" skips -ss; any other spelling of zero takes
                 // the -ss branch. The branches also tag the output differently, with album versus
                 // artist.
                 if (sTime.equals("00:00:00.000")) {
                     // Execute cut operation
                     if (Videokit.getInstance().runCommand(new String[]{"-progress", logFilePath, "-i", audioName, "-metadata",
-                            "title=" + title, "-metadata", "album=AudioTrim", "-t", eTime, "-vn", "-c:a", "copy", "-y", finalOutputPath})) {
+                            "title=" + title, "-metadata", "album=AudioTrim", "-t", eTime, "-vn", "-c:a", "copy", "-y", outputPath})) {
                         sendFlag(context, 2);
                         stopTrimService(context);
                     } else {
@@ -82,7 +81,7 @@ public class TrimSegments extends Service {
                     // Execute cut operation
                     if (Videokit.getInstance().runCommand(new String[]{"-progress", logFilePath, "-i", audioName, "-metadata",
                             "title=" + title, "-metadata", "artist=AudioTrim", "-ss", sTime, "-t", eTime, "-vn", "-c:a", "copy", "-y",
-                            finalOutputPath})) {
+                            outputPath})) {
                         sendFlag(context, 2);
                         stopTrimService(context);
                     } else {

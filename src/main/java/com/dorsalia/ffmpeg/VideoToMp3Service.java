@@ -88,12 +88,11 @@ public class VideoToMp3Service extends Service {
 
             @Override
             public void run() {
-                String finalOutputPath = outputPath;
                 // With -ss after -i, ffmpeg decodes and discards input up to startText. -t is the
                 // clip duration.
                 if (Videokit.getInstance().runCommand(new String[]{"-progress", logFilePath, "-i", inputPath, "-metadata",
                         "title=" + title, "-metadata", "album=VideoToMp3", "-ss", startText, "-t", durationText, "-vn",
-                        "-acodec", "copy", "-y", finalOutputPath})) {
+                        "-acodec", "copy", "-y", outputPath})) {
                     sendFlag(context, 2);
                     stopConversion();
                 } else {
@@ -114,10 +113,9 @@ public class VideoToMp3Service extends Service {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                String finalOutputPath = outputPath;
                 if (Videokit.getInstance().runCommand(new String[]{"-progress", logFilePath, "-i", inputPath, "-metadata",
                         "title=" + title, "-metadata", "album=VideoToMp3", "-ss", startText, "-t", durationText, "-vn",
-                        "-acodec", "mp3", "-b:a", quality, "-y", finalOutputPath})) {
+                        "-acodec", "mp3", "-b:a", quality, "-y", outputPath})) {
                     sendFlag(context, 2);
                     stopConversion();
                 } else {
@@ -136,10 +134,9 @@ public class VideoToMp3Service extends Service {
 
             @Override
             public void run() {
-                String finalOutputPath = outputPath;
                 if (Videokit.getInstance().runCommand(new String[]{"-progress", logFilePath, "-i", inputPath, "-metadata",
                         "title=" + title, "-metadata", "album=VideoToMp3", "-ss", startText, "-t", durationText, "-vn",
-                        "-acodec", "mp3", "-q:a", quality, "-y", finalOutputPath})) {
+                        "-acodec", "mp3", "-q:a", quality, "-y", outputPath})) {
                     sendFlag(context, 2);
                     stopConversion();
                 } else {
