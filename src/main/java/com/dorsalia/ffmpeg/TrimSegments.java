@@ -31,7 +31,7 @@ public class TrimSegments extends Service {
     public static void trimSegment(final String audioName, final String sTime, final String eTime, final Context context,
                                             final String outputPath, final String title) {
         // Stays null if the duration cannot be read, and "totaltime" is then sent as null.
-        String totaltimes = null;
+        String totaltime = null;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audioName);
@@ -49,10 +49,9 @@ public class TrimSegments extends Service {
                 player.stop();
                 player.release();
             }
-            totaltimes = time;
+            totaltime = time;
         } catch (Exception e) {
         }
-        final String totaltime = totaltimes;
         Intent intent = new Intent(context, progressService.class);
         intent.putExtra("totaltime", totaltime);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
