@@ -31,7 +31,7 @@ public class TrimSegments extends Service {
     public static void trimSegment(final String audioName, final String sTime, final String eTime, final Context context,
                                             final String outputPath, final String title) {
         // Stays null if the duration cannot be read, and "totaltime" is then sent as null.
-        String totaltimes = null;
+        String totaltime = null;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audioName);
@@ -49,10 +49,9 @@ public class TrimSegments extends Service {
                 player.stop();
                 player.release();
             }
-            totaltimes = time;
+            totaltime = time;
         } catch (Exception e) {
         }
-        final String totaltime = totaltimes;
         Intent intent = new Intent(context, progressService.class);
         intent.putExtra("totaltime", totaltime);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -65,14 +64,13 @@ public class TrimSegments extends Service {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                String finalOutputPath = outputPath;
                 // Only the exact string "00:00:00.000" skips -ss; any other spelling of zero takes
                 // the -ss branch. The branches also tag the output differently, with album versus
                 // artist.
                 if (sTime.equals("00:00:00.000")) {
                     // Execute cut operation
                     if (Videokit.getInstance().runCommand(new String[]{"-progress", logFilePath, "-i", audioName, "-metadata",
-                            "title=" + title, "-metadata", "album=AudioTrim", "-t", eTime, "-vn", "-c:a", "copy", "-y", finalOutputPath})) {
+                            "title=" + title, "-metadata", "album=AudioTrim", "-t", eTime, "-vn", "-c:a", "copy", "-y", outputPath})) {
                         sendFlag(context, 2);
                         stopTrimService(context);
                     } else {
@@ -82,7 +80,7 @@ public class TrimSegments extends Service {
                     // Execute cut operation
                     if (Videokit.getInstance().runCommand(new String[]{"-progress", logFilePath, "-i", audioName, "-metadata",
                             "title=" + title, "-metadata", "artist=AudioTrim", "-ss", sTime, "-t", eTime, "-vn", "-c:a", "copy", "-y",
-                            finalOutputPath})) {
+                            outputPath})) {
                         sendFlag(context, 2);
                         stopTrimService(context);
                     } else {

@@ -167,7 +167,7 @@ public class progressShowActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 
-				String strname = SharedStrings.outputPath;
+				String outputPath = SharedStrings.outputPath;
 
 				try {
 
@@ -177,7 +177,7 @@ public class progressShowActivity extends Activity{
 
 					for (int i = 0; i < PlayerState.playlist.size(); i++) {
 						String songPath = PlayerState.playlist.get(i).getPath().toString();
-						if (strname.equals(songPath)) {
+						if (outputPath.equals(songPath)) {
 							PlayerState.currentIndex = i;
 							break;
 						}
@@ -209,7 +209,7 @@ public class progressShowActivity extends Activity{
 				}
 
 				Intent in = new Intent(progressShowActivity.this, AudioPlayerActivity.class);
-				in.putExtra("videofilename", strname);
+				in.putExtra("videofilename", outputPath);
 				startActivity(in);
 				finish();
 
@@ -306,7 +306,7 @@ public class progressShowActivity extends Activity{
 				else{
 					// Play mode. The completion handler reaches this branch through performClick,
 					// one second after success.
-					String strname = SharedStrings.outputPath;
+					String outputPath = SharedStrings.outputPath;
 
 					try {
 						PlayerState.playlist = MediaUtils.loadEditorSongs(progressShowActivity.this);
@@ -314,7 +314,7 @@ public class progressShowActivity extends Activity{
 							String songPath =null;
 							if(i<PlayerState.playlist.size())
 								songPath = PlayerState.playlist.get(i).getPath().toString();
-							if (strname.equals(songPath)) {
+							if (outputPath.equals(songPath)) {
 								PlayerState.currentIndex = i;
 								break;
 							}
@@ -336,7 +336,7 @@ public class progressShowActivity extends Activity{
 							SongService.instance.playCurrentSong();
 						}
 						Intent in = new Intent(progressShowActivity.this, AudioPlayerActivity.class);
-						in.putExtra("videofilename", strname);
+						in.putExtra("videofilename", outputPath);
 						startActivity(in);
 					} catch (Exception e) {
 					}
@@ -411,17 +411,17 @@ public class progressShowActivity extends Activity{
 				File mergeFile = new File(MergeActivity.getMergeTempFilePath());
 				mergeFile.delete();
 				scanMediaFile(mergeFile.toString());
-				File servicefile1 =new File(servicestart.getTempFilePath());
-				String path1 = servicefile1.getParent();
+				File serviceTempFile =new File(servicestart.getTempFilePath());
+				String tempFolder = serviceTempFile.getParent();
 				// The text file is expected beside the service temp file.
-				File servicefile2 = new File(path1+"/AudEditor.txt");
-				if(servicefile1.exists()){
-					servicefile1.delete();
-					scanMediaFile(servicefile1.toString());
+				File serviceTextFile = new File(tempFolder+"/AudEditor.txt");
+				if(serviceTempFile.exists()){
+					serviceTempFile.delete();
+					scanMediaFile(serviceTempFile.toString());
 				}
-				if(servicefile2.exists()){
-				servicefile2.delete();
-				 scanMediaFile(servicefile2.toString());
+				if(serviceTextFile.exists()){
+				serviceTextFile.delete();
+				 scanMediaFile(serviceTextFile.toString());
 					 }
 				// After a cancel, deleteAudioFile has already removed the output, so the success
 				// branch is skipped.
@@ -595,18 +595,18 @@ public class progressShowActivity extends Activity{
 		{
 			try 
 			{
-				File servicefile1 = new File(servicestart.getTempFilePath());
-				String path1 = servicefile1.getParent();
-				File servicefile2 = new File(path1+"/AudEditor.txt");
-				if(servicefile1.exists())
+				File serviceTempFile = new File(servicestart.getTempFilePath());
+				String tempFolder = serviceTempFile.getParent();
+				File serviceTextFile = new File(tempFolder+"/AudEditor.txt");
+				if(serviceTempFile.exists())
 				{
-					servicefile1.delete();
-					scanMediaFile(servicefile1.toString());
+					serviceTempFile.delete();
+					scanMediaFile(serviceTempFile.toString());
 				}
-				if(servicefile2.exists())
+				if(serviceTextFile.exists())
 				{
-					servicefile2.delete();
-					scanMediaFile(servicefile2.toString());
+					serviceTextFile.delete();
+					scanMediaFile(serviceTextFile.toString());
 				}	
 			} 
 			catch (Exception e) 
