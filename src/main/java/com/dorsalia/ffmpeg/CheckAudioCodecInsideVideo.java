@@ -40,8 +40,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 				} else {
 					// Each attempt gets a fresh timestamp name. Probe files are not deleted here.
 					String aacPath = createTempFilePath("" + System.currentTimeMillis(), "aac");
-					boolean aacSucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",aacPath});
-					if (aacSucess) {
+					boolean aacSuccess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",aacPath});
+					if (aacSuccess) {
 						broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "aac", getApplicationContext());
 					} else {
 						broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "fall", "copy_not_allow", getApplicationContext());
@@ -109,13 +109,13 @@ public class CheckAudioCodecInsideVideo extends Service {
 					broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "aac", getApplicationContext());
 				} else {
 					String mp3Path = createTempFilePath("" + System.currentTimeMillis(), "mp3");
-					boolean mp3Sucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",mp3Path});
-					if (mp3Sucess) {
+					boolean mp3Success = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",mp3Path});
+					if (mp3Success) {
 						broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "mp3", getApplicationContext());
 					} else {
 						String wavPath = createTempFilePath("" + System.currentTimeMillis(), "wav");
-						boolean wavSucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",wavPath});
-						if (wavSucess) {
+						boolean wavSuccess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",wavPath});
+						if (wavSuccess) {
 							broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "wav", getApplicationContext());
 						} else {
 							broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "fall", "copy_not_allow", getApplicationContext());
@@ -144,8 +144,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 
 				} else {
 					String amrPath = createTempFilePath("" + System.currentTimeMillis(), "amr");
-					boolean amrSucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",amrPath});
-					if (amrSucess) {
+					boolean amrSuccess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",amrPath});
+					if (amrSuccess) {
 						broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "amr", getApplicationContext());
 					} else {
 
@@ -173,8 +173,8 @@ public class CheckAudioCodecInsideVideo extends Service {
 
 				} else {
 					String amrPath = createTempFilePath("" + System.currentTimeMillis(), "amr");
-					boolean amrSucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",amrPath});
-					if (amrSucess) {
+					boolean amrSuccess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",amrPath});
+					if (amrSuccess) {
 						broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "amr", getApplicationContext());
 					} else {
 						broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "fall", "copy_not_allow", getApplicationContext());
@@ -201,13 +201,13 @@ public class CheckAudioCodecInsideVideo extends Service {
 
 				} else {
 					String mp3Path = createTempFilePath("" + System.currentTimeMillis(), "mp3");
-					boolean mp3Sucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",mp3Path});
-					if (mp3Sucess) {
+					boolean mp3Success = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",mp3Path});
+					if (mp3Success) {
 						broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "mp3", getApplicationContext());
 					} else {
 						String wavPath = createTempFilePath("" + System.currentTimeMillis(), "wav");
-						boolean wavSucess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",wavPath});
-						if (wavSucess) {
+						boolean wavSuccess = Videokit.getInstance().runCommand(new String[] {"-i", videopath, "-ss", "00:00:00", "-t", "00:00:05", "-vn", "-acodec", "copy","-y",wavPath});
+						if (wavSuccess) {
 							broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "sucess", "wav", getApplicationContext());
 						} else {
 							broadcastResult(processId, "com.dorsalia.videoToAudioCodecBroadcast", "fall", "copy_not_allow", getApplicationContext());
