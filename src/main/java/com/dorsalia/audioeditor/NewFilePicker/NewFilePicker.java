@@ -83,7 +83,6 @@ public class NewFilePicker extends Activity {
                     files = AlbumArtCache.mp3FilesIn(NewFilePicker.this, folderAdapter.folders.get(position));
                 else
                     files = AlbumArtCache.audioFilesIn(NewFilePicker.this, folderAdapter.folders.get(position));
-                String log = "list_of_filesong::::::" + files;
                 fileAdapter = new FileGridAdapter(NewFilePicker.this, files);
                 // Only one level is visible at a time, which is what the back handlers test.
                 folderListView.setVisibility(View.GONE);
