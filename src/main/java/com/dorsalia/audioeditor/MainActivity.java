@@ -32,13 +32,13 @@ public class MainActivity extends Activity {
     public static MainActivity instance;
     public static View playButton, pauseButton;
     /**
-     * The mini-player bar, under each name the other screens use.
+     * The mini-player bar.
      */
-    public static View miniPlayerLayout, playerLayout, contentLayout, playerBarView, topbargif, miniPlayer;
+    public static View playerLayout;
     /**
-     * What shows instead of the bar when there is nothing to play, under each name.
+     * What shows instead of the bar when there is nothing to play.
      */
-    public static View emptyPlayerLayout, emptyLayout, emptyStateView, topbaraudimg;
+    public static View emptyLayout;
 
     TextView playerTitle;
 
@@ -48,10 +48,8 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         instance = this;
         initialize(this);
-        View bar = findViewById(R.id.main_player_bar);
-        miniPlayerLayout = playerLayout = contentLayout = playerBarView = topbargif = miniPlayer = bar;
-        View empty = findViewById(R.id.main_empty_view);
-        emptyPlayerLayout = emptyLayout = emptyStateView = topbaraudimg = empty;
+        playerLayout = findViewById(R.id.main_player_bar);
+        emptyLayout = findViewById(R.id.main_empty_view);
         playButton = findViewById(R.id.main_play_button);
         pauseButton = findViewById(R.id.main_pause_button);
         playerTitle = (TextView) findViewById(R.id.main_player_title);
@@ -98,7 +96,7 @@ public class MainActivity extends Activity {
                 startActivity(new Intent(MainActivity.this, SwapMainActivity.class));
             }
         });
-        bar.setOnClickListener(new View.OnClickListener() {
+        playerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, AudioPlayerActivity.class));
@@ -157,7 +155,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         ArrayList<Song> songs = MediaUtils.loadEditorSongs(this);
-        miniPlayer.setVisibility(songs.isEmpty() ? View.GONE : View.VISIBLE);
+        playerLayout.setVisibility(songs.isEmpty() ? View.GONE : View.VISIBLE);
         emptyLayout.setVisibility(songs.isEmpty() ? View.VISIBLE : View.GONE);
         if (!songs.isEmpty()) {
             boolean playing = SongService.player != null && !PlayerState.isPaused;

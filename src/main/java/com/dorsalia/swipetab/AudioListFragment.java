@@ -497,8 +497,8 @@ public class AudioListFragment extends Fragment {
                                             // playback service is stopped, and any open player
                                             // screens are closed.
                                             if (PlayerState.playlist.size() == 0) {
-                                                MainActivity.miniPlayerLayout.setVisibility(View.GONE);
-                                                MainActivity.emptyPlayerLayout.setVisibility(View.VISIBLE);
+                                                MainActivity.playerLayout.setVisibility(View.GONE);
+                                                MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                                 Intent svc = new Intent(getActivity(), SongService.class);
                                                 getActivity()
                                                         .stopService(svc);
@@ -558,8 +558,8 @@ public class AudioListFragment extends Fragment {
                                     try {
                                         PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                         if (PlayerState.playlist.size() == 0) {
-                                            MainActivity.miniPlayerLayout.setVisibility(View.GONE);
-                                            MainActivity.emptyPlayerLayout.setVisibility(View.VISIBLE);
+                                            MainActivity.playerLayout.setVisibility(View.GONE);
+                                            MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                             Intent svc = new Intent(getActivity(), SongService.class);
                                             getActivity()
                                                     .stopService(svc);

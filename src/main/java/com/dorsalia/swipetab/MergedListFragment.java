@@ -329,7 +329,7 @@ public class MergedListFragment extends Fragment {
                                             PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                             if (PlayerState.playlist.size() == 0) {
                                                 MainActivity.playerLayout.setVisibility(View.GONE);
-                                                MainActivity.emptyPlayerLayout.setVisibility(View.VISIBLE);
+                                                MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                                 getActivity().stopService(new Intent(getActivity(), SongService.class));
                                                 if (AudioPlayerActivity.instance != null) {
                                                     AudioPlayerActivity.instance.finish();
@@ -380,7 +380,7 @@ public class MergedListFragment extends Fragment {
                                         PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                         if (PlayerState.playlist.size() == 0) {
                                             MainActivity.playerLayout.setVisibility(View.GONE);
-                                            MainActivity.emptyPlayerLayout.setVisibility(View.VISIBLE);
+                                            MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                             getActivity().stopService(new Intent(getActivity(), SongService.class));
                                             if (AudioPlayerActivity.instance != null) {
                                                 AudioPlayerActivity.instance.finish();

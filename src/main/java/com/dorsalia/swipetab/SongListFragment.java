@@ -332,7 +332,7 @@ public class SongListFragment extends Fragment {
                                         // service is stopped and any open player screens are
                                         // closed.
                                         if (PlayerState.playlist.size() == 0) {
-                                            MainActivity.contentLayout.setVisibility(View.GONE);
+                                            MainActivity.playerLayout.setVisibility(View.GONE);
                                             MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                             getActivity().stopService(new Intent(getActivity(), SongService.class));
                                             if (AudioPlayerActivity.instance != null) {
@@ -385,7 +385,7 @@ public class SongListFragment extends Fragment {
                                     try {
                                         PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                         if (PlayerState.playlist.size() == 0) {
-                                            MainActivity.contentLayout.setVisibility(View.GONE);
+                                            MainActivity.playerLayout.setVisibility(View.GONE);
                                             MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                             getActivity().stopService(new Intent(getActivity(), SongService.class));
                                             if (AudioPlayerActivity.instance != null) {

@@ -351,8 +351,8 @@ public class TrimmedFilesFragment extends Fragment {
                                             // image.
                                             PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                             if (PlayerState.playlist.size() == 0) {
-                                                MainActivity.topbargif.setVisibility(View.GONE);
-                                                MainActivity.topbaraudimg.setVisibility(View.VISIBLE);
+                                                MainActivity.playerLayout.setVisibility(View.GONE);
+                                                MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                                 getActivity().stopService(new Intent(getActivity(), SongService.class));
                                                 if (AudioPlayerActivity.instance != null) {
                                                     AudioPlayerActivity.instance.finish();
@@ -412,8 +412,8 @@ public class TrimmedFilesFragment extends Fragment {
                                     try {
                                         PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                         if (PlayerState.playlist.size() == 0) {
-                                            MainActivity.topbargif.setVisibility(View.GONE);
-                                            MainActivity.topbaraudimg.setVisibility(View.VISIBLE);
+                                            MainActivity.playerLayout.setVisibility(View.GONE);
+                                            MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                             getActivity().stopService(new Intent(getActivity(), SongService.class));
                                             if (AudioPlayerActivity.instance != null) {
                                                 AudioPlayerActivity.instance.finish();

@@ -415,8 +415,8 @@ public class TrimmedFragment extends Fragment {
                                                                     // player screens are closed.
                                                                     PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                                                     if(PlayerState.playlist.size()==0){
-                                                                        MainActivity.playerBarView.setVisibility(View.GONE);
-                                                                        MainActivity.emptyStateView.setVisibility(View.VISIBLE);
+                                                                        MainActivity.playerLayout.setVisibility(View.GONE);
+                                                                        MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                                                         getActivity().stopService(new Intent(getActivity(), SongService.class));
                                                                         if(AudioPlayerActivity.instance!=null) {
                                                                             AudioPlayerActivity.instance.finish();

@@ -154,7 +154,7 @@ public class RingdroidEditActivity extends Activity implements
             playButton.setContentDescription("stop");
             if (SongService.player != null && SongService.player.isPlaying()) {
                 PlaybackController.pause(this);
-                if (MainActivity.miniPlayer != null) {
+                if (MainActivity.playerLayout != null) {
                     if (SongService.player != null) {
                         MainActivity.pauseButton.setVisibility(View.GONE);
                         MainActivity.playButton.setVisibility(View.VISIBLE);

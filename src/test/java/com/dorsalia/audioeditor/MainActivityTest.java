@@ -30,6 +30,6 @@ public class MainActivityTest {
         for (int id : entries) {
             assertTrue(((TextView) home.findViewById(id)).getText().length() > 0);
         }
-        assertTrue(MainActivity.instance == home && MainActivity.playerLayout == MainActivity.miniPlayer);
+        assertTrue(MainActivity.instance == home && MainActivity.playerLayout != null);
     }
 }

@@ -122,7 +122,7 @@ public class SwapMainActivityTest {
             assertEquals(0, list.getCount());
         }
         assertFalse(AndroidHost.external("AudioEditorCutter/Trimmed/again.mp3").exists());
-        assertEquals(View.GONE, MainActivity.miniPlayer.getVisibility());
+        assertEquals(View.GONE, MainActivity.playerLayout.getVisibility());
         assertEquals(View.VISIBLE, MainActivity.emptyLayout.getVisibility());
     }
 
