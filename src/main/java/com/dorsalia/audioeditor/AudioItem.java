@@ -59,18 +59,6 @@ public class AudioItem {
         return items;
     }
 
-    public static ArrayList<AudioItem> loadList(Context context, String folder) {
-        return loadItems(context, folder);
-    }
-
-    public static ArrayList<AudioItem> loadSongs(Context context, String folder) {
-        return loadItems(context, folder);
-    }
-
-    public static ArrayList<AudioItem> loadAudioItems(Context context, String folder) {
-        return loadItems(context, folder);
-    }
-
     public String getPath() {
         return path;
     }
@@ -88,13 +76,6 @@ public class AudioItem {
     }
 
     /**
-     * The album id too: the callers build the album-art Uri from it.
-     */
-    public long getId() {
-        return albumId;
-    }
-
-    /**
      * The file size in megabytes with one decimal, e.g. "3.2 MB".
      */
     public String getSize() {
@@ -102,14 +83,6 @@ public class AudioItem {
     }
 
     public boolean isAd() {
-        return isAd;
-    }
-
-    public boolean isPlaceholder() {
-        return isAd;
-    }
-
-    public boolean isLocked() {
         return isAd;
     }
 }

@@ -452,7 +452,7 @@ public class ConvertedListFragment extends Fragment {
         // A non-numeric id makes Long.valueOf throw; the catch then shows the default list_song
         // image.
         try {
-            RequestCreator requestCreator = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getId())));
+            RequestCreator requestCreator = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getAlbumId())));
             requestCreator.resize(100, 100);
             requestCreator.placeholder(R.drawable.list_song);
             requestCreator.into(holder.thumbnail);

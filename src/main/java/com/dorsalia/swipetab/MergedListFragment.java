@@ -481,7 +481,7 @@ public class MergedListFragment extends Fragment {
         listView = (ListView) rootView.findViewById(R.id.trimfile_list);
 
         try{
-            mergedItems = AudioItem.loadList(getActivity(),"Merged");
+            mergedItems = AudioItem.loadItems(getActivity(),"Merged");
             // clear() acts on the list held before reassignment, then items points at the loaded
             // list. If loading throws, items keeps the earlier list and insertStart stays 2.
             items.clear();

@@ -319,7 +319,7 @@ public class SongListFragment extends Fragment {
                                         // reloaded.
                                         int size = songs.size();
                                         for (int a = 0; a < size; a++) {
-                                            if (songs.get(a).isLocked() == false) {
+                                            if (songs.get(a).isAd() == false) {
                                                 deleteFile(songs.get(a).getPath().toString());
                                             }
                                         }
@@ -505,7 +505,7 @@ public class SongListFragment extends Fragment {
 
         try {
 
-            loadedSongs = AudioItem.loadSongs(
+            loadedSongs = AudioItem.loadItems(
                     getActivity(), "MetadataChanged");
             // The old list is cleared first, then replaced by the loaded one. If loading throws,
             // songs stays as the cleared, empty list.

@@ -464,7 +464,7 @@ public class TrimmedFilesFragment extends Fragment {
         try {
             // Album art is looked up by the item id. The drawable below is used as a placeholder,
             // and is set directly if the request throws.
-            RequestCreator imageRequest = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getId())));
+            RequestCreator imageRequest = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getAlbumId())));
             imageRequest.resize(100, 100);
             imageRequest.placeholder(R.drawable.list_song);
             imageRequest.into(holder.thumbnail);
@@ -544,7 +544,7 @@ public class TrimmedFilesFragment extends Fragment {
         try {
             // items is replaced by the loaded list, so clear() only empties the previous list. If
             // loading throws, items keeps its earlier contents.
-            loadedItems = AudioItem.loadAudioItems(getActivity(), "Mix");
+            loadedItems = AudioItem.loadItems(getActivity(), "Mix");
 
             items.clear();
 

@@ -130,7 +130,7 @@ public class TrimmedFragment extends Fragment {
                 final AudioItem selectedObject = trimmedSongs.get(position);
                 if (selectedObject != null) {
                     // Placeholder items ignore taps and never open the menu.
-                    if(!selectedObject.isPlaceholder())
+                    if(!selectedObject.isAd())
                     {
                         // These fields are shared by every dialog action below and by
                         // onActivityResult, so they must be set before the dialog opens.
@@ -399,7 +399,7 @@ public class TrimmedFragment extends Fragment {
                                                                 // are skipped because they have no file to delete.
                                                                 int songFileSize = trimmedSongs.size();
                                                                 for(int i=0;i<songFileSize;i++){
-                                                                    if(!trimmedSongs.get(i).isPlaceholder()){
+                                                                    if(!trimmedSongs.get(i).isAd()){
                                                                         deleteFile(trimmedSongs.get(i).getPath().toString());
                                                                     }
                                                                 }
@@ -622,7 +622,7 @@ public class TrimmedFragment extends Fragment {
                 final AudioItem selectedObject = trimmedSongs.get(position);
                 if (selectedObject != null) {
                     // Placeholder rows do nothing when tapped.
-                    if(!selectedObject.isPlaceholder())
+                    if(!selectedObject.isAd())
                     {
                         selectedPosition = position;
 
