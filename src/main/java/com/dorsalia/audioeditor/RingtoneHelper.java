@@ -55,7 +55,6 @@ public class RingtoneHelper {
      * Save types by the editors' spinner position; progressShowActivity compares entries 1 to 3.
      */
     public static final String[] typeNames = {"Music", "Default Ringtone", "Default Alarm", "Default Notification"};
-    public static final String[] ringtoneTypes = typeNames;
     public static boolean skipWavePromo;
     public static boolean promoShown;
 
@@ -111,10 +110,6 @@ public class RingtoneHelper {
         }
     }
 
-    public static boolean setAsDefaultRingtone(String path, int type, Context context) {
-        return setTone(path, type, context);
-    }
-
     /**
      * Gives the file to the picked contact as its ringtone, or asks for the contacts permission
      * first (request 1009) and keeps the request.
@@ -127,14 +122,6 @@ public class RingtoneHelper {
         selectedContact = contact;
         ((Activity) context).requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 1009);
         return false;
-    }
-
-    public static boolean assignRingtone(String path, Context context, Uri contact) {
-        return assignToContact(path, context, contact);
-    }
-
-    public static boolean setAsToneFromUri(String path, Context context, Uri contact) {
-        return assignToContact(path, context, contact);
     }
 
     public static boolean assignContactRingtone(String path, Context context, Uri contact) {
@@ -184,14 +171,6 @@ public class RingtoneHelper {
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
-    public static void showPermissionDeniedDialog(String message, Activity activity, int type) {
-        showSystemPermissionDialog(message, activity, type);
-    }
-
-    public static void showPermissionDenied(String message, Activity activity, int type) {
-        showSystemPermissionDialog(message, activity, type);
-    }
-
     /**
      * Opens the system screen that lets the app write the system settings.
      */
@@ -209,10 +188,6 @@ public class RingtoneHelper {
         File folder = new File(Environment.getExternalStorageDirectory(), "AudioEditorCutter/.EditorTemp");
         folder.mkdirs();
         return folder.getAbsolutePath();
-    }
-
-    public static String getCopyFolder() {
-        return getTempFolderPath();
     }
 
     public static String getOutputPath(String name, String extension) {
@@ -258,9 +233,5 @@ public class RingtoneHelper {
                     NotificationManager.IMPORTANCE_LOW));
         }
         return CHANNEL_ID;
-    }
-
-    public static String getNotificationChannelId(Context context) {
-        return getChannelId(context);
     }
 }

@@ -143,7 +143,7 @@ public class MixAudioWithVolume extends Service {
         super.onCreate();
         // onCreate runs before onStartCommand. Going foreground with notification id 200 keeps the
         // service alive during the mix, and tapping the notification opens progressShowActivity.
-        notification = new NotificationCompat.Builder(this, RingtoneHelper.getNotificationChannelId(this))
+        notification = new NotificationCompat.Builder(this, RingtoneHelper.getChannelId(this))
                 .setContentTitle("Audio Mp3 Editor")
                 .setContentText(getString(R.string.audio_genration_text))
                 .setTicker("Notification!")

@@ -103,7 +103,7 @@ public class TrimSegments extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        notification = new NotificationCompat.Builder(this, RingtoneHelper.getNotificationChannelId(this))
+        notification = new NotificationCompat.Builder(this, RingtoneHelper.getChannelId(this))
                 .setContentTitle("Audio Mp3 Editor")
                 .setContentText(getString(R.string.audio_genration_text))
                 .setTicker("Notification!")

@@ -438,7 +438,7 @@ public class progressShowActivity extends Activity{
 								inappCount++;
 								PromoManager.putPreferenceWithSuffix(progressShowActivity.this, PromoKeys.inappCounter, inappCount+"", "firstactivity");
 							}
-							NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(progressShowActivity.this, RingtoneHelper.getNotificationChannelId(progressShowActivity.this));
+							NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(progressShowActivity.this, RingtoneHelper.getChannelId(progressShowActivity.this));
 							mBuilder.setSmallIcon(R.drawable.ic_launcher);
 							mBuilder.setContentTitle("Audio Mp3 Editor");
 							mBuilder.setContentText(getString(R.string.audio_created_text));
@@ -539,11 +539,11 @@ public class progressShowActivity extends Activity{
 			return;
 
 		if(choice.equalsIgnoreCase("Default Ringtone"))
-			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 3, appContext);
+			RingtoneHelper.setTone(SharedStrings.outputPath, 3, appContext);
 		else if(choice.equalsIgnoreCase("Default Alarm"))
-			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 1, appContext);
+			RingtoneHelper.setTone(SharedStrings.outputPath, 1, appContext);
 		else if(choice.equalsIgnoreCase("Default Notification"))
-			RingtoneHelper.setAsDefaultRingtone(SharedStrings.outputPath, 2, appContext);
+			RingtoneHelper.setTone(SharedStrings.outputPath, 2, appContext);
 		else if(choice.equalsIgnoreCase("Contact Ringtone"))
 		{
 			File file = new File(SharedStrings.outputPath);

@@ -500,7 +500,7 @@ public class ConvertedListFragment extends Fragment {
         // holds the path chosen when the picker was opened.
         if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
             try {
-                final boolean ringSuccess = RingtoneHelper.setAsToneFromUri(
+                final boolean ringSuccess = RingtoneHelper.assignToContact(
                         currentUri.toString(), getActivity(), data.getData());
                 if (ringSuccess) {
 

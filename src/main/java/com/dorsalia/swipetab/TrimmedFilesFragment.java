@@ -516,7 +516,7 @@ public class TrimmedFilesFragment extends Fragment {
 
             try {
                 Uri contactData = data.getData();
-                boolean statusFlag = RingtoneHelper.assignRingtone(currentUri.toString(), getActivity(), contactData);
+                boolean statusFlag = RingtoneHelper.assignToContact(currentUri.toString(), getActivity(), contactData);
                 if (statusFlag) {
                     Toast.makeText(getActivity(), R.string.ringtone_assing_text, Toast.LENGTH_SHORT).show();
                 }

@@ -1129,7 +1129,7 @@ public class RingdroidEditActivity extends Activity implements WaveformMarker.Ma
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.System.canWrite(RingdroidEditActivity.this)) {
                     typeSpinner.setSelection(0);
-                    RingtoneHelper.showPermissionDeniedDialog(this.getString(R.string.modify_system_permission_not_given), RingdroidEditActivity.this, pendingPermissionType);
+                    RingtoneHelper.showSystemPermissionDialog(this.getString(R.string.modify_system_permission_not_given), RingdroidEditActivity.this, pendingPermissionType);
                 }
             }
             pendingPermissionCheck = false;

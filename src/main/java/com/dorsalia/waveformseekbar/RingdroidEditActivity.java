@@ -818,7 +818,7 @@ public class RingdroidEditActivity extends Activity implements
                 dialog.dismiss();
                 try {
                     RingtoneHelper.copyAudioPath = null;
-                    deleteOtherFiles(RingdroidEditActivity.this, RingtoneHelper.getCopyFolder(), audioPath, RingtoneHelper.copyAudioPath);
+                    deleteOtherFiles(RingdroidEditActivity.this, RingtoneHelper.getTempFolderPath(), audioPath, RingtoneHelper.copyAudioPath);
                 } catch (Exception e) {
                 }
                 // A selection that covers the whole file cannot be cut, and equal markers cannot
@@ -847,7 +847,7 @@ public class RingdroidEditActivity extends Activity implements
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    deleteOtherFiles(RingdroidEditActivity.this, RingtoneHelper.getCopyFolder(), audioPath, RingtoneHelper.copyAudioPath);
+                    deleteOtherFiles(RingdroidEditActivity.this, RingtoneHelper.getTempFolderPath(), audioPath, RingtoneHelper.copyAudioPath);
                 } catch (Exception e) {
                 }
                 if (startPos == endPos) {
@@ -888,7 +888,7 @@ public class RingdroidEditActivity extends Activity implements
 
                 try {
                     RingtoneHelper.copyAudioPath = null;
-                    deleteOtherFiles(RingdroidEditActivity.this, RingtoneHelper.getCopyFolder(), audioPath, RingtoneHelper.copyAudioPath);
+                    deleteOtherFiles(RingdroidEditActivity.this, RingtoneHelper.getTempFolderPath(), audioPath, RingtoneHelper.copyAudioPath);
                 } catch (Exception e) {
                 }
                 // Reset needs the song chosen in the list, because it may restart the editor on
@@ -900,7 +900,7 @@ public class RingdroidEditActivity extends Activity implements
 
                 String path = "";
 
-                File file = new File(RingtoneHelper.getCopyFolder());
+                File file = new File(RingtoneHelper.getTempFolderPath());
                 // Only files kept by the cleanup above, such as the one at audioPath, remain in
                 // the copy folder. A nonzero count means the editor is working on an edited copy,
                 // so it restarts on the original path. Otherwise only the markers and overrides
@@ -1385,7 +1385,7 @@ public class RingdroidEditActivity extends Activity implements
 
                     typeSpinner.setSelection(0);
                     String err = getString(R.string.modify_system_permission_not_given);
-                    RingtoneHelper.showPermissionDenied(err, this, pendingPermissionType);
+                    RingtoneHelper.showSystemPermissionDialog(err, this, pendingPermissionType);
                 }
             }
 
@@ -1964,7 +1964,7 @@ public class RingdroidEditActivity extends Activity implements
 
                                             try {
                                                 ringtoneType = null;
-                                                ringtoneType = RingtoneHelper.ringtoneTypes[ListActivity.selectedType];
+                                                ringtoneType = RingtoneHelper.typeNames[ListActivity.selectedType];
 
                                                 // API 26 and later requires a foreground-service
                                                 // start when the app may be in the background.
