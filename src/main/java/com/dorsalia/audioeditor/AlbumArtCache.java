@@ -97,10 +97,6 @@ public class AlbumArtCache {
         return path;
     }
 
-    public String getData() {
-        return path;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -118,7 +118,7 @@ public class progressShowActivity extends Activity{
 			// falls back to list_song.
 			if (ListActivity.selectedSong != null) {
 				long audioId = ListActivity.selectedSong.getId();
-				String data = ListActivity.selectedSong.getData();
+				String data = ListActivity.selectedSong.getPath();
 				thumbnail = MediaUtils.loadArtwork(this, audioId, data);
 				String strType =ListActivity.selectedSong.getType();
 
