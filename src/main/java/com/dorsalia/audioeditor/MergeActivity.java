@@ -209,15 +209,11 @@ public class MergeActivity extends Activity {
         return folder;
     }
 
-    public static String getMergeListPath() {
-        return new File(mergeFolder(), "list.txt").getAbsolutePath();
-    }
-
     /**
      * The concat list is the merge's log too: servicestart empties it after a merge.
      */
-    public static String getMergeLogPath() {
-        return getMergeListPath();
+    public static String getMergeListPath() {
+        return new File(mergeFolder(), "list.txt").getAbsolutePath();
     }
 
     public static String getMergeTempFilePath() {

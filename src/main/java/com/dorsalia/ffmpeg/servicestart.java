@@ -662,7 +662,7 @@ public class servicestart extends Service {
      */
     public static void clearMergeLog() {
         try {
-            PrintWriter printWriter = new PrintWriter(new File(MergeActivity.getMergeLogPath()));
+            PrintWriter printWriter = new PrintWriter(new File(MergeActivity.getMergeListPath()));
             printWriter.print("");
             printWriter.close();
         } catch (Exception e) {
