@@ -41,7 +41,7 @@ import com.dorsalia.audioeditor.RingtoneHelper;
 import com.dorsalia.audioplayer.AudioPlayerActivity;
 import com.dorsalia.audioplayer.AudioplayerList;
 import com.dorsalia.audioplayer.playback.MediaUtils;
-import com.dorsalia.audioplayer.PlayerUtils;
+import com.dorsalia.audioplayer.playback.PlayerState;
 import com.dorsalia.audioplayer.service.SongService;
 import com.dorsalia.ffmpeg.servicestart;
 import com.videotomp3.converter.mp3converter.R;
@@ -179,14 +179,14 @@ public class ConvertedListFragment extends Fragment {
                             }
                             try {
                                 // The editor playlist is reloaded and searched by path. If the
-                                // path is not found, PlayerUtils.currentIndex keeps its previous
+                                // path is not found, PlayerState.currentIndex keeps its previous
                                 // value.
-                                PlayerUtils.playlist = MediaUtils
+                                PlayerState.playlist = MediaUtils
                                         .loadEditorSongs(getActivity());
-                                for (int i = 0; i < PlayerUtils.playlist.size(); i++) {
+                                for (int i = 0; i < PlayerState.playlist.size(); i++) {
 
-                                    if (selectedPath.equals(PlayerUtils.playlist.get(i).getPath().toString())) {
-                                        PlayerUtils.currentIndex = i;
+                                    if (selectedPath.equals(PlayerState.playlist.get(i).getPath().toString())) {
+                                        PlayerState.currentIndex = i;
                                         break;
                                     }
                                 }
@@ -197,8 +197,8 @@ public class ConvertedListFragment extends Fragment {
 
                             // Playback state is reset before the service is started or asked to
                             // play.
-                            PlayerUtils.isPaused = false;
-                            PlayerUtils.useSecondaryList = false;
+                            PlayerState.isPaused = false;
+                            PlayerState.useSecondaryList = false;
 
                             if (!MediaUtils.isServiceRunning(
                                     SongService.class.getName(), getActivity())) {
@@ -350,12 +350,12 @@ public class ConvertedListFragment extends Fragment {
                                         return;
                                     }
                                     try {
-                                        PlayerUtils.playlist = MediaUtils
+                                        PlayerState.playlist = MediaUtils
                                                 .loadEditorSongs(getContext());
                                         // When no edited songs remain, the player bar is hidden,
                                         // the empty view is shown, playback is stopped and any
                                         // open player screens are closed.
-                                        if (PlayerUtils.playlist.size() == 0) {
+                                        if (PlayerState.playlist.size() == 0) {
                                             MainActivity.playerLayout.setVisibility(View.GONE);
                                             MainActivity.emptyLayout
                                                     .setVisibility(View.VISIBLE);
@@ -407,8 +407,8 @@ public class ConvertedListFragment extends Fragment {
                                             .toString());
                                     dialog.dismiss();
                                     try {
-                                        PlayerUtils.playlist = MediaUtils.loadEditorSongs(getContext());
-                                        if (PlayerUtils.playlist.size() == 0) {
+                                        PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
+                                        if (PlayerState.playlist.size() == 0) {
                                             MainActivity.playerLayout.setVisibility(View.GONE);
                                             MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                             getActivity().stopService(new Intent(getActivity(), SongService.class));
@@ -578,13 +578,13 @@ public class ConvertedListFragment extends Fragment {
                 selectedPath = items.get(selectedIndex).getPath();
                 currentUri = Uri.parse(selectedPath);
                 try {
-                    PlayerUtils.playlist = MediaUtils.loadEditorSongs(getActivity());
+                    PlayerState.playlist = MediaUtils.loadEditorSongs(getActivity());
 
-                    for (int i = 0; i < PlayerUtils.playlist.size(); i++) {
+                    for (int i = 0; i < PlayerState.playlist.size(); i++) {
 
-                        if (selectedPath.equals(PlayerUtils.playlist.get(i).getPath().toString())) {
+                        if (selectedPath.equals(PlayerState.playlist.get(i).getPath().toString())) {
 
-                            PlayerUtils.currentIndex = i;
+                            PlayerState.currentIndex = i;
                             break;
                         }
                     }
@@ -592,8 +592,8 @@ public class ConvertedListFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                PlayerUtils.isPaused = false;
-                PlayerUtils.useSecondaryList = false;
+                PlayerState.isPaused = false;
+                PlayerState.useSecondaryList = false;
                 if (!MediaUtils.isServiceRunning(SongService.class.getName(),
                         getActivity())) {
                     Intent serviceIntent = new Intent(getActivity(), SongService.class);
