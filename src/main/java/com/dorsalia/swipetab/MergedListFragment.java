@@ -329,7 +329,7 @@ public class MergedListFragment extends Fragment {
                                             PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                             if (PlayerState.playlist.size() == 0) {
                                                 MainActivity.playerLayout.setVisibility(View.GONE);
-                                                MainActivity.emptyPlayerLayout.setVisibility(View.VISIBLE);
+                                                MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                                 getActivity().stopService(new Intent(getActivity(), SongService.class));
                                                 if (AudioPlayerActivity.instance != null) {
                                                     AudioPlayerActivity.instance.finish();
@@ -380,7 +380,7 @@ public class MergedListFragment extends Fragment {
                                         PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                         if (PlayerState.playlist.size() == 0) {
                                             MainActivity.playerLayout.setVisibility(View.GONE);
-                                            MainActivity.emptyPlayerLayout.setVisibility(View.VISIBLE);
+                                            MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                             getActivity().stopService(new Intent(getActivity(), SongService.class));
                                             if (AudioPlayerActivity.instance != null) {
                                                 AudioPlayerActivity.instance.finish();
@@ -481,7 +481,7 @@ public class MergedListFragment extends Fragment {
         listView = (ListView) rootView.findViewById(R.id.trimfile_list);
 
         try{
-            mergedItems = AudioItem.loadList(getActivity(),"Merged");
+            mergedItems = AudioItem.loadItems(getActivity(),"Merged");
             // clear() acts on the list held before reassignment, then items points at the loaded
             // list. If loading throws, items keeps the earlier list and insertStart stays 2.
             items.clear();

@@ -319,7 +319,7 @@ public class SongListFragment extends Fragment {
                                         // reloaded.
                                         int size = songs.size();
                                         for (int a = 0; a < size; a++) {
-                                            if (songs.get(a).isLocked() == false) {
+                                            if (songs.get(a).isAd() == false) {
                                                 deleteFile(songs.get(a).getPath().toString());
                                             }
                                         }
@@ -332,7 +332,7 @@ public class SongListFragment extends Fragment {
                                         // service is stopped and any open player screens are
                                         // closed.
                                         if (PlayerState.playlist.size() == 0) {
-                                            MainActivity.contentLayout.setVisibility(View.GONE);
+                                            MainActivity.playerLayout.setVisibility(View.GONE);
                                             MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                             getActivity().stopService(new Intent(getActivity(), SongService.class));
                                             if (AudioPlayerActivity.instance != null) {
@@ -385,7 +385,7 @@ public class SongListFragment extends Fragment {
                                     try {
                                         PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                         if (PlayerState.playlist.size() == 0) {
-                                            MainActivity.contentLayout.setVisibility(View.GONE);
+                                            MainActivity.playerLayout.setVisibility(View.GONE);
                                             MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                             getActivity().stopService(new Intent(getActivity(), SongService.class));
                                             if (AudioPlayerActivity.instance != null) {
@@ -505,7 +505,7 @@ public class SongListFragment extends Fragment {
 
         try {
 
-            loadedSongs = AudioItem.loadSongs(
+            loadedSongs = AudioItem.loadItems(
                     getActivity(), "MetadataChanged");
             // The old list is cleared first, then replaced by the loaded one. If loading throws,
             // songs stays as the cleared, empty list.

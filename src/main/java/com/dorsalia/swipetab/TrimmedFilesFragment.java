@@ -351,8 +351,8 @@ public class TrimmedFilesFragment extends Fragment {
                                             // image.
                                             PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                             if (PlayerState.playlist.size() == 0) {
-                                                MainActivity.topbargif.setVisibility(View.GONE);
-                                                MainActivity.topbaraudimg.setVisibility(View.VISIBLE);
+                                                MainActivity.playerLayout.setVisibility(View.GONE);
+                                                MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                                 getActivity().stopService(new Intent(getActivity(), SongService.class));
                                                 if (AudioPlayerActivity.instance != null) {
                                                     AudioPlayerActivity.instance.finish();
@@ -412,8 +412,8 @@ public class TrimmedFilesFragment extends Fragment {
                                     try {
                                         PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                         if (PlayerState.playlist.size() == 0) {
-                                            MainActivity.topbargif.setVisibility(View.GONE);
-                                            MainActivity.topbaraudimg.setVisibility(View.VISIBLE);
+                                            MainActivity.playerLayout.setVisibility(View.GONE);
+                                            MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                             getActivity().stopService(new Intent(getActivity(), SongService.class));
                                             if (AudioPlayerActivity.instance != null) {
                                                 AudioPlayerActivity.instance.finish();
@@ -464,7 +464,7 @@ public class TrimmedFilesFragment extends Fragment {
         try {
             // Album art is looked up by the item id. The drawable below is used as a placeholder,
             // and is set directly if the request throws.
-            RequestCreator imageRequest = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getId())));
+            RequestCreator imageRequest = Picasso.with(getContext()).load(MediaUtils.getAlbumArtUri(getContext(), Long.valueOf(currentItem.getAlbumId())));
             imageRequest.resize(100, 100);
             imageRequest.placeholder(R.drawable.list_song);
             imageRequest.into(holder.thumbnail);
@@ -516,7 +516,7 @@ public class TrimmedFilesFragment extends Fragment {
 
             try {
                 Uri contactData = data.getData();
-                boolean statusFlag = RingtoneHelper.assignRingtone(currentUri.toString(), getActivity(), contactData);
+                boolean statusFlag = RingtoneHelper.assignToContact(currentUri.toString(), getActivity(), contactData);
                 if (statusFlag) {
                     Toast.makeText(getActivity(), R.string.ringtone_assing_text, Toast.LENGTH_SHORT).show();
                 }
@@ -544,7 +544,7 @@ public class TrimmedFilesFragment extends Fragment {
         try {
             // items is replaced by the loaded list, so clear() only empties the previous list. If
             // loading throws, items keeps its earlier contents.
-            loadedItems = AudioItem.loadAudioItems(getActivity(), "Mix");
+            loadedItems = AudioItem.loadItems(getActivity(), "Mix");
 
             items.clear();
 

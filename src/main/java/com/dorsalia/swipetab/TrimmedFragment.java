@@ -130,7 +130,7 @@ public class TrimmedFragment extends Fragment {
                 final AudioItem selectedObject = trimmedSongs.get(position);
                 if (selectedObject != null) {
                     // Placeholder items ignore taps and never open the menu.
-                    if(!selectedObject.isPlaceholder())
+                    if(!selectedObject.isAd())
                     {
                         // These fields are shared by every dialog action below and by
                         // onActivityResult, so they must be set before the dialog opens.
@@ -399,7 +399,7 @@ public class TrimmedFragment extends Fragment {
                                                                 // are skipped because they have no file to delete.
                                                                 int songFileSize = trimmedSongs.size();
                                                                 for(int i=0;i<songFileSize;i++){
-                                                                    if(!trimmedSongs.get(i).isPlaceholder()){
+                                                                    if(!trimmedSongs.get(i).isAd()){
                                                                         deleteFile(trimmedSongs.get(i).getPath().toString());
                                                                     }
                                                                 }
@@ -415,8 +415,8 @@ public class TrimmedFragment extends Fragment {
                                                                     // player screens are closed.
                                                                     PlayerState.playlist = MediaUtils.loadEditorSongs(getContext());
                                                                     if(PlayerState.playlist.size()==0){
-                                                                        MainActivity.playerBarView.setVisibility(View.GONE);
-                                                                        MainActivity.emptyStateView.setVisibility(View.VISIBLE);
+                                                                        MainActivity.playerLayout.setVisibility(View.GONE);
+                                                                        MainActivity.emptyLayout.setVisibility(View.VISIBLE);
                                                                         getActivity().stopService(new Intent(getActivity(), SongService.class));
                                                                         if(AudioPlayerActivity.instance!=null) {
                                                                             AudioPlayerActivity.instance.finish();
@@ -622,7 +622,7 @@ public class TrimmedFragment extends Fragment {
                 final AudioItem selectedObject = trimmedSongs.get(position);
                 if (selectedObject != null) {
                     // Placeholder rows do nothing when tapped.
-                    if(!selectedObject.isPlaceholder())
+                    if(!selectedObject.isAd())
                     {
                         selectedPosition = position;
 
